@@ -1,0 +1,24 @@
+package com.drabedex.sleepmusic.music.downloadManagerPage;
+
+/**
+ * Loads durations off the main thread, then posts message 123 to the fragment's handler, even when
+ * loading failed.
+ */
+class DownloadRefreshThread extends Thread {
+    final MusicFragmentPageDownloaded fragment;
+
+    DownloadRefreshThread(MusicFragmentPageDownloaded fragmentPageDownloaded) {
+        this.fragment = fragmentPageDownloaded;
+        super();
+    }
+
+    @Override
+    public void run() {
+        try {
+            fragment.loadDurations(fragment.musicFiles);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        fragment.handler.sendEmptyMessage(123);
+    }
+}

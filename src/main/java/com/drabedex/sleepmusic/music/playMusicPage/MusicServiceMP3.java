@@ -1,0 +1,279 @@
+package com.drabedex.sleepmusic.music.playMusicPage;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.IBinder;
+
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Plays one file path at a time. Commands arrive as broadcasts. Progress, completion and errors go
+ * back as broadcasts limited to this package.
+ */
+public class MusicServiceMP3 extends Service {
+    // 对应 Context.RECEIVER_NOT_EXPORTED（API 33）
+    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
+    MediaPlayer mediaPlayer = null;
+    Timer progressTimer;
+    boolean paused = false;
+    boolean stopped = false;
+    AudioManager audioManager;
+    String currentPath;
+    private ComponentName mediaButtonReceiverName;
+    /**
+     * The activity toggle sends no reply. The media-button toggle replies with the new state,
+     * because the screen did not start that change.
+     */
+    private BroadcastReceiver controlReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String type = intent.getAction();
+            if (type.equals("action.play_music_activity")) {
+                currentPath = intent.getStringExtra("path");
+                int progress = intent.getIntExtra("progress", 0);
+                playPath(currentPath, progress);
+            } else if (type.equals("action.play_or_pause_activity")) {
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying()) {
+                        pausePlayback();
+                    } else {
+                        resumePlayback();
+                    }
+                }
+            } else if (type.equals("action.play_or_pause_media_button")) {
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying()) {
+                        pausePlayback();
+                        Intent intent1 = new Intent();
+                        intent1.setPackage("com.drabedex.sleepmusic");
+                        intent1.setAction("action.play_or_pause_service");
+                        // Type 2 means playback is now paused. Type 1 below means it is now
+                        // playing.
+                        intent1.putExtra("type", 2);
+                        sendBroadcast(intent1);
+                    } else {
+                        resumePlayback();
+                        Intent intent1 = new Intent();
+                        intent1.setPackage("com.drabedex.sleepmusic");
+                        intent1.setAction("action.play_or_pause_service");
+                        intent1.putExtra("type", 1);
+                        sendBroadcast(intent1);
+                    }
+                }
+            }
+        }
+    };
+    AudioFocusHandler focusListener;
+    /**
+     * Static, so the position saved by the last pause is shared by every instance. The value is in
+     * milliseconds.
+     */
+    public static int savedPosition;
+
+    /**
+     * Stops the progress broadcasts along with playback. Resuming starts a new timer.
+     */
+    final void pausePlayback() {
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
+            savedPosition = mediaPlayer.getCurrentPosition();
+            progressTimer.cancel();
+        }
+    }
+
+
+    /**
+     * Preparation runs on a new thread because prepare() blocks. The timer is restarted at once on
+     * the caller's thread. Ticks that arrive before start() are skipped by the isPlaying check.
+     */
+    final void playPath(final String path, final int progress) {
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    if (mediaPlayer == null) {
+                        mediaPlayer = new MediaPlayer();
+                    }
+                    // reset() returns an existing player to the idle state, so setDataSource can
+                    // be called again when switching tracks.
+                    mediaPlayer.reset();
+                    mediaPlayer.setDataSource(path);
+                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    mediaPlayer.prepare();
+                    // Seeks before starting, so playback resumes at progress milliseconds. A value
+                    // of 0 starts from the beginning.
+                    mediaPlayer.seekTo(progress);
+                    mediaPlayer.start();
+                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            if (mediaPlayer != null) {
+                                progressTimer.cancel();
+                            }
+                            Intent intent = new Intent();
+                            intent.setPackage("com.drabedex.sleepmusic");
+                            intent.setAction("action.next_song_service");
+                            sendBroadcast(intent);
+                        }
+                    });
+                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                        @Override
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                            Intent intent = new Intent();
+                            intent.setPackage("com.drabedex.sleepmusic");
+                            intent.setAction("action.error_play_service");
+                            sendBroadcast(intent);
+                            // Returning true marks the error as handled, so the completion
+                            // listener is not called after it and no next-song broadcast follows.
+                            return true;
+                        }
+                    });
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    Intent intent = new Intent();
+                    intent.setPackage("com.drabedex.sleepmusic");
+                    intent.setAction("action.error_play_service");
+                    sendBroadcast(intent);
+                } catch (IllegalStateException e) {
+                }
+            }
+        }).start();
+        try {
+            // A cancelled Timer cannot be scheduled again, so a new one replaces it.
+            progressTimer.cancel();
+            progressTimer = new Timer();
+            // The first tick is immediate, then one every 1000 ms.
+            progressTimer.scheduleAtFixedRate(new TimerTask() {
+                public void run() {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        int currentPosition = mediaPlayer.getCurrentPosition();
+                        int duration = mediaPlayer.getDuration();
+                        // A duration of 0 is sent as 1, so the reported duration is never zero.
+                        if (duration == 0) {
+                            duration = 1;
+                        }
+
+                        Intent intent = new Intent();
+                        intent.setPackage("com.drabedex.sleepmusic");
+                        intent.setAction("action.update_music_time_service");
+                        intent.putExtra("currentPosition", currentPosition);
+                        intent.putExtra("duration", duration);
+                        sendBroadcast(intent);
+                    }
+                }
+            }, 0, 1000);
+        } catch (IllegalStateException e) {
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Expects mediaPlayer to be non-null. Both callers check it first.
+     */
+    final void resumePlayback() {
+        mediaPlayer.start();
+        try {
+            progressTimer.cancel();
+            progressTimer = new Timer();
+            progressTimer.scheduleAtFixedRate(new TimerTask() {
+                public void run() {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        int currentPosition = mediaPlayer.getCurrentPosition();
+                        int duration = mediaPlayer.getDuration();
+                        if (duration == 0) {
+                            duration = 1;
+                        }
+                        Intent intent = new Intent();
+                        intent.setPackage("com.drabedex.sleepmusic");
+                        intent.setAction("action.update_music_time_service");
+                        intent.putExtra("currentPosition", currentPosition);
+                        intent.putExtra("duration", duration);
+                        sendBroadcast(intent);
+                    }
+                }
+            }, 0, 1000);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
+        // Created here so that the first cancel() in playPath or pausePlayback has a timer to act
+        // on.
+        if (progressTimer == null) {
+            progressTimer = new Timer();
+        }
+        audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        mediaButtonReceiverName = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
+        // Routes system media-button events to MediaButtonReceiver, which turns headset-hook
+        // presses into play/pause.
+        audioManager.registerMediaButtonEventReceiver(mediaButtonReceiverName);
+        focusListener = new AudioFocusHandler(this);
+        IntentFilter filter1 = new IntentFilter();
+        filter1.addAction("action.play_music_activity");
+        filter1.addAction("action.play_or_pause_activity");
+        filter1.addAction("action.play_or_pause_media_button");
+        // From API 33 a dynamic receiver must declare whether it is exported. Not exported limits
+        // it to broadcasts from this app.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(controlReceiver, filter1, RECEIVER_NOT_EXPORTED_FLAG);
+        } else {
+            registerReceiver(controlReceiver, filter1);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            // The timer is cancelled before release, so no tick queries a released player.
+            progressTimer.cancel();
+            mediaPlayer.release();
+        }
+        // Matches the registrations made in onCreate. Both must stay paired.
+        unregisterReceiver(controlReceiver);
+        audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiverName);
+        audioManager.abandonAudioFocus(focusListener);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart delivers a null intent. Nothing is replayed in that case.
+        if (intent == null) {
+            return START_STICKY;
+        } else {
+            switch (intent.getAction()) {
+                case "action.play_service_activity":
+                    // Playback starts only when audio focus is granted. Otherwise the request is
+                    // dropped.
+                    int result = audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+                    if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                        currentPath = intent.getStringExtra("path");
+                        int progress = intent.getIntExtra("progress", 0);
+                        playPath(currentPath, progress);
+                    }
+                    break;
+            }
+        }
+        return START_STICKY;
+    }
+}

@@ -1,0 +1,299 @@
+package com.drabedex.sleepmusic.music.playmusic;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Plays one file at a time through a single MediaPlayer, driven by start commands and in-app
+ * broadcasts, and reports the position once a second with "action.updateplayedtime" while playing.
+ */
+public class MusicServiceMP3 extends Service{
+    MediaPlayer mediaPlayer = null;
+    boolean shouldPlay = true;
+    Timer progressTimer;
+    /**
+     * Static: set to the pause position by pausePlayback and reset to 0 whenever a new song
+     * starts.
+     */
+    public static int lastPosition;
+    public MusicServiceMP3() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if(mediaPlayer==null)
+        {
+            mediaPlayer = new MediaPlayer();
+        }
+        if(progressTimer==null)
+        {
+            progressTimer = new Timer();
+        }
+        audioManager = (AudioManager)getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        audioFocusListener = new AudioFocusHandler(this);
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action.newProgress");
+        filter.addAction("action.playmusic");
+        filter.addAction("action.playorpause");
+
+        // From API 33 a receiver registered at runtime must declare its export state;
+        // RECEIVER_NOT_EXPORTED keeps other apps from sending these actions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(controlReceiver, filter);
+        }
+
+
+    }
+
+    private AudioManager audioManager;
+    private AudioFocusHandler audioFocusListener;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(mediaPlayer!=null)
+        {
+            progressTimer.cancel();
+            mediaPlayer.release();
+        }
+        unregisterReceiver(controlReceiver);
+        // Must pass the same listener instance that was given to requestAudioFocus.
+        audioManager.abandonAudioFocus(audioFocusListener);
+    }
+
+    private BroadcastReceiver controlReceiver=new BroadcastReceiver(){
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if(action.equals("action.newProgress"))
+            {
+                // 拖动进度条
+                int newProgress = intent.getIntExtra("newProgress", 0);
+                // newProgress is a percentage: 50 on a 180000 ms track seeks to 90000 ms. The
+                // product is an int, so at 100 it stays exact only for durations up to 21474836
+                // ms.
+                int newPosition = (newProgress*mediaPlayer.getDuration())/100;
+                mediaPlayer.seekTo(newPosition);
+
+            }
+            else if(action.equals("action.playmusic"))
+            {
+                // 播放音乐
+                String path = intent.getStringExtra("path");
+                // 初始化时的进度
+                int progress = intent.getIntExtra("progress", 0);
+                // Here progress goes straight to seekTo, so it is a position in milliseconds, not
+                // a percentage.
+                playSong(path, progress);
+            }
+            else if(action.equals("action.playorpause"))
+            {
+                if(mediaPlayer!=null)
+                {
+                    if(mediaPlayer.isPlaying())
+                    {
+                        shouldPlay = false;
+                        pausePlayback();
+                    }
+                    else
+                    {
+                        shouldPlay = true;
+                        if(mediaPlayer.isPlaying())
+                        {
+                            mediaPlayer.start();
+                        }
+                        resumePlayback();
+                    }
+                }
+
+            }
+        }
+    };
+    /**
+     * prepare() blocks on I/O, so loading runs on its own thread while the progress timer restarts
+     * at once on the calling thread; ticks before start() see isPlaying false and send nothing.
+     */
+    final void playSong(final String path,final int progress) {
+        new Thread(new Runnable(){
+            @Override
+            public void run() {
+                try
+                {
+                    if(mediaPlayer==null)
+                    {
+                        mediaPlayer = new MediaPlayer();
+                    }
+                    lastPosition=0;
+                    // reset() returns the player to idle; setDataSource on a player that already
+                    // holds a source throws IllegalStateException.
+                    mediaPlayer.reset();
+                    mediaPlayer.setDataSource(path);
+                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    mediaPlayer.prepare();
+                    mediaPlayer.seekTo(progress);
+                    mediaPlayer.start();
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        if(mediaPlayer!=null)
+                        {
+                            // Stops progress ticks before asking the app to advance with
+                            // "action.nextsong".
+                            progressTimer.cancel();
+                        }
+                        Intent intent1 = new Intent();
+                        intent1.setPackage("com.drabedex.sleepmusic");
+                        intent1.setAction("action.nextsong");
+                        sendBroadcast(intent1);
+                    }
+
+                });
+                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+                    @Override
+                    public boolean onError(MediaPlayer player, int what, int extra) {
+                        Intent intent1 = new Intent();
+                        intent1.setPackage("com.drabedex.sleepmusic");
+                        intent1.setAction("action.errorplay");
+                        sendBroadcast(intent1);
+                        // Returning true marks the error handled, so MediaPlayer does not also
+                        // call onCompletion and no next-song broadcast follows.
+                        return true;
+                    }
+                });
+                }catch (IOException e) {
+                    e.printStackTrace();
+                    Intent intent1 = new Intent();
+                    intent1.setPackage("com.drabedex.sleepmusic");
+                    intent1.setAction("action.errorplay");
+                    sendBroadcast(intent1);
+                }
+            }
+        }).start();
+
+        try
+        {
+            // A cancelled Timer cannot take new tasks, so each restart builds a fresh one.
+            progressTimer.cancel();
+            progressTimer = new Timer();
+            progressTimer.scheduleAtFixedRate(new TimerTask(){
+
+                @Override
+                public void run() {
+                    if(mediaPlayer!=null && mediaPlayer.isPlaying()){
+                        int playedTime = mediaPlayer.getCurrentPosition();
+                        int dur = mediaPlayer.getDuration();
+                        // Guards the division below against a zero duration.
+                        if(dur==0)
+                            dur=1;
+                        Intent intent1 = new Intent();
+                        intent1.setPackage("com.drabedex.sleepmusic");
+                        intent1.setAction("action.updateplayedtime");
+                        intent1.putExtra("playedTime", playedTime);
+                        intent1.putExtra("duration", dur);
+                        // Integer division of milliseconds: 90000/180000 gives 0, so this is 1
+                        // only once the position reaches the duration. Receivers must read the key
+                        // as spelled, "progrees".
+                        intent1.putExtra("progrees", playedTime/dur);
+                        sendBroadcast(intent1);
+                    }
+                }}, 0, 1000);
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    final void pausePlayback() {
+        if(mediaPlayer!=null)
+        {
+            mediaPlayer.pause();
+            lastPosition = mediaPlayer.getCurrentPosition();
+            progressTimer.cancel();
+        }
+    }
+    /**
+     * Does not check mediaPlayer for null; callers must.
+     */
+    final void resumePlayback()
+    {
+        mediaPlayer.start();
+        try
+        {
+            progressTimer.cancel();
+            progressTimer = new Timer();
+            progressTimer.scheduleAtFixedRate(new TimerTask(){
+
+                @Override
+                public void run() {
+                    if(mediaPlayer!=null && mediaPlayer.isPlaying()){
+                        int playedTime = mediaPlayer.getCurrentPosition();
+                        int dur = mediaPlayer.getDuration();
+                        if(dur==0)
+                            dur=1;
+                        Intent intent1 = new Intent();
+                        intent1.setPackage("com.drabedex.sleepmusic");
+                        intent1.setAction("action.updateplayedtime");
+                        intent1.putExtra("playedTime", playedTime);
+                        intent1.putExtra("duration", dur);
+                        intent1.putExtra("progrees", playedTime/dur);
+                        sendBroadcast(intent1);
+                    }
+                }}, 0, 1000);
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Focus is requested on every start command; a refusal is only logged and playback still
+        // proceeds.
+        int result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
+        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            Log.i("MusicServiceMP3", "requestAudioFocus successfully.");
+        } else {
+            Log.e("MusicServiceMP3", "requestAudioFocus failed.");
+        }
+
+        // A null intent arrives when the system restarts this START_STICKY service; nothing is
+        // played then.
+        if (intent != null) {
+            String action = intent.getAction();
+            // Switching on a null String throws NullPointerException, so every start intent must
+            // carry an action.
+            switch (action) {
+                case "play":
+                    String path = intent.getStringExtra("path");
+                    int progress = intent.getIntExtra("progress",0);
+                    playSong(path,progress);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // This service wants to run until explicitly stopped
+        return START_STICKY;
+    }
+}

@@ -1,0 +1,61 @@
+package com.drabedex.sleepmusic.proguard;
+
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.concurrent.TimeUnit;
+
+public class HttpClientHelper {
+
+	private static OkHttpClient httpClient;
+
+	
+	public static OkHttpClient getHttpClient() {
+		if (httpClient== null) {
+			synchronized(HttpClientHelper.class){
+				OkHttpClient client = new OkHttpClient();
+			    client.a(10, TimeUnit.SECONDS);
+			    client.c(10, TimeUnit.SECONDS);
+			    client.b(30, TimeUnit.SECONDS);
+				client.setCookieHandler(new CookieManager(null,CookiePolicy.ACCEPT_ORIGINAL_SERVER));
+				httpClient = client;
+			}
+		}
+		return httpClient;
+	}
+	
+	public static Response getResponse( String url)
+	{
+		Request.Builder requestBuild = new Request.Builder();
+		requestBuild .a(url);
+		Request oR = requestBuild.a();
+		Response oResponse = null;
+		try {
+			oResponse = getHttpClient().newCall(oR).a();
+		if (oResponse.d()) {
+			return oResponse;
+		}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	public static String fetchString( String url) {
+		String body = null;
+		try {
+			Response oResponse= getResponse(url);
+			if(oResponse!=null){
+			    body = oResponse.h().f();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return body;
+	}
+	
+	
+}
