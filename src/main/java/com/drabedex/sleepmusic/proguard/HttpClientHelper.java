@@ -18,9 +18,9 @@ public class HttpClientHelper {
 		if (httpClient== null) {
 			synchronized(HttpClientHelper.class){
 				OkHttpClient client = new OkHttpClient();
-			    client.a(10, TimeUnit.SECONDS);
-			    client.c(10, TimeUnit.SECONDS);
-			    client.b(30, TimeUnit.SECONDS);
+			    client.setConnectTimeout(10, TimeUnit.SECONDS);
+			    client.setWriteTimeout(10, TimeUnit.SECONDS);
+			    client.setReadTimeout(30, TimeUnit.SECONDS);
 				client.setCookieHandler(new CookieManager(null,CookiePolicy.ACCEPT_ORIGINAL_SERVER));
 				httpClient = client;
 			}
@@ -31,12 +31,12 @@ public class HttpClientHelper {
 	public static Response getResponse( String url)
 	{
 		Request.Builder requestBuild = new Request.Builder();
-		requestBuild .a(url);
-		Request oR = requestBuild.a();
+		requestBuild .url(url);
+		Request oR = requestBuild.build();
 		Response oResponse = null;
 		try {
-			oResponse = getHttpClient().newCall(oR).a();
-		if (oResponse.d()) {
+			oResponse = getHttpClient().newCall(oR).execute();
+		if (oResponse.isSuccessful()) {
 			return oResponse;
 		}
 		} catch (IOException e) {
@@ -49,7 +49,7 @@ public class HttpClientHelper {
 		try {
 			Response oResponse= getResponse(url);
 			if(oResponse!=null){
-			    body = oResponse.h().f();
+			    body = oResponse.body().string();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

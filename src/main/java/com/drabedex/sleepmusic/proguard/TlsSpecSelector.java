@@ -1,6 +1,7 @@
 package com.drabedex.sleepmusic.proguard;
 
 import com.squareup.okhttp.ConnectionSpec;
+import com.squareup.okhttp.internal.Internal;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -49,7 +50,7 @@ public final class TlsSpecSelector {
         }
 
         compatible = isCompatible(sslSocket);
-        InternalAccess.instance.applySpec(tlsConfiguration, sslSocket, fallback);
+        Internal.instance.apply(tlsConfiguration, sslSocket, fallback);
 
         return tlsConfiguration;
     }

@@ -9,7 +9,7 @@ import com.drabedex.sleepmusic.domain.DownSave;
 import com.drabedex.sleepmusic.domain.MusicFileModel;
 import com.drabedex.sleepmusic.internal.util.LogUtil;
 import com.drabedex.sleepmusic.internal.util.codec.Base64;
-import com.drabedex.sleepmusic.net.ApiClient;
+import com.drabedex.sleepmusic.proguard.HttpClientHelper;
 import com.drabedex.sleepmusic.proguard.PreferenceStore;
 
 import java.io.ByteArrayInputStream;
@@ -225,9 +225,8 @@ public class MusicStorage {
 
     // 上报播放次数，失败的次数记下，下次成功时补报
     static void updateSongHits(Context context, MusicFileModel song) {
-        ApiClient client = new ApiClient();
         try {
-            String result = client.request("http://api.musicapp.example/api/update_hits/" + song.getConid(), "");
+            String result = HttpClientHelper.fetchString("http://api.musicapp.example/api/update_hits/" + song.getConid());
             LogUtil.log("============song.getConid()=" + song.getConid());
             if (result.length() > 0) {
                 int pending = loadIntPref(context, song.getConid());
