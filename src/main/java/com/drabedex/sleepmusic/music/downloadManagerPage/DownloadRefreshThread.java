@@ -8,8 +8,8 @@ class DownloadRefreshThread extends Thread {
     final MusicFragmentPageDownloaded fragment;
 
     DownloadRefreshThread(MusicFragmentPageDownloaded fragmentPageDownloaded) {
-        this.fragment = fragmentPageDownloaded;
         super();
+        this.fragment = fragmentPageDownloaded;
     }
 
     @Override

@@ -22,10 +22,10 @@ import com.drabedex.sleepmusic.R;
 import com.drabedex.sleepmusic.domain.MusicFileModel;
 import com.drabedex.sleepmusic.domain.MusicFileModelEvent;
 import com.drabedex.sleepmusic.music.download.DownloadManager;
+import com.drabedex.sleepmusic.music.playMusicPage.PageChangeCallback;
 import com.drabedex.sleepmusic.music.util.MusicStorage;
 import com.drabedex.sleepmusic.proguard.MusicDataFacade;
 import com.drabedex.sleepmusic.proguard.MusicPageAdapter;
-import com.drabedex.sleepmusic.proguard.PageChangeListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -102,7 +102,7 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 		fragments.add(downloadingFragment);
 		
 		new MusicPageAdapter(getSupportFragmentManager(), viewPager, fragments)
-		.setPageChangeListener(new PageChangeListener(){
+		.setPageChangeListener(new PageChangeCallback(){
 			@Override
 			public void onPageSelected(int position) {
 				// This reads the context field, not the local declared further down. It works only
@@ -214,7 +214,7 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 						// Assumes items lines up with getCount(). The contains check keeps
 						// repeated select-all taps from adding duplicates to selectedItems.
 						MusicFileModel item = adapter.items.get(i);
-						adapter.checkedFlags.put(item.getUrl(), true);
+						adapter.checkedStates.put(item.getUrl(), true);
 						if (!adapter.selectedItems.contains(item)) {
 							adapter.selectedItems.add(item);
 						}
@@ -231,7 +231,7 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 					for ( int i = 0; i < downloadedFragment.getAdapter().getCount(); i++){
 
 						MusicFileModel item = adapter.items.get(i);
-						adapter.checkedFlags.put(item.getUrl(), true);
+						adapter.checkedStates.put(item.getUrl(), true);
 
 						if (!adapter.selectedItems.contains(item)) {
 							adapter.selectedItems.add(item);
@@ -347,9 +347,9 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 														//删除adapter数据
 
 														//删除列表中的状态
-														adapter.editFlags.remove(localFile.getUrl());
+														adapter.editStates.remove(localFile.getUrl());
 														
-														adapter.checkedFlags.remove(localFile.getUrl());
+														adapter.checkedStates.remove(localFile.getUrl());
 														// 删除数据列表数据
 														for ( int j = adapter.items.size()-1;j >= 0; j--){
 				
@@ -476,8 +476,8 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 												}
 
 												// 删除列表中的状态
-												adapter.editFlags.remove(localFile.getUrl());
-												adapter.checkedFlags.remove(localFile.getUrl());
+												adapter.editStates.remove(localFile.getUrl());
+												adapter.checkedStates.remove(localFile.getUrl());
 												
 												
 												// 删除数据列表数据
@@ -532,7 +532,7 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 		DownloadingAdapter adapter = downloadingFragment.getAdapter();
 		if (adapter.getCount() > 0) {
 			for (int i = 0; i < adapter.getCount(); i++) {
-				adapter.editFlags.put(adapter.items.get(i).getUrl(), checked);
+				adapter.editStates.put(adapter.items.get(i).getUrl(), checked);
 			}
 		}
 		adapter.notifyDataSetChanged();
@@ -541,7 +541,7 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 		DownloadedAdapter adapter =downloadedFragment.getAdapter(); 
 		if (adapter.getCount() > 0) {
 			for (int i = 0; i < adapter.getCount(); i++) {
-				adapter.editFlags.put(adapter.items.get(i).getUrl(), checked);
+				adapter.editStates.put(adapter.items.get(i).getUrl(), checked);
 			}
 		}
 		adapter.notifyDataSetChanged();

@@ -57,7 +57,7 @@ public class MusicFragmentPageDownloaded extends Fragment {
      * skipped. A positive duration is written both to the stored record for the item's URL and to
      * the in-memory model.
      */
-    private void loadDurations(List<MusicFileModel> items) {
+    void loadDurations(List<MusicFileModel> items) {
         for (int i = 0; i < items.size(); i++) {
             // count_time holds the formatted duration text; null or empty means it is not known
             // yet.
@@ -79,7 +79,7 @@ public class MusicFragmentPageDownloaded extends Fragment {
                                 .getColumnIndex(MediaStore.Audio.Media.DURATION));
                         if (duration > 0) {
                             String duration_temp = formatDuration(duration);
-                            MusicDataFacade.updateCountTime(context, items.get(i).getUrl(), duration_temp);
+                            MusicDataFacade.updateFileCountTime(context, items.get(i).getUrl(), duration_temp);
                             items.get(i).setCount_time(duration_temp);
                         }
                         cursor.moveToNext();
@@ -108,7 +108,7 @@ public class MusicFragmentPageDownloaded extends Fragment {
                                     .getColumnIndex(MediaStore.Audio.Media.DURATION));
                             if (duration > 0) {
                                 String duration_temp = formatDuration(duration);
-                                MusicDataFacade.updateCountTime(context, items.get(i).getUrl(), duration_temp);
+                                MusicDataFacade.updateFileCountTime(context, items.get(i).getUrl(), duration_temp);
                                 items.get(i).setCount_time(duration_temp);
                             }
                             cursor_temp.moveToNext();
@@ -237,7 +237,7 @@ public class MusicFragmentPageDownloaded extends Fragment {
     void reloadMusicList() {
         musicFiles.clear();
         // Only finished downloads (progress 100), newest first.
-        List<MusicFileModel> list = MusicDataFacade.queryFileModels(getActivity(), "  progress = 100 ", " updateTime desc ");
+        List<MusicFileModel> list = MusicDataFacade.listFileModels(getActivity(), "  progress = 100 ", " updateTime desc ");
         for (MusicFileModel model : list) {
             musicFiles.add(model);
         }

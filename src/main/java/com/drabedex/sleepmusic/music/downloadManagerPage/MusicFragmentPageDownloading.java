@@ -109,7 +109,7 @@ public class MusicFragmentPageDownloading extends Fragment {
     void loadList() {
         musicList.clear();
         // Only unfinished downloads, oldest first.
-        List<MusicFileModel> list = MusicDataFacade.queryFileModels(getActivity(), "  progress < 100 ", " updateTime asc ");
+        List<MusicFileModel> list = MusicDataFacade.listFileModels(getActivity(), "  progress < 100 ", " updateTime asc ");
         for (MusicFileModel model : list) {
             musicList.add(model);
         }

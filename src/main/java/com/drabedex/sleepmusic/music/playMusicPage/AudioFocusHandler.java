@@ -53,7 +53,7 @@ class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener {
                         Intent intent = new Intent();
                         intent.setPackage("com.drabedex.sleepmusic");
                         intent.setAction("action.play_or_pause_service");
-                        intent.putExtra("play", 2);
+                        intent.putExtra("type", 2);
                         service.sendBroadcast(intent);
                     } else {
                         service.stopped = true;

@@ -8,8 +8,8 @@ class DownloadProgressResetThread extends Thread {
     final MusicActivity activity;
 
     DownloadProgressResetThread(MusicActivity activity) {
-        this.activity = activity;
         super();
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ class DownloadQueueThread extends Thread {
     final MusicActivity activity;
 
     DownloadQueueThread(MusicActivity activity) {
-        this.activity = activity;
         super();
+        this.activity = activity;
     }
 
     @Override

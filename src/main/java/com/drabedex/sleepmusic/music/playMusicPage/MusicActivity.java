@@ -377,12 +377,12 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 
 
-				sortByNameLayoutTop = (LinearLayout) v.findViewById(R.id.order_by_time);
-				sortByArtistLayout = (LinearLayout) v.findViewById(R.id.order_by_sid);
-				sortByHotLayout = (LinearLayout) v.findViewById(R.id.order_by_hot);
+				sortByNameLayoutTop = (LinearLayout) v.findViewById(R.id.music_menu_display);
+				sortByArtistLayout = (LinearLayout) v.findViewById(R.id.music_menu_sort);
+				sortByHotLayout = (LinearLayout) v.findViewById(R.id.music_menu_download_manager);
 
-				sortByTimeLayout = (LinearLayout) v.findViewById(R.id.order_by_desc);
-				sortByNameLayout = (LinearLayout) v.findViewById(R.id.order_by_asc);
+				sortByTimeLayout = (LinearLayout) v.findViewById(R.id.music_menu_setting);
+				sortByNameLayout = (LinearLayout) v.findViewById(R.id.music_menu_exit);
 				sortIcon = (ImageView) v.findViewById(R.id.ordericon1);
 				sortText = (TextView) v.findViewById(R.id.ordericon3);
 
@@ -425,13 +425,13 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 
 
-				themeRedLayout = (LinearLayout) v.findViewById(R.id.theme_red);
-				themeBlueLayout = (LinearLayout) v.findViewById(R.id.theme_blue);
-				themeGreenLayout = (LinearLayout) v.findViewById(R.id.theme_green);
-				themeOrangeLayout = (LinearLayout) v.findViewById(R.id.theme_orange);
-				themePurpleLayout = (LinearLayout) v.findViewById(R.id.theme_purple);
-				themeGrayLayout = (LinearLayout) v.findViewById(R.id.theme_gray);
-				themeRootLayout = (RelativeLayout) v.findViewById(R.id.root_theme);
+				themeRedLayout = (LinearLayout) v.findViewById(R.id.theme_default_icon);
+				themeBlueLayout = (LinearLayout) v.findViewById(R.id.theme_play_icon);
+				themeGreenLayout = (LinearLayout) v.findViewById(R.id.theme_edit_icon);
+				themeOrangeLayout = (LinearLayout) v.findViewById(R.id.theme_refresh_icon);
+				themePurpleLayout = (LinearLayout) v.findViewById(R.id.theme_help_icon);
+				themeGrayLayout = (LinearLayout) v.findViewById(R.id.theme_icon_gray);
+				themeRootLayout = (RelativeLayout) v.findViewById(R.id.theme_more_icon);
 
 
 				themeIconRed = (ImageView) v.findViewById(R.id.theme_icon_red);//主题 小图标
@@ -439,7 +439,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				themeIconGreen = (ImageView) v.findViewById(R.id.theme_icon_green);
 				themeIconOrange = (ImageView) v.findViewById(R.id.theme_icon_orange);
 				themeIconPurple = (ImageView) v.findViewById(R.id.theme_icon_purple);
-				themeIconGray = (ImageView) v.findViewById(R.id.theme_icon_gray);
+				themeIconGray = (ImageView) v.findViewById(R.id.theme_gray_check);
 
 
 				themeRedLayout.setOnClickListener(new SleepTimerClickListener(this));
@@ -1726,7 +1726,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		/** 刷新播放的 音乐的model信息*/
 		private void refreshPlayer(boolean playable){
 				titleText.setText(songName);
-				MusicStorage.recordPlayedSong(context, currentSong);
+				MusicStorage.startSongDownload(context, currentSong);
 				if (!playing) {
 						playing = true;
 				}

@@ -9,7 +9,7 @@ import com.drabedex.sleepmusic.R;
 import com.drabedex.sleepmusic.domain.MusicFileModel;
 import com.drabedex.sleepmusic.proguard.BaseListAdapter;
 import com.drabedex.sleepmusic.proguard.ItemClickListener;
-import com.drabedex.sleepmusic.proguard.ViewHolder;
+import com.drabedex.sleepmusic.proguard.ItemViewHolder;
 import com.drabedex.sleepmusic.view.MarqueeText;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class MusicListAdapter extends BaseListAdapter<MusicFileModel> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, final int position, final MusicFileModel t) {
+    protected void convert(ItemViewHolder holder, final int position, final MusicFileModel t) {
         super.convert(holder, position, t);
         // Row numbers start at 1.
         holder.setText(R.id.playingText, String.valueOf(position+1));
@@ -40,9 +40,9 @@ public class MusicListAdapter extends BaseListAdapter<MusicFileModel> {
         name.setText(t.getName());
         MarqueeText playingName = (MarqueeText) holder.getView(R.id.playingName);
         ImageView playingIcon = (ImageView) holder.getView(R.id.playingIcon);
-        ImageView download = (ImageView) holder.getView(R.id.download);
-        ImageView complete = (ImageView) holder.getView(R.id.complete);
-        TextView cp = (TextView) holder.getView(R.id.cp);
+        ImageView download = (ImageView) holder.getView(R.id.play_bar_layout);
+        ImageView complete = (ImageView) holder.getView(R.id.download_bar_done);
+        TextView cp = (TextView) holder.getView(R.id.download_bar_loading);
         cp.getPaint().setFakeBoldText(true);
         // progress encoding: 100 means downloaded, -1 means waiting, 0 means not downloaded (shows
         // the download button), and any other value is shown as a percentage, such as 42 giving
