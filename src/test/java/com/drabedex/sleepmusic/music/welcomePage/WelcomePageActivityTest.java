@@ -1,0 +1,80 @@
+package com.drabedex.sleepmusic.music.welcomePage;
+
+import android.content.Intent;
+
+import com.drabedex.sleepmusic.TestEnv;
+import com.drabedex.sleepmusic.music.playMusicPage.MusicActivity;
+import com.drabedex.sleepmusic.music.util.MusicStorage;
+import com.drabedex.sleepmusic.proguard.MusicDataFacade;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import musicserver.MusicApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomePageActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestEnv.resetSingletons();
+        TestEnv.device(500);
+    }
+
+    private Intent launch(Intent start) throws Exception {
+        final ActivityController<WelcomePageActivity> controller =
+                Robolectric.buildActivity(WelcomePageActivity.class, start).setup();
+        TestEnv.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return controller.get().isFinishing();
+            }
+        }, 20000);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void storesTheCatalogAndOpensThePlayerWithTheGivenSong() throws Exception {
+        MusicApiServer server = TestEnv.server();
+        int lists = server.requests("/api/lists/1503");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), WelcomePageActivity.class)
+                .putExtra("sid", "60401").putExtra("catid", "1504");
+
+        Intent next = launch(start);
+
+        assertEquals(MusicActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("60401", next.getStringExtra("sid"));
+        assertEquals("1504", next.getStringExtra("catid"));
+        assertEquals(lists + 1, server.requests("/api/lists/1503"));
+        // catids 1503 and 1519 are dropped; five categories remain
+        assertEquals(5, MusicDataFacade.listSongMenus(RuntimeEnvironment.getApplication()).size());
+        assertEquals(4, MusicDataFacade.querySingCatContents(RuntimeEnvironment.getApplication(), "1504").size());
+        assertEquals(1, MusicStorage.getIntPref(RuntimeEnvironment.getApplication(), "my_update_versions"));
+
+        // a second start with the same list_ver does not fetch the lists again
+        launch(new Intent(RuntimeEnvironment.getApplication(), WelcomePageActivity.class));
+        assertEquals(lists + 1, server.requests("/api/lists/1503"));
+    }
+
+    @Test
+    public void withTheServerDownThePlayerStillOpens() throws Exception {
+        TestEnv.stopServer();
+
+        Intent next = launch(new Intent(RuntimeEnvironment.getApplication(), WelcomePageActivity.class));
+
+        assertEquals(MusicActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(MusicDataFacade.listSongMenus(RuntimeEnvironment.getApplication()).isEmpty());
+        assertEquals(0, MusicStorage.getIntPref(RuntimeEnvironment.getApplication(), "my_update_versions"));
+    }
+}
