@@ -19,13 +19,13 @@ import java.util.List;
 public class SongPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
 
     private Context context;
-    private List<SongPageFragment> fragments;
+    private List<? extends Fragment> fragments;
     private FragmentManager fragmentManager;
     private ViewPager viewPager;
     private PageChangeCallback pageListener;
     private int currentPosition = 0;
     public SongPagerAdapter(Context context, FragmentManager fragmentManager,
-                            ViewPager viewPager, List<SongPageFragment> fragments) {
+                            ViewPager viewPager, List<? extends Fragment> fragments) {
         this.context = context;
         this.fragments = fragments;
         this.fragmentManager = fragmentManager;

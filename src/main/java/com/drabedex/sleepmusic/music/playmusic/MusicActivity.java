@@ -41,7 +41,7 @@ import android.widget.Toast;
 
 import com.drabedex.android.videocache.CacheListener;
 import com.drabedex.android.videocache.HttpProxyCacheServer;
-import com.drabedex.android.videocache.o;
+import com.drabedex.android.videocache.ProxyCacheInfo;
 import com.drabedex.sleepmusic.AbsCommonActivity;
 import com.drabedex.sleepmusic.MyApplication;
 import com.drabedex.sleepmusic.R;
@@ -51,16 +51,19 @@ import com.drabedex.sleepmusic.domain.MusicPlayListEntity;
 import com.drabedex.sleepmusic.domain.MusicSongListEntity;
 import com.drabedex.sleepmusic.music.download.DownServiceMP3;
 import com.drabedex.sleepmusic.music.download.DownloadManager;
-import com.drabedex.sleepmusic.proguard.LocalSongInfo;
-import com.drabedex.sleepmusic.proguard.MusicDbHelper;
-import com.drabedex.sleepmusic.proguard.MusicFileUtils;
-import com.drabedex.sleepmusic.proguard.OnSongChildClickListener;
-import com.drabedex.sleepmusic.proguard.OnSongClickListener;
+import com.drabedex.sleepmusic.music.playMusicPage.MusicListAdapter;
+import com.drabedex.sleepmusic.music.playMusicPage.MusicListLoader;
+import com.drabedex.sleepmusic.music.playMusicPage.SongPagerAdapter;
+import com.drabedex.sleepmusic.music.util.Mp3TagReader;
+import com.drabedex.sleepmusic.music.util.MusicStorage;
+import com.drabedex.sleepmusic.proguard.ItemClickListener;
+import com.drabedex.sleepmusic.proguard.ItemPlayListener;
+import com.drabedex.sleepmusic.proguard.ItemViewHolder;
+import com.drabedex.sleepmusic.proguard.MusicDataFacade;
 import com.drabedex.sleepmusic.proguard.RotateAnimListener;
-import com.drabedex.sleepmusic.proguard.SongViewHolder;
 import com.drabedex.sleepmusic.response.MusicSingCatContentsBean;
 import com.drabedex.sleepmusic.response.MusicSongMenu;
-import com.drabedex.sleepmusic.view.DensityUtil;
+import com.drabedex.sleepmusic.view.DisplayUtils;
 import com.drabedex.sleepmusic.view.MarqueeText;
 
 import java.io.File;
@@ -118,8 +121,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	private PendingIntent contentIntent;
 	private RemoteViews mRemoteViews;
 	DrawerLayout mDrawerLayout;
-	PlaylistLoader loader;
-	SongListAdapter adapter;
+	MusicListLoader loader;
+	MusicListAdapter adapter;
 	LinearLayoutManager layoutManager;
 	int lastPageSize;
 	PopupWindow menuPopupWindow;
@@ -265,7 +268,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				}
 
 			} else if (action.equals("action.page")) {
-				index = intent.getIntExtra("position", 1);
+				index = intent.getIntExtra("current_page", 1);
 				if (ivList != null && ivList.size() > 1) {
 					for (int i = 1; i <= ivList.size(); i++) {
 						if (index == i) {
@@ -301,13 +304,13 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			} else if (action.equals("action.errorplay")) {
 				if (lastErrorUrl.equals(mp3file) && !mp3file.equals("")) {
 
-					MusicFileUtils.removeCacheFile(currentSong, context);
+					MusicStorage.deleteDownloadedSong(currentSong, context);
 					playNextSong();
 				} else {
 
 					lastErrorUrl = mp3file;
-					MusicFileUtils.removeLocalFile(currentSong, context);
-					MusicFileUtils.removeCacheFile(currentSong, context);
+					MusicStorage.deleteLocalSong(currentSong, context);
+					MusicStorage.deleteDownloadedSong(currentSong, context);
 					playCurrentSong();
 					if (adapter != null && mp3filename != null && !mp3filename.equals("")) {
 						adapter.setPlayingSid(mp3filename);
@@ -366,8 +369,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		}
 
 		if (cat_id != null && !cat_id.equals("")) {
-			loader.load(cat_id);
-			myplaylist = loader.getSongs();
+			loader.loadMusicList(cat_id);
+			myplaylist = loader.getMusicList();
 			if (myplaylist != null && myplaylist.size() > 0) {
 				if (mp3filename != null && !mp3filename.equals("")) {
 					boolean find = false;
@@ -420,8 +423,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			playmusic_current_id_song_name = list_all.get(1).getCatname();
 
 			if (loader != null) {
-				loader.load(cat_id);
-				myplaylist = loader.getSongs();
+				loader.loadMusicList(cat_id);
+				myplaylist = loader.getMusicList();
 				if (myplaylist != null && myplaylist.size() > 0) {
 					listposition = 0;
 					currentSong = myplaylist.get(listposition);
@@ -471,10 +474,10 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 		context = MusicActivity.this;
 
-		loader = new PlaylistLoader(context);
+		loader = new MusicListLoader(context);
 
 		initViews();
-		bindClickListeners();
+		setListeners();
 		initData();
 
 		new MusicLoadThread(this).start();
@@ -537,8 +540,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	private String getProxy(String mp3file) {
 		proxyServer = MyApplication.getProxy(this);
 		proxyServer.registerCacheListener(this, mp3file);
-		o.c(mp3name);
-		o.b(mp3filename);
+		ProxyCacheInfo.setSongName(mp3name);
+		ProxyCacheInfo.setSongSid(mp3filename);
 		return proxyServer.getProxyUrl(mp3file);
 	}
 
@@ -554,8 +557,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			if (lastSavedSid != mp3filename && mp3file != null && !mp3file.equals("")) {
 				String total_time = getProgressTime(duration);
 				tv_total_time.setText(total_time);
-				if (MusicDbHelper.containsUrl(context, mp3file)) {
-					MusicDbHelper.updateDuration(context, mp3file, total_time);
+				if (MusicDataFacade.hasPendingFile(context, mp3file)) {
+					MusicDataFacade.updateFileCountTime(context, mp3file, total_time);
 					lastSavedSid = mp3filename;
 				}
 			}
@@ -565,7 +568,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	private void onSongFinished(boolean status) {
 		title.setText(mp3name);
-		MusicFileUtils.savePlayingSong(context, currentSong);
+		MusicStorage.startSongDownload(context, currentSong);
 		if (isPlaying == false) {
 			isPlaying = true;
 		}
@@ -584,10 +587,10 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 						currentSong.setLocalname(mp3name);
 					}
 					currentSong.setProgress(100);
-					if (MusicDbHelper.containsUrl(context, mp3file)) {
-						MusicDbHelper.updateSong(context, mp3file, 100, "", currentSong.getLocalname());
+					if (MusicDataFacade.hasPendingFile(context, mp3file)) {
+						MusicDataFacade.updateDownloadProgress(context, mp3file, 100, "", currentSong.getLocalname());
 					} else {
-						MusicDbHelper.insertSong(context, currentSong);
+						MusicDataFacade.saveFileModel(context, currentSong);
 					}
 					cacheTaskPendingRename = false;
 				}
@@ -626,8 +629,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				if (myplaylist != null && myplaylist.size() > 0) {
 					myplaylist.clear();
 				}
-				loader.load(catid);
-				myplaylist = loader.getSongs();
+				loader.loadMusicList(catid);
+				myplaylist = loader.getMusicList();
 			}
 		}
 	}
@@ -654,8 +657,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	}
 
 	//  获取指定位置可见item的viewholder
-	private SongViewHolder getSongViewHolder(int position) {
-		SongViewHolder holder = null;
+	private ItemViewHolder getSongViewHolder(int position) {
+		ItemViewHolder holder = null;
 		try {
 			int firstItem = layoutManager.findFirstVisibleItemPosition();
 			int lastItem = layoutManager.findLastVisibleItemPosition();
@@ -664,7 +667,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				View view = songRecyclerView.getChildAt(position - firstItem);
 				if (view != null) {
 					if (songRecyclerView.getChildViewHolder(view) != null) {
-						return (SongViewHolder) songRecyclerView.getChildViewHolder(view);
+						return (ItemViewHolder) songRecyclerView.getChildViewHolder(view);
 					}
 				}
 			}
@@ -746,7 +749,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 		if (list_all == null || list_all.size() <= 0) {
 
-			myPlaylistTable = MusicDbHelper.getSongMenus(context);
+			myPlaylistTable = MusicDataFacade.listSongMenus(context);
 			if (myPlaylistTable != null && myPlaylistTable.size() > 0) {
 				MusicSongMenu localMenu = new MusicSongMenu();
 				localMenu.setCatname("本地儿歌");
@@ -757,7 +760,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		}
 
 		if (tj_playlist == null || tj_playlist.size() <= 0) {
-			tj_playlist = MusicDbHelper.getCatContents(context, "");
+			tj_playlist = MusicDataFacade.querySingCatContents(context, "");
 		}
 
 		if (tj_playlist.size() > 0 && list_all.size() > 0) {
@@ -857,17 +860,17 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 								model.setLocalname(model.getName());
 							}
 							model.setProgress(100);
-							if (MusicDbHelper.containsUrl(context, url)) {
-								MusicDbHelper.updateSong(context, url, 100, "", model.getLocalname());
+							if (MusicDataFacade.hasPendingFile(context, url)) {
+								MusicDataFacade.updateDownloadProgress(context, url, 100, "", model.getLocalname());
 							} else {
-								MusicDbHelper.insertSong(context, model);
+								MusicDataFacade.saveFileModel(context, model);
 							}
 							needRenameFile = false;
 						}
 					}
 				} else {
 					startSongDownload(context, nextIndex, model);
-					MusicDbHelper.insertSong(context, model);
+					MusicDataFacade.saveFileModel(context, model);
 				}
 
 			}
@@ -950,7 +953,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	private void showTimerPopup() {
 		if (menuPopupWindow != null) {
-			popuoffsetx = DensityUtil.dip2px(183.0F, context);
+			popuoffsetx = DisplayUtils.dpToPx(183, context);
 			menuPopupWindow.showAsDropDown(rl_top_bar, rl_top_bar.getWidth() - popuoffsetx, 0);
 			menuPopupWindow.setFocusable(true);
 			menuPopupWindow.setOutsideTouchable(true);
@@ -1063,17 +1066,17 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			}
 		});
 		if (adapter != null)
-			adapter.setOnDownloadClickListener(new OnSongClickListener<MusicFileModel>() {
+			adapter.setListener(new ItemClickListener<MusicFileModel>() {
 				@Override
-				public void onSongClick(View v, int position, MusicFileModel item) {
+				public void onItemClick(View v, int position, MusicFileModel item) {
 					startSongDownload(context, position, item);
-					MusicDbHelper.insertSong(context, item);
+					MusicDataFacade.saveFileModel(context, item);
 				}
 			});
 		if (adapter != null)
-			adapter.setOnItemClickListener(new OnSongChildClickListener<MusicFileModel>() {
+			adapter.setPlayListener(new ItemPlayListener<MusicFileModel>() {
 				@Override
-				public void onChildClick(View v, int parentPosition, int childPosition, MusicFileModel item) {
+				public void onPlay(View v, int parentPosition, int childPosition, MusicFileModel item) {
 					listposition = childPosition;
 					playCurrentSong();
 					if (adapter != null && mp3filename != null && !mp3filename.equals("")) {
@@ -1092,7 +1095,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			((MusicFileModel) adapter.getItem(position)).setProgress(-1);
 			adapter.notifyItemChanged(position);
 		}
-		DownServiceMP3.startDownload(context, position, model.getUrl(), model);
+		DownServiceMP3.sendDownloadIntent(context, position, model.getUrl(), model);
 	}
 
 	@Override
@@ -1158,7 +1161,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void bindClickListeners() {
+	protected void setListeners() {
 
 		iv_menu.setOnClickListener(this);
 		iv_more.setOnClickListener(this);
@@ -1197,13 +1200,13 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		}
 		if (pagecount > 1) {
 
-			int ivWidthHeight = DensityUtil.dip2px(7.0F, context);
+			int ivWidthHeight = DisplayUtils.dpToPx(7, context);
 			index = savedcurrentpage_;
 			for (int i = 1; i <= pagecount; i++) {
 				ImageView mImageView = new ImageView(context);
 
 				LinearLayout.LayoutParams mBtnLp = new LinearLayout.LayoutParams(ivWidthHeight, ivWidthHeight);
-				mBtnLp.setMargins(DensityUtil.dip2px(5.0F, context), 0, DensityUtil.dip2px(5.0F, context), 0);
+				mBtnLp.setMargins(DisplayUtils.dpToPx(5, context), 0, DisplayUtils.dpToPx(5, context), 0);
 				mImageView.setLayoutParams(mBtnLp);
 
 				if (i == index) {
@@ -1308,13 +1311,13 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			String sid = currentSong.getSid();
 			String url = currentSong.getUrl();
 			String name = currentSong.getName();
-			List<MusicFileModel> ms = MusicDbHelper.getSongsBySid(context, sid);
+			List<MusicFileModel> ms = MusicDataFacade.queryFileModelsBySid(context, sid);
 			if (ms != null && ms.size() > 0) {
 				String localname = ms.get(0).getLocalname();
 				String nameSaved = ms.get(0).getName();
 				if (localname == null || localname.equals(""))
 					localname = nameSaved + "-" + sid;
-				String localFilePath = MusicFileUtils.getLocalPath(url, context, localname);
+				String localFilePath = MusicStorage.findDownloadedFile(url, context, localname);
 				if (localFilePath.length() != 0 && !localFilePath.contains("http:")) {
 					if (!localname.equals(ms.get(0).getLocalname())) {
 						cacheTaskPendingRename = true;
@@ -1322,11 +1325,11 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					}
 					playpath = localFilePath;
 				} else {
-					String old = MusicFileUtils.getLocalPath(url, context, nameSaved);
+					String old = MusicStorage.findDownloadedFile(url, context, nameSaved);
 					if (old.length() != 0 && !old.contains("http:")) {
 						try {
-							LocalSongInfo loc = new LocalSongInfo(old);
-							loc.read();
+							Mp3TagReader loc = new Mp3TagReader(old);
+							loc.parse();
 							String comment = loc.getComment();
 							if (comment.contains(sid)) {
 								playpath = old;
@@ -1352,18 +1355,18 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				}
 			} else {
 				String temp = name + "-" + sid;
-				String localFilePath = MusicFileUtils.getLocalPath(url, context, temp);
+				String localFilePath = MusicStorage.findDownloadedFile(url, context, temp);
 
 				if (localFilePath.length() != 0 && !localFilePath.contains("http:")) {
 					cacheTaskPendingRename = true;
 					playpath = localFilePath;
 					useUrlEncodedName = true;
 				} else {
-					String old = MusicFileUtils.getLocalPath(url, context, name);
+					String old = MusicStorage.findDownloadedFile(url, context, name);
 					if (old.length() != 0 && !old.contains("http:")) {
 						try {
-							LocalSongInfo loc = new LocalSongInfo(old);
-							loc.read();
+							Mp3TagReader loc = new Mp3TagReader(old);
+							loc.parse();
 							String comment = loc.getComment();
 							if (comment.contains(sid)) {
 								cacheTaskPendingRename = true;
@@ -1526,7 +1529,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		layoutManager = new LinearLayoutManager(context);
 		layoutManager.setAutoMeasureEnabled(true);
 		if (myplaylist != null && myplaylist.size() > 0) {
-			adapter = new SongListAdapter(context, myplaylist, R.layout.layout_item_song, R.layout.layout_item_song);
+			adapter = new MusicListAdapter(context, myplaylist, R.layout.layout_item_song, R.layout.layout_item_song);
 			songRecyclerView.setAdapter(adapter);
 			songRecyclerView.setLayoutManager(layoutManager);
 			if (adapter != null && mp3filename != null && !mp3filename.equals("")) {
@@ -1602,7 +1605,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	@Override
 	public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
-		SongViewHolder holder = getSongViewHolder(listposition);
+		ItemViewHolder holder = getSongViewHolder(listposition);
 		if (holder != null) {
 			if (percentsAvailable < 100) {
 				holder.setVisibility(R.id.stopDownLoad, View.GONE);
@@ -1626,15 +1629,15 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					} else {
 						currentSong.setLocalname(currentSong.getName());
 					}
-					if (MusicDbHelper.containsUrl(context, mp3file)) {
-						MusicDbHelper.updateSong(context, mp3file, 100, "", currentSong.getLocalname());
+					if (MusicDataFacade.hasPendingFile(context, mp3file)) {
+						MusicDataFacade.updateDownloadProgress(context, mp3file, 100, "", currentSong.getLocalname());
 					} else {
-						MusicDbHelper.insertSong(context, currentSong);
+						MusicDataFacade.saveFileModel(context, currentSong);
 					}
 				}
 			}
 			if (currentSong.getUrl() != null && !currentSong.getUrl().equals("")) {
-				DownloadManager.getInstance().removeTask(currentSong.getUrl());
+				DownloadManager.getInstance().cancel(currentSong.getUrl());
 			}
 			autoAdvanceSong();
 		}
@@ -1652,13 +1655,13 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			String sid = currentSong.getSid();
 			String url = currentSong.getUrl();
 			String name = currentSong.getName();
-			List<MusicFileModel> ms = MusicDbHelper.getSongsBySid(context, sid);
+			List<MusicFileModel> ms = MusicDataFacade.queryFileModelsBySid(context, sid);
 			if (ms != null && ms.size() > 0) {
 				String localname = ms.get(0).getLocalname();
 				String nameSaved = ms.get(0).getName();
 				if (localname == null || localname.equals(""))
 					localname = nameSaved + "-" + sid;
-				String path = MusicFileUtils.getLocalPath(url, context, localname);
+				String path = MusicStorage.findDownloadedFile(url, context, localname);
 				if (path.length() != 0 && !path.contains("http:")) {
 					isLocalSong = true;
 					if (!localname.equals(ms.get(0).getLocalname())) {
@@ -1666,12 +1669,12 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 						renameWithSid = true;
 					}
 				} else {
-					String old = MusicFileUtils.getLocalPath(url, context, nameSaved);
+					String old = MusicStorage.findDownloadedFile(url, context, nameSaved);
 					if (old.length() != 0 && !old.contains("http:")) {
 
 						try {
-							LocalSongInfo loc = new LocalSongInfo(old);
-							loc.read();
+							Mp3TagReader loc = new Mp3TagReader(old);
+							loc.parse();
 							String comment = loc.getComment();
 							if (comment.contains(sid)) {
 								needRenameFile = true;
@@ -1694,18 +1697,18 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				}
 			} else {
 				String temp = name + "-" + sid;
-				String path = MusicFileUtils.getLocalPath(url, context, temp);
+				String path = MusicStorage.findDownloadedFile(url, context, temp);
 				if (path.length() != 0 && !path.contains("http:")) {
 					needRenameFile = true;
 					renameWithSid = true;
 					isLocalSong = true;
 				} else {
-					String old = MusicFileUtils.getLocalPath(url, context, name);
+					String old = MusicStorage.findDownloadedFile(url, context, name);
 					if (old.length() != 0 && !old.contains("http:")) {
 
 						try {
-							LocalSongInfo loc = new LocalSongInfo(old);
-							loc.read();
+							Mp3TagReader loc = new Mp3TagReader(old);
+							loc.parse();
 							String comment = loc.getComment();
 							if (comment.contains(sid)) {
 								needRenameFile = true;
@@ -1754,7 +1757,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					}
 					myplaylist.get(i).setProgress(0);
 
-					SongViewHolder holder = getSongViewHolder(i);
+					ItemViewHolder holder = getSongViewHolder(i);
 					if (holder != null) {
 						holder.setVisibility(R.id.playorPauseImage, View.GONE);
 						holder.setVisibility(R.id.stopDownLoad, View.VISIBLE);
@@ -1772,13 +1775,13 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			dialog.getWindow().findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					MusicFileUtils.enableMobileDownload(context);
+					MusicStorage.resetDownloadFlag(context);
 					try {
 						int downTotal = myplaylist.size();
 						for (int i = 0; i < downTotal; i++) {
 							MusicFileModel m = myplaylist.get(i);
 							if (m.getUrl().equals(musicUrl)) {
-								DownServiceMP3.startDownload(context, i, m.getUrl(), m);
+								DownServiceMP3.sendDownloadIntent(context, i, m.getUrl(), m);
 							}
 						}
 					} catch (Exception e) {
@@ -1797,7 +1800,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			for (int i = 0; i < downTotal; i++) {
 				try {
 					MusicFileModel downloaded = myplaylist.get(i);
-					SongViewHolder holder = getSongViewHolder(i);
+					ItemViewHolder holder = getSongViewHolder(i);
 					if (playModel.getUrl().equals(downloaded.getUrl())) {
 						switch (playModel.getStatus()) {
 							case 1:
