@@ -7,11 +7,13 @@ import com.drabedex.sleepmusic.music.download.DownloadManager;
 import com.drabedex.sleepmusic.proguard.DatabaseManager;
 import com.drabedex.sleepmusic.proguard.MusicDatabaseHelper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import musicserver.MusicApiServer;
@@ -56,6 +58,10 @@ public final class TestEnv {
         setStatic(MusicDatabaseHelper.class, "instance", null);
         setStatic(DatabaseManager.class, "instance", null);
         setStatic(DownloadManager.class, "instance", null);
+        // the fresh DownloadManager is set up as MyApplication.onCreate sets it up
+        Method initDownloader = MyApplication.class.getDeclaredMethod("initDownloader");
+        initDownloader.setAccessible(true);
+        initDownloader.invoke(RuntimeEnvironment.getApplication());
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

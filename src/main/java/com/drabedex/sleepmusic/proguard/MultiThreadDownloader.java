@@ -302,6 +302,6 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
     }
 
     public void notifyFinished() {
-        callback.onDownloaderFinished(tag, this);
+        callback.onDownloadRemoved(tag, this);
     }
 }

@@ -244,6 +244,7 @@ public class NotificationDownloadListener implements DownloadListener {
     }
 
     private void updateNotification() {
+        notificationManager.notify(notificationId + 1000, notificationBuilder.build());
     }
 
     /**

@@ -53,7 +53,7 @@ public class Mp3TagReader {
 			byte[] iden = new byte[10];
 			stream.read(iden, 0, 10);
 			
-			int temp = ByteArrayUtils.indexOf("".getBytes(), iden, 1, 512);
+			int temp = ByteArrayUtils.indexOf("ID3".getBytes(), iden, 1, 512);
 			if (temp == -1) {
 				throw new Exception("");
 			} else {
@@ -71,19 +71,19 @@ public class Mp3TagReader {
 				if (temp != -1) {
 					
 					// Picture
-					int first = ByteArrayUtils.indexOf(new byte[] {}, data);
-					int last = ByteArrayUtils.lastIndexOf(new byte[] {}, data, 1, first) + 2;
+					int first = ByteArrayUtils.indexOf(new byte[] { (byte) 0xFF, (byte) 0xD8 }, data);
+					int last = ByteArrayUtils.lastIndexOf(new byte[] { (byte) 0xFF, (byte) 0xD9 }, data, 1, data.length) + 2;
 					byte[] picbytes = ByteArrayUtils
 							.copyOfRange(first, last, data);
 					tag.setPicture(picbytes);
 				}
 
-				temp = ByteArrayUtils.indexOf("".getBytes(), data);
+				temp = ByteArrayUtils.indexOf("TIT2".getBytes(), data);
 				if (temp != -1) {
 					byte[] title = readTextFrame(data, temp);
 					tag.setTitle(new String(title, textEncoding));
 				}
-				temp = ByteArrayUtils.indexOf("".getBytes(), data);
+				temp = ByteArrayUtils.indexOf("TPE1".getBytes(), data);
 				if (temp != -1) {
 					byte[] artist = readTextFrame(data, temp);
 					tag.setArtist(new String(artist, textEncoding));

@@ -1,0 +1,19 @@
+package com.drabedex.sleepmusic.proguard;
+
+import com.drabedex.sleepmusic.download.DownloadException;
+
+/**
+ * Results of a DownloadTask. Each task ends with exactly one of onFinished, onPaused,
+ * onCancelFinished or onFatalError.
+ */
+public interface DownloadTaskListener {
+    void onProgress(long downloaded, long length);
+
+    void onFinished();
+
+    void onPaused();
+
+    void onCancelFinished();
+
+    void onFatalError(DownloadException exception);
+}
