@@ -334,7 +334,7 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 													    DownloadManager.getInstance().cancel(filename);
 														// 删除数据库记录
 														MusicDataFacade.deleteFileModel(context, filename); 
-														MusicDataFacade.deleteThreads(context, filename);
+														MusicDataFacade.deleteThreads(context, DownloadManager.getInstance().toKey(filename));
 														// 删除未下载完的文件（url 中的单引号需转义）
 														String whereString = "  progress < 100 and url='" + String.valueOf(localFile.getUrl()).replace("'", "''") + "'";
 														List<MusicFileModel> fileModelList=MusicDataFacade.queryFileModelsOrdered(context, whereString);
