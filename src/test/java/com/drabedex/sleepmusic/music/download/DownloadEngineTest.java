@@ -31,11 +31,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import musicserver.MusicApiServer;
 
@@ -44,6 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -170,6 +174,12 @@ public class DownloadEngineTest {
         reader.parse();
         assertTrue(reader.getComment().contains("60401"));
         assertFalse(reader.getComment().contains("60402"));
+        // A file without an ID3 tag makes parse() throw; its callers take it as not this song's.
+        try {
+            new Mp3TagReader(save(new byte[4096], "plain.mp3").getPath()).parse();
+            fail();
+        } catch (Exception expected) {
+        }
 
         // Another song's file under this song's name stays; the download takes "<name>-<sid>".
         byte[] other = fetch(HOST + "/music/60402.mp3");
@@ -178,6 +188,47 @@ public class DownloadEngineTest {
         waitForDone();
         assertArrayEquals(other, Files.readAllBytes(new File(dir, "小星星.mp3").toPath()));
         assertArrayEquals(fetch(URL_1), Files.readAllBytes(new File(dir, "小星星-60401.mp3").toPath()));
+    }
+
+    @Test
+    public void cancelIntentDropsPartialDownload() throws Exception {
+        dir = new File(TestEnv.device(500), "qinbao/mp3");
+        String tag = DownloadManager.getInstance().toKey(URL_1);
+        // A download stopped earlier, 1000 bytes in; it waits to connect behind the one busy
+        // download thread when it is cancelled.
+        File temp = save(new byte[1000], MusicStorage.md5Hex(URL_1) + ".mp3.download");
+        MusicDataFacade.saveThreadInfo(app, new ThreadInfo(0, tag, URL_1, 0, 4999, 1000));
+        Field field = DownloadManager.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ExecutorService thread = (ExecutorService) field.get(DownloadManager.getInstance());
+        final CountDownLatch busy = new CountDownLatch(1);
+        thread.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        download(0, song(URL_1, "小星星", "60401"));
+
+        app.startService(new Intent(app, DownServiceMP3.class)
+                .setAction("com.drabedex.sleepmusic:action_cancel").putExtra("extra_tag", URL_1));
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DownServiceMP3.class, started).create().startCommand(0, 2);
+        busy.countDown();
+        thread.submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(temp.exists());
+        assertTrue(MusicDataFacade.queryThreads(app, tag).isEmpty());
+        assertFalse(new File(dir, "小星星.mp3").exists());
     }
 
     private File save(byte[] bytes, String name) throws Exception {

@@ -1,0 +1,176 @@
+package com.drabedex.sleepmusic.music.downloadManagerPage;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drabedex.sleepmusic.R;
+import com.drabedex.sleepmusic.TestEnv;
+import com.drabedex.sleepmusic.domain.MusicFileModel;
+import com.drabedex.sleepmusic.music.playMusicPage.MusicActivity;
+import com.drabedex.sleepmusic.music.util.MusicStorage;
+import com.drabedex.sleepmusic.music.welcomePage.WelcomePageActivity;
+import com.drabedex.sleepmusic.proguard.MusicDataFacade;
+import com.drabedex.sleepmusic.proguard.StorageDirs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: the download manager lists the downloaded songs, plays from them and deletes them. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicDownloadManagerActivityTest {
+    private Application app;
+    private ActivityController<MusicActivity> player;
+
+    @Before
+    public void setUp() throws Exception {
+        TestEnv.resetSingletons();
+        TestEnv.device(500);
+        TestEnv.server();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (player != null) {
+            // ends the player's download queue thread
+            Field bound = MusicActivity.class.getDeclaredField("serviceBound");
+            bound.setAccessible(true);
+            bound.set(player.get(), false);
+            player.pause().stop().destroy();
+        }
+    }
+
+    /** Loads the catalog through the welcome page and returns its intent for the player. */
+    private Intent loadCatalog(String sid, String catid) throws Exception {
+        final ActivityController<WelcomePageActivity> welcome = Robolectric.buildActivity(WelcomePageActivity.class,
+                new Intent(app, WelcomePageActivity.class).putExtra("sid", sid).putExtra("catid", catid)).setup();
+        TestEnv.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return welcome.get().isFinishing();
+            }
+        }, 20000);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** A finished download: its row (progress 100) and its file where the app looks for it. */
+    private File downloaded(String sid, String name, int conid) throws Exception {
+        MusicFileModel model = new MusicFileModel();
+        model.setUrl("http://api.music-service.example/music/" + sid + ".mp3");
+        model.setSid(sid);
+        model.setName(name);
+        model.setLocalname(name);
+        model.setConid(conid);
+        model.setProgress(100);
+        MusicDataFacade.saveFileModel(app, model);
+        File file = new File(StorageDirs.getMp3Directory(app), name + ".mp3");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[1024]);
+        out.close();
+        assertEquals(file.getPath(), MusicStorage.findDownloadedFile(model.getUrl(), app, name));
+        return file;
+    }
+
+    @Test
+    public void listsPlaysAndDeletesTheDownloadedSongs() throws Exception {
+        // the player starts on a downloaded song, so it streams (and caches) nothing
+        Intent toPlayer = loadCatalog("60402", "1504");
+        File tiger = downloaded("60402", "两只老虎", 2102);
+        File poem = downloaded("60601", "静夜思", 2109);
+        player = Robolectric.buildActivity(MusicActivity.class, toPlayer).setup();
+
+        // the player's menu opens the download manager
+        player.get().findViewById(R.id.popup_button).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.music_menu_download_manager).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(MusicDownloadManagerActivity.class.getName(), open.getComponent().getClassName());
+        final MusicDownloadManagerActivity manager =
+                Robolectric.buildActivity(MusicDownloadManagerActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the downloaded page lists both songs
+        final DownloadedAdapter adapter = manager.downloadedFragment.getAdapter();
+        ListView list = manager.downloadedFragment.listView;
+        assertEquals(2, list.getChildCount());
+        assertEquals(new HashSet<String>(Arrays.asList("两只老虎", "静夜思")),
+                new HashSet<String>(Arrays.asList(rowName(list, 0), rowName(list, 1))));
+
+        // a tap plays the downloaded list in the player from the tapped song, from its file
+        String tapped = rowName(list, 1);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MusicActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("本地儿歌", ((TextView) player.get().findViewById(R.id.head_music_title)).getText().toString());
+        assertEquals(tapped, ((TextView) player.get().findViewById(R.id.song_title_text)).getText().toString());
+        assertEquals(tapped.equals("静夜思") ? poem.getPath() : tiger.getPath(),
+                lastBroadcast("action.play_music_activity").getStringExtra("path"));
+
+        // edit mode, nothing selected: delete only says so
+        tap(manager.findViewById(R.id.top_bar_edit_button));
+        tap(manager.findViewById(R.id.ll_download_manager_delete));
+        assertEquals("请选择数据", ShadowToast.getTextOfLatestToast());
+
+        // select all, delete, confirm: rows and files are gone
+        tap(manager.findViewById(R.id.ll_download_manager_select_all));
+        tap(manager.findViewById(R.id.ll_download_manager_delete));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getWindow().findViewById(R.id.dialog_button_delete_sure).performClick();
+        TestEnv.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.getCount() == 0;
+            }
+        }, 10000);
+        assertTrue(MusicDataFacade.listFileModels(app, "  progress = 100 ", " updateTime desc ").isEmpty());
+        assertFalse(tiger.exists());
+        assertFalse(poem.exists());
+    }
+
+    private static String rowName(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.musicText)).getText().toString();
+    }
+
+    /** A tap, then the frames that follow it. */
+    private static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent lastBroadcast(String action) {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) {
+                return sent.get(i);
+            }
+        }
+        throw new AssertionError("no broadcast " + action);
+    }
+}
