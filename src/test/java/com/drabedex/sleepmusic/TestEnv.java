@@ -55,6 +55,14 @@ public final class TestEnv {
 
     /** Clears static state that would otherwise outlive the test's application. */
     public static void resetSingletons() throws Exception {
+        // the player's looping threads of an earlier test would reopen the database for their
+        // own, dead application
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("com.drabedex.sleepmusic.")) {
+                thread.interrupt();
+                thread.join(2000);
+            }
+        }
         setStatic(MusicDatabaseHelper.class, "instance", null);
         setStatic(DatabaseManager.class, "instance", null);
         setStatic(DownloadManager.class, "instance", null);
