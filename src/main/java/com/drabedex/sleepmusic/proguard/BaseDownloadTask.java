@@ -61,8 +61,13 @@ public abstract class BaseDownloadTask implements DownloadTask {
     @Override
     public void run() {
         if (canceled) {
-            // Canceled while waiting: the downloader has already reported it.
-            status = STATUS_CANCELED;
+            // Canceled while waiting: the first part to end reports it, when none was running.
+            synchronized (listener) {
+                status = STATUS_CANCELED;
+                if (listener.isRunning()) {
+                    listener.onCancelFinished();
+                }
+            }
             return;
         }
         Map<String, String> headers = buildRangeHeaders(threadInfo);
@@ -91,7 +96,9 @@ public abstract class BaseDownloadTask implements DownloadTask {
         synchronized (listener) {
             if (canceled) {
                 status = STATUS_CANCELED;
-                listener.onCancelFinished();
+                if (listener.isRunning()) {
+                    listener.onCancelFinished();
+                }
             } else if (error == null && threadInfo.getFinished() >= size) {
                 status = STATUS_COMPLETE;
                 listener.onFinished();

@@ -4,7 +4,7 @@ import com.drabedex.sleepmusic.download.DownloadException;
 
 /**
  * Results of a DownloadTask. Each task ends with exactly one of onFinished, onPaused,
- * onCancelFinished or onFatalError.
+ * onCancelFinished or onFatalError; a cancel is reported only while the download still runs.
  */
 public interface DownloadTaskListener {
     void onProgress(long downloaded, long length);
@@ -16,4 +16,6 @@ public interface DownloadTaskListener {
     void onCancelFinished();
 
     void onFatalError(DownloadException exception);
+
+    boolean isRunning();
 }
