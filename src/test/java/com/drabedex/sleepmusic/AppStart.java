@@ -8,22 +8,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drabedex.sleepmusic.music.playMusicPage.MusicActivity;
-import com.drabedex.sleepmusic.music.welcomePage.WelcomePageActivity;
-import com.drabedex.sleepmusic.proguard.MusicDataFacade;
-import com.drabedex.sleepmusic.response.MusicSingCatContentsBean;
-import com.drabedex.sleepmusic.response.MusicSongMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,22 +30,10 @@ public class AppStart {
     public void start() throws Exception {
         TestEnv.server();
         TestEnv.device(500);
-        final ActivityController<WelcomePageActivity> welcome =
-                Robolectric.buildActivity(WelcomePageActivity.class).setup();
-        TestEnv.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return welcome.get().isFinishing();
-            }
-        }, 20000);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = TestEnv.runWelcomePage(null);
         System.out.println("Welcome page done; it opened " + next.getComponent().getShortClassName());
         // the device's media player would read the stream; the shadow needs its length
-        for (MusicSongMenu menu : MusicDataFacade.listSongMenus(RuntimeEnvironment.getApplication())) {
-            for (MusicSingCatContentsBean song : MusicDataFacade.querySingCatContents(RuntimeEnvironment.getApplication(), menu.getCatid())) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPlayurl()), new ShadowMediaPlayer.MediaInfo(180000, 0));
-            }
-        }
+        TestEnv.songsLast(180000);
 
         MusicActivity player = Robolectric.buildActivity(MusicActivity.class, next).setup().get();
         idle();

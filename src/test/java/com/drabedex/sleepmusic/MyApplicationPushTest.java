@@ -12,7 +12,6 @@ import com.drabedex.sleepmusic.music.welcomePage.WelcomePageActivity;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,17 +38,6 @@ public class MyApplicationPushTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        if (player != null) {
-            // ends the player's download queue thread
-            Field bound = MusicActivity.class.getDeclaredField("serviceBound");
-            bound.setAccessible(true);
-            bound.set(player.get(), false);
-            player.pause().stop().destroy();
-        }
-    }
-
     /** The push service hands a clicked notification to the app's handler. */
     private Intent clickPush(String sid, String catid) {
         UMessage message = new UMessage();
@@ -69,15 +53,7 @@ public class MyApplicationPushTest {
         // catalog not loaded yet: the welcome page loads it, then opens the player on the song
         Intent toWelcome = clickPush("60401", "1504");
         assertEquals(WelcomePageActivity.class.getName(), toWelcome.getComponent().getClassName());
-        final ActivityController<WelcomePageActivity> welcome =
-                Robolectric.buildActivity(WelcomePageActivity.class, toWelcome).setup();
-        TestEnv.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return welcome.get().isFinishing();
-            }
-        }, 20000);
-        player = Robolectric.buildActivity(MusicActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        player = Robolectric.buildActivity(MusicActivity.class, TestEnv.runWelcomePage(toWelcome)).setup();
         assertEquals("经典儿歌", text(R.id.head_music_title));
         assertEquals("小星星", text(R.id.song_title_text));
 
@@ -94,20 +70,10 @@ public class MyApplicationPushTest {
         // the 小星星 of category 1505 (sid 60502), not the one of 1504 that was playing
         assertEquals("睡前摇篮曲", text(R.id.head_music_title));
         assertEquals("http://api.music-service.example/music/60502.mp3",
-                lastBroadcast("action.play_music_activity").getStringExtra("path"));
+                TestEnv.lastBroadcast("action.play_music_activity").getStringExtra("path"));
     }
 
     private String text(int id) {
         return ((TextView) player.get().findViewById(id)).getText().toString();
-    }
-
-    private Intent lastBroadcast(String action) {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (action.equals(sent.get(i).getAction())) {
-                return sent.get(i);
-            }
-        }
-        throw new AssertionError("no broadcast " + action);
     }
 }

@@ -1,19 +1,30 @@
 package com.drabedex.sleepmusic;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.drabedex.sleepmusic.music.download.DownloadManager;
+import com.drabedex.sleepmusic.music.welcomePage.WelcomePageActivity;
 import com.drabedex.sleepmusic.proguard.DatabaseManager;
 import com.drabedex.sleepmusic.proguard.MusicDatabaseHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import musicserver.MusicApiServer;
@@ -22,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: the device facts a test sets (storage mounted, free space), the stand-in music
- * server on port 80, and the app's singletons cleared so each test starts on a fresh app.
+ * server on port 80, the app's singletons cleared so each test starts on a fresh app, and the
+ * steps several tests take alike.
  */
 public final class TestEnv {
     private static MusicApiServer server;
@@ -91,5 +103,58 @@ public final class TestEnv {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Runs the welcome page on the given start intent (null: as the launcher starts it) until it
+     * finishes, and returns the intent it opened next.
+     */
+    public static Intent runWelcomePage(Intent start) throws Exception {
+        final ActivityController<WelcomePageActivity> welcome =
+                Robolectric.buildActivity(WelcomePageActivity.class, start).setup();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return welcome.get().isFinishing();
+            }
+        }, 20000);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The same, on a start that hands the welcome page a song, as a push does. */
+    public static Intent runWelcomePage(String sid, String catid) throws Exception {
+        return runWelcomePage(new Intent(RuntimeEnvironment.getApplication(), WelcomePageActivity.class)
+                .putExtra("sid", sid).putExtra("catid", catid));
+    }
+
+    /** Every song the shadowed MediaPlayer is given "lasts" this long. */
+    public static void songsLast(final int durationMs) {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(durationMs, 0);
+            }
+        });
+    }
+
+    /** Draws frames until a drawer's slide has settled, as the display would. */
+    public static void settleDrawer(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last broadcast the app sent with this action. */
+    public static Intent lastBroadcast(String action) {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) {
+                return sent.get(i);
+            }
+        }
+        throw new AssertionError("no broadcast " + action);
     }
 }

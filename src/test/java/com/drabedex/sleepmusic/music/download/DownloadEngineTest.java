@@ -194,17 +194,20 @@ public class DownloadEngineTest {
     public void cancelIntentDropsPartialDownload() throws Exception {
         dir = new File(TestEnv.device(500), "qinbao/mp3");
         String tag = DownloadManager.getInstance().toKey(URL_1);
-        // A download stopped earlier, 1000 bytes in; it waits to connect behind the one busy
-        // download thread when it is cancelled.
+        // A download stopped earlier, 1000 bytes in. It connects, then its parts wait behind the
+        // one busy download thread when it is cancelled.
         File temp = save(new byte[1000], MusicStorage.md5Hex(URL_1) + ".mp3.download");
         MusicDataFacade.saveThreadInfo(app, new ThreadInfo(0, tag, URL_1, 0, 4999, 1000));
         Field field = DownloadManager.class.getDeclaredField("executor");
         field.setAccessible(true);
         ExecutorService thread = (ExecutorService) field.get(DownloadManager.getInstance());
+        download(0, song(URL_1, "小星星", "60401"));
+        final CountDownLatch running = new CountDownLatch(1);
         final CountDownLatch busy = new CountDownLatch(1);
         thread.execute(new Runnable() {
             @Override
             public void run() {
+                running.countDown();
                 try {
                     busy.await();
                 } catch (InterruptedException e) {
@@ -212,7 +215,7 @@ public class DownloadEngineTest {
                 }
             }
         });
-        download(0, song(URL_1, "小星星", "60401"));
+        running.await();
 
         app.startService(new Intent(app, DownServiceMP3.class)
                 .setAction("com.drabedex.sleepmusic:action_cancel").putExtra("extra_tag", URL_1));

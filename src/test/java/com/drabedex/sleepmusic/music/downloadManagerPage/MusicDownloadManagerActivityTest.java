@@ -13,11 +13,9 @@ import com.drabedex.sleepmusic.TestEnv;
 import com.drabedex.sleepmusic.domain.MusicFileModel;
 import com.drabedex.sleepmusic.music.playMusicPage.MusicActivity;
 import com.drabedex.sleepmusic.music.util.MusicStorage;
-import com.drabedex.sleepmusic.music.welcomePage.WelcomePageActivity;
 import com.drabedex.sleepmusic.proguard.MusicDataFacade;
 import com.drabedex.sleepmusic.proguard.StorageDirs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MusicDownloadManagerActivityTest {
     private Application app;
-    private ActivityController<MusicActivity> player;
 
     @Before
     public void setUp() throws Exception {
@@ -53,30 +48,6 @@ public class MusicDownloadManagerActivityTest {
         TestEnv.device(500);
         TestEnv.server();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (player != null) {
-            // ends the player's download queue thread
-            Field bound = MusicActivity.class.getDeclaredField("serviceBound");
-            bound.setAccessible(true);
-            bound.set(player.get(), false);
-            player.pause().stop().destroy();
-        }
-    }
-
-    /** Loads the catalog through the welcome page and returns its intent for the player. */
-    private Intent loadCatalog(String sid, String catid) throws Exception {
-        final ActivityController<WelcomePageActivity> welcome = Robolectric.buildActivity(WelcomePageActivity.class,
-                new Intent(app, WelcomePageActivity.class).putExtra("sid", sid).putExtra("catid", catid)).setup();
-        TestEnv.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return welcome.get().isFinishing();
-            }
-        }, 20000);
-        return shadowOf(app).getNextStartedActivity();
     }
 
     /** A finished download: its row (progress 100) and its file where the app looks for it. */
@@ -101,10 +72,10 @@ public class MusicDownloadManagerActivityTest {
     @Test
     public void listsPlaysAndDeletesTheDownloadedSongs() throws Exception {
         // the player starts on a downloaded song, so it streams (and caches) nothing
-        Intent toPlayer = loadCatalog("60402", "1504");
+        Intent toPlayer = TestEnv.runWelcomePage("60402", "1504");
         File tiger = downloaded("60402", "两只老虎", 2102);
         File poem = downloaded("60601", "静夜思", 2109);
-        player = Robolectric.buildActivity(MusicActivity.class, toPlayer).setup();
+        ActivityController<MusicActivity> player = Robolectric.buildActivity(MusicActivity.class, toPlayer).setup();
 
         // the player's menu opens the download manager
         player.get().findViewById(R.id.popup_button).performClick();
@@ -131,7 +102,7 @@ public class MusicDownloadManagerActivityTest {
         assertEquals("本地儿歌", ((TextView) player.get().findViewById(R.id.head_music_title)).getText().toString());
         assertEquals(tapped, ((TextView) player.get().findViewById(R.id.song_title_text)).getText().toString());
         assertEquals(tapped.equals("静夜思") ? poem.getPath() : tiger.getPath(),
-                lastBroadcast("action.play_music_activity").getStringExtra("path"));
+                TestEnv.lastBroadcast("action.play_music_activity").getStringExtra("path"));
 
         // edit mode, nothing selected: delete only says so
         tap(manager.findViewById(R.id.top_bar_edit_button));
@@ -162,15 +133,5 @@ public class MusicDownloadManagerActivityTest {
     private static void tap(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Intent lastBroadcast(String action) {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (action.equals(sent.get(i).getAction())) {
-                return sent.get(i);
-            }
-        }
-        throw new AssertionError("no broadcast " + action);
     }
 }

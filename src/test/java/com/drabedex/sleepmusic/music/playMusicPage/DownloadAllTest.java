@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,7 +12,6 @@ import com.drabedex.sleepmusic.R;
 import com.drabedex.sleepmusic.TestEnv;
 import com.drabedex.sleepmusic.music.download.DownServiceMP3;
 import com.drabedex.sleepmusic.music.util.Mp3TagReader;
-import com.drabedex.sleepmusic.music.welcomePage.WelcomePageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,13 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -74,26 +69,14 @@ public class DownloadAllTest {
     @Test
     public void downloadsTheCategorysSongsAndShowsThemDone() throws Exception {
         final File dir = new File(TestEnv.device(500), "qinbao/mp3");
-        final ActivityController<WelcomePageActivity> welcome =
-                Robolectric.buildActivity(WelcomePageActivity.class).setup();
-        TestEnv.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return welcome.get().isFinishing();
-            }
-        }, 20000);
-        shadowOf(app).getNextStartedActivity();
+        TestEnv.runWelcomePage(null);
         player = Robolectric.buildActivity(MusicActivity.class,
                 new Intent(app, MusicActivity.class).putExtra("catid", "1504")).setup().get();
         service = Robolectric.buildService(DownServiceMP3.class).create();
 
         // The drawer button slides the drawer open; the slide advances as frames are drawn.
         player.findViewById(R.id.drawer_button).performClick();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            player.getWindow().getDecorView().draw(canvas);
-        }
+        TestEnv.settleDrawer(player);
         clickDownloadAll();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().matches("将下载[1-4]首歌曲"));

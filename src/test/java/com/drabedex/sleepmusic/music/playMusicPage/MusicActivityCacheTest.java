@@ -7,19 +7,16 @@ import com.drabedex.sleepmusic.TestEnv;
 import com.drabedex.sleepmusic.domain.MusicFileModel;
 import com.drabedex.sleepmusic.music.download.DownloadManager;
 import com.drabedex.sleepmusic.music.util.MusicStorage;
-import com.drabedex.sleepmusic.music.welcomePage.WelcomePageActivity;
 import com.drabedex.sleepmusic.proguard.Downloader;
 import com.drabedex.sleepmusic.proguard.MusicDataFacade;
 import com.drabedex.sleepmusic.proguard.StorageDirs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -38,7 +35,6 @@ public class MusicActivityCacheTest {
     private static final String URL_2 = "http://api.music-service.example/music/60402.mp3";
 
     private Application app;
-    private ActivityController<MusicActivity> player;
 
     @Before
     public void setUp() throws Exception {
@@ -46,15 +42,6 @@ public class MusicActivityCacheTest {
         TestEnv.device(500);
         TestEnv.server();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        if (player != null) {
-            // ends the player's download queue thread
-            player.get().serviceBound = false;
-            player.pause().stop().destroy();
-        }
     }
 
     /** A download of the song that is still running when the cache completes. */
@@ -81,19 +68,11 @@ public class MusicActivityCacheTest {
 
     @Test
     public void aStreamedSongIsCachedMarkedDownloadedAndTheNextQueued() throws Exception {
-        final ActivityController<WelcomePageActivity> welcome = Robolectric.buildActivity(WelcomePageActivity.class,
-                new Intent(app, WelcomePageActivity.class).putExtra("sid", "60401").putExtra("catid", "1504")).setup();
-        TestEnv.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return welcome.get().isFinishing();
-            }
-        }, 20000);
-        Intent toPlayer = shadowOf(app).getNextStartedActivity();
+        Intent toPlayer = TestEnv.runWelcomePage("60401", "1504");
         final RunningDownload download = new RunningDownload();
         tasks().put(DownloadManager.getInstance().toKey(URL_1), download);
 
-        player = Robolectric.buildActivity(MusicActivity.class, toPlayer).setup();
+        Robolectric.buildActivity(MusicActivity.class, toPlayer).setup();
         TestEnv.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -2,8 +2,6 @@ package com.drabedex.sleepmusic.music.playMusicPage;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 
 import com.drabedex.sleepmusic.R;
 import com.drabedex.sleepmusic.TestEnv;
-import com.drabedex.sleepmusic.music.welcomePage.WelcomePageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -59,12 +55,7 @@ public class MusicActivityTest {
         TestEnv.device(500);
         TestEnv.server();
         app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(SONG_MS, 0);
-            }
-        });
+        TestEnv.songsLast(SONG_MS);
     }
 
     @After
@@ -80,7 +71,7 @@ public class MusicActivityTest {
 
     @Test
     public void aCoverTapPlaysTheFirstSongOfItsCategory() throws Exception {
-        openPlayer(welcome(null, null));
+        openPlayer(TestEnv.runWelcomePage(null));
         // local songs + 1504..1508: two pages of three covers, the first page's dot lit
         ViewPager pager = (ViewPager) activity.findViewById(R.id.song_viewPage);
         assertEquals(2, pager.getAdapter().getCount());
@@ -104,7 +95,7 @@ public class MusicActivityTest {
     @Test
     public void playsPausesGoesOnAndResumesWhereItLeftOff() throws Exception {
         // 小星星 of 1505, handed to the welcome page as a push would
-        openPlayer(welcome("60502", "1505"));
+        openPlayer(TestEnv.runWelcomePage("60502", "1505"));
         assertTrue(playing("60502").call());
         assertEquals(R.drawable.disc, imageRes(R.id.song_disc_layout));
 
@@ -132,7 +123,7 @@ public class MusicActivityTest {
         service.destroy();
 
         // the next start (no push) comes back to 1505, 小白船, at 20 s
-        openPlayer(welcome(null, null));
+        openPlayer(TestEnv.runWelcomePage(null));
         assertEquals("小白船", title());
         assertEquals("睡前摇篮曲", text(R.id.head_music_title));
         assertTrue(player().getCurrentPosition() >= 20000);
@@ -141,22 +132,22 @@ public class MusicActivityTest {
 
     @Test
     public void aDrawerRowTapPlaysThatSong() throws Exception {
-        openPlayer(welcome(null, null));
+        openPlayer(TestEnv.runWelcomePage(null));
         activity.findViewById(R.id.drawer_button).performClick();
-        settleDrawer();
+        TestEnv.settleDrawer(activity);
         assertTrue(activity.drawerLayout.isDrawerOpen(Gravity.LEFT));
 
         // row 3 of 1504 经典儿歌 is 找朋友
         activity.songRecycler.getChildAt(2).performClick();
         waitFor(playing("60403"));
         assertEquals("找朋友", title());
-        settleDrawer();
+        TestEnv.settleDrawer(activity);
         assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.LEFT));
     }
 
     @Test
     public void theSleepTimerCountsDownAndPausesAtZero() throws Exception {
-        openPlayer(welcome(null, null));
+        openPlayer(TestEnv.runWelcomePage(null));
         activity.findViewById(R.id.popup_button).performClick();
         activity.sortPopup.getContentView().findViewById(R.id.music_menu_display).performClick();
         assertTrue(activity.themePopup.isShowing());
@@ -183,7 +174,7 @@ public class MusicActivityTest {
 
     @Test
     public void theLoopItemSwitchesBetweenListAndSingleSongLoop() throws Exception {
-        openPlayer(welcome(null, null));
+        openPlayer(TestEnv.runWelcomePage(null));
         activity.findViewById(R.id.popup_button).performClick();
         View menu = activity.sortPopup.getContentView();
         View loopItem = menu.findViewById(R.id.music_menu_sort);
@@ -214,7 +205,7 @@ public class MusicActivityTest {
 
     @Test
     public void notificationNextHeadsetUnplugAndHeadsetButtonActOnThePlayer() throws Exception {
-        openPlayer(welcome(null, null));
+        openPlayer(TestEnv.runWelcomePage(null));
 
         app.sendBroadcast(new Intent("action.next_song_notification"));
         waitFor(playing("60402"));
@@ -238,28 +229,11 @@ public class MusicActivityTest {
 
     @Test
     public void theFirstBackPressOnlyWarns() throws Exception {
-        openPlayer(welcome(null, null));
+        openPlayer(TestEnv.runWelcomePage(null));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertTrue(player().isPlaying());
-    }
-
-    /** Runs the welcome page (catalog from the server) and returns the intent it opens the player with. */
-    private Intent welcome(String sid, String catid) throws Exception {
-        Intent start = new Intent(app, WelcomePageActivity.class);
-        if (sid != null) {
-            start.putExtra("sid", sid).putExtra("catid", catid);
-        }
-        final ActivityController<WelcomePageActivity> welcome =
-                Robolectric.buildActivity(WelcomePageActivity.class, start).setup();
-        TestEnv.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return welcome.get().isFinishing();
-            }
-        }, 20000);
-        return shadowOf(app).getNextStartedActivity();
     }
 
     /** Opens the player, then starts the service it asks for, as Android would. */
@@ -282,16 +256,6 @@ public class MusicActivityTest {
     /** Lets the looper clock run past the end of the current song. */
     private void finishSong() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SONG_MS - player().getCurrentPosition() + 10));
-    }
-
-    /** Draws frames until the drawer's slide has settled, as the display would. */
-    private void settleDrawer() {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            activity.getWindow().getDecorView().draw(canvas);
-        }
-        idle();
     }
 
     private Callable<Boolean> playing(final String sid) {

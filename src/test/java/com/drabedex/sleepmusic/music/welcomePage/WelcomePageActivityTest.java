@@ -10,18 +10,13 @@ import com.drabedex.sleepmusic.proguard.MusicDataFacade;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.concurrent.Callable;
 
 import musicserver.MusicApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomePageActivityTest {
@@ -32,26 +27,12 @@ public class WelcomePageActivityTest {
         TestEnv.device(500);
     }
 
-    private Intent launch(Intent start) throws Exception {
-        final ActivityController<WelcomePageActivity> controller =
-                Robolectric.buildActivity(WelcomePageActivity.class, start).setup();
-        TestEnv.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return controller.get().isFinishing();
-            }
-        }, 20000);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void storesTheCatalogAndOpensThePlayerWithTheGivenSong() throws Exception {
         MusicApiServer server = TestEnv.server();
         int lists = server.requests("/api/lists/1503");
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), WelcomePageActivity.class)
-                .putExtra("sid", "60401").putExtra("catid", "1504");
 
-        Intent next = launch(start);
+        Intent next = TestEnv.runWelcomePage("60401", "1504");
 
         assertEquals(MusicActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("60401", next.getStringExtra("sid"));
@@ -63,7 +44,7 @@ public class WelcomePageActivityTest {
         assertEquals(1, MusicStorage.getIntPref(RuntimeEnvironment.getApplication(), "my_update_versions"));
 
         // a second start with the same list_ver does not fetch the lists again
-        launch(new Intent(RuntimeEnvironment.getApplication(), WelcomePageActivity.class));
+        TestEnv.runWelcomePage(null);
         assertEquals(lists + 1, server.requests("/api/lists/1503"));
     }
 
@@ -71,7 +52,7 @@ public class WelcomePageActivityTest {
     public void withTheServerDownThePlayerStillOpens() throws Exception {
         TestEnv.stopServer();
 
-        Intent next = launch(new Intent(RuntimeEnvironment.getApplication(), WelcomePageActivity.class));
+        Intent next = TestEnv.runWelcomePage(null);
 
         assertEquals(MusicActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(MusicDataFacade.listSongMenus(RuntimeEnvironment.getApplication()).isEmpty());
