@@ -231,7 +231,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 										if (callActive) {
 												callActive = false;
 												if (resumeAfterCall) {
-														startPlayService();
+														togglePlayPause();
 														resumeAfterCall = false;
 												}
 										}
@@ -737,7 +737,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				if (sleepPending) {
 						if (songs != null && songs.size() > 0) {
 								int count = songs.size();
-								if ((songIndex + 1) >= count) {
+								if ((songIndex + 1) >= count && (next || !loopAll)) {
 										songIndex = 0;
 								} else {
 										if (loopAll) {
@@ -1851,6 +1851,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		 * 开始播放 音乐
 		 */
 		void playCurrentSong() {
+				playProgress = 0;
 				if (songs != null) {
 						if (songs.size() > 0) {
 								currentSong = songs.get(songIndex);

@@ -55,7 +55,7 @@ public class SleepTimerClickListener implements View.OnClickListener {
                 activity.themeIconPurple.setVisibility(View.GONE);
                 activity.countdownTitleText.setVisibility(View.VISIBLE);
                 activity.countdownSecondsText.setVisibility(View.VISIBLE);
-                activity.toast = Toast.makeText(activity.context, "15钟后，停止播放音乐", Toast.LENGTH_SHORT);
+                activity.toast = Toast.makeText(activity.context, "15分钟后，停止播放音乐", Toast.LENGTH_SHORT);
                 activity.toast.setGravity(Gravity.TOP, 0, 150);
                 activity.toast.show();
                 activity.themePopup.dismiss();

@@ -114,12 +114,11 @@ public class SongPageFragment extends Fragment {
         if (musicSongListEntity != null && musicSongListEntity.getFilelist().size() > 0) {
             menuList = musicSongListEntity.getFilelist();
         }
-        // Bundle.getInt returns 0 for an absent key. A missing imageview_position therefore
-        // selects the third indicator.
         benPage = bundle.getInt("benpage");
-        currentPage = bundle.getInt("currentpage");
-        imageviewPosition = bundle.getInt("imageview_position");
-        // Indicators are set only on the current page. Other pages keep the visibility from the
+        // The selection is the player's current one, so a page built later shows it too.
+        currentPage = ((MusicActivity) getActivity()).currentPage;
+        imageviewPosition = ((MusicActivity) getActivity()).imagePosition;
+        // Indicators are set only on the selected page. Other pages keep the visibility from the
         // layout.
         if (benPage == currentPage) {
             if (imageviewPosition == 0) {

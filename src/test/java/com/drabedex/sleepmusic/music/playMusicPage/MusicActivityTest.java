@@ -153,7 +153,7 @@ public class MusicActivityTest {
         assertTrue(activity.themePopup.isShowing());
 
         activity.themePopup.getContentView().findViewById(R.id.theme_play_icon).performClick();
-        assertEquals("15钟后，停止播放音乐", ShadowToast.getTextOfLatestToast());
+        assertEquals("15分钟后，停止播放音乐", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.themePopup.isShowing());
         waitFor(new Callable<Boolean>() {
             @Override
@@ -174,7 +174,8 @@ public class MusicActivityTest {
 
     @Test
     public void theLoopItemSwitchesBetweenListAndSingleSongLoop() throws Exception {
-        openPlayer(TestEnv.runWelcomePage(null));
+        // 拔萝卜, the last song of 1504
+        openPlayer(TestEnv.runWelcomePage("60404", "1504"));
         activity.findViewById(R.id.popup_button).performClick();
         View menu = activity.sortPopup.getContentView();
         View loopItem = menu.findViewById(R.id.music_menu_sort);
@@ -184,7 +185,7 @@ public class MusicActivityTest {
         assertEquals(R.drawable.ic_action_repeat_once, res((ImageView) menu.findViewById(R.id.ordericon1)));
         assertEquals(R.drawable.ic_action_repeat_once_hover_1, imageRes(R.id.song_button));
         assertEquals("已切换到单曲循环", ShadowToast.getTextOfLatestToast());
-        // single-song loop: at its end the same song starts again
+        // single-song loop: at its end the same song starts again, the category's last one too
         finishSong();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -192,15 +193,16 @@ public class MusicActivityTest {
                 return player().isPlaying() && player().getCurrentPosition() < 1000;
             }
         });
-        assertEquals("小星星", title());
+        assertEquals("拔萝卜", title());
 
         loopItem.performClick();
         assertEquals("列表循环", ((TextView) menu.findViewById(R.id.ordericon3)).getText().toString());
         assertEquals(R.drawable.ic_action_repeat, res((ImageView) menu.findViewById(R.id.ordericon1)));
         assertEquals(R.drawable.ic_action_repeat_hover_1, imageRes(R.id.song_button));
         assertEquals("已切换到列表循环", ShadowToast.getTextOfLatestToast());
+        // list loop: after the last song the first
         finishSong();
-        waitFor(playing("60402"));
+        waitFor(playing("60401"));
     }
 
     @Test
