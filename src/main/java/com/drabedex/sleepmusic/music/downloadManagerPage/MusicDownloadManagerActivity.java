@@ -332,8 +332,6 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 													    String filename = localFile.getUrl();
 														//关闭正在下载的文件
 													    DownloadManager.getInstance().cancel(filename);
-														// 删除数据库记录
-														MusicDataFacade.deleteFileModel(context, filename); 
 														MusicDataFacade.deleteThreads(context, DownloadManager.getInstance().toKey(filename));
 														// 删除未下载完的文件（url 中的单引号需转义）
 														String whereString = "  progress < 100 and url='" + String.valueOf(localFile.getUrl()).replace("'", "''") + "'";
@@ -344,6 +342,8 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 																MusicStorage.deleteDownloadedSong(file, context);
 														    }
 														}
+														// 删除数据库记录
+														MusicDataFacade.deleteFileModel(context, filename);
 														//删除adapter数据
 
 														//删除列表中的状态
@@ -433,14 +433,6 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 							if (dialog != null) {
 								dialog.dismiss();
 							}
-							// The broadcast goes out before any deletion happens, so receivers in
-							// this package update while the rows still exist.
-							Intent intent = new Intent();
-							intent.setPackage("com.drabedex.sleepmusic");
-							intent.setAction("action.local_music_page_update");
-							intent.putExtra("update", true);
-							sendBroadcast(intent);
-							
 							final ProgressDialog progress = ProgressDialog.show(context, "", "正在删除中...", true, false);
 							AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 								@Override
@@ -501,7 +493,11 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 								protected void onPostExecute(Void result) {
 									progress.dismiss();
 									adapter.notifyDataSetChanged();
-									
+									Intent intent = new Intent();
+									intent.setPackage("com.drabedex.sleepmusic");
+									intent.setAction("action.local_music_page_update");
+									intent.putExtra("update", true);
+									sendBroadcast(intent);
 								}
 							};
 							progress.show();

@@ -256,14 +256,11 @@ public class MusicFragmentPageDownloading extends Fragment {
                                                 holder.checkView.setVisibility(View.GONE);
                                                 holder.statusView.setVisibility(View.VISIBLE);
                                                 holder.statusView.setText("已下载");
-
-                                                // A finished item is removed from the shared list
-                                                // only while its row is visible. Off-screen ones
-                                                // remain until the next loadList.
-                                                adapter.removeItem(fileModel.getUrl());
-                                                adapter.removeSelected(fileModel.getUrl());
-
                                             }
+                                            // A finished item is removed from the shared list,
+                                            // whether or not its row is visible.
+                                            adapter.removeItem(fileModel.getUrl());
+                                            adapter.removeSelected(fileModel.getUrl());
                                             // a finished entry then ends with status 4, as in case 4
                                             fileModel.setStatus(4);
                                             if (isPositionVisible(i)) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,11 +12,13 @@ import android.widget.TextView;
 import com.drabedex.sleepmusic.R;
 import com.drabedex.sleepmusic.TestEnv;
 import com.drabedex.sleepmusic.domain.MusicFileModel;
+import com.drabedex.sleepmusic.domain.MusicFileModelEvent;
 import com.drabedex.sleepmusic.music.playMusicPage.MusicActivity;
 import com.drabedex.sleepmusic.music.util.MusicStorage;
 import com.drabedex.sleepmusic.proguard.MusicDataFacade;
 import com.drabedex.sleepmusic.proguard.StorageDirs;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,6 +126,39 @@ public class MusicDownloadManagerActivityTest {
         assertTrue(MusicDataFacade.listFileModels(app, "  progress = 100 ", " updateTime desc ").isEmpty());
         assertFalse(tiger.exists());
         assertFalse(poem.exists());
+        // the player's 本地儿歌 list, reloaded on the manager's word, is empty too
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) player.get().findViewById(R.id.head_music_recycler)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, player.get().findViewById(R.id.head_music_empty).getVisibility());
+    }
+
+    @Test
+    public void aSongThatFinishesOffScreenLeavesTheDownloadingList() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            MusicFileModel model = new MusicFileModel();
+            model.setUrl("http://api.music-service.example/music/" + (70000 + i) + ".mp3");
+            model.setName("歌" + i);
+            model.setProgress(50);
+            MusicDataFacade.saveFileModel(app, model);
+        }
+        MusicDownloadManagerActivity manager = Robolectric.buildActivity(MusicDownloadManagerActivity.class).setup().get();
+        tap(manager.findViewById(R.id.layout_download_manager_ed));
+        MusicFragmentPageDownloading page = manager.downloadingFragment;
+        assertEquals(20, page.getAdapter().getCount());
+        int last = page.listView.getLastVisiblePosition();
+        assertTrue(last >= 0 && last < 19);
+
+        // the download engine's word that the 20th song, off screen, is done
+        MusicFileModel done = new MusicFileModel();
+        done.setUrl(page.getAdapter().items.get(19).getUrl());
+        done.setStatus(6);
+        done.setProgress(100);
+        MusicFileModelEvent event = new MusicFileModelEvent();
+        event.setFileModel(done);
+        event.setTag("2");
+        event.setMsg("ACTION_DOWNLOAD_BROAD_CAST");
+        EventBus.getDefault().post(event);
+        assertEquals(19, page.getAdapter().getCount());
     }
 
     private static String rowName(ListView list, int row) {
