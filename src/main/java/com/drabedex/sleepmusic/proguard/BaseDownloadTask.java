@@ -10,7 +10,9 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Downloads the part of a file that its ThreadInfo names into the temp file. The file is
@@ -24,6 +26,9 @@ public abstract class BaseDownloadTask implements DownloadTask {
     private static final int STATUS_PAUSED = 2;
     private static final int STATUS_CANCELED = 3;
     private static final int STATUS_FAILED = 4;
+    // A part's error by the listener its sibling parts share, for the last of them to report.
+    private static final Map<DownloadTaskListener, DownloadException> FAILURES =
+            Collections.synchronizedMap(new WeakHashMap<DownloadTaskListener, DownloadException>());
 
     private final DownloadInfo downloadInfo;
     private final ThreadInfo threadInfo;
@@ -102,11 +107,16 @@ public abstract class BaseDownloadTask implements DownloadTask {
             } else if (error == null && threadInfo.getFinished() >= size) {
                 status = STATUS_COMPLETE;
                 listener.onFinished();
+                // A sibling failed earlier, while this part still ran: the last to end reports it.
+                if (listener.isRunning() && FAILURES.containsKey(listener)) {
+                    listener.onFatalError(FAILURES.get(listener));
+                }
             } else if (paused) {
                 status = STATUS_PAUSED;
                 listener.onPaused();
             } else {
                 status = STATUS_FAILED;
+                FAILURES.put(listener, error);
                 listener.onFatalError(error);
             }
         }

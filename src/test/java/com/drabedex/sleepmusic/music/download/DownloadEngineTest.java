@@ -98,11 +98,15 @@ public class DownloadEngineTest {
     }
 
     private void waitForDone() throws Exception {
+        waitForStatus(6);
+    }
+
+    private void waitForStatus(final int status) throws Exception {
         TestEnv.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (MusicFileModel m : events) {
-                    if (m.getStatus() == 6) {
+                    if (m.getStatus() == status) {
                         return true;
                     }
                 }
@@ -154,6 +158,33 @@ public class DownloadEngineTest {
         assertEquals(100, MusicDataFacade.listFileModels(app, "", "_id").get(0).getProgress());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(manager).getNotification(3 + 1000));
+    }
+
+    @Test
+    public void aPartFailingWhileTheOthersWaitEndsTheDownloadFailed() throws Exception {
+        dir = new File(TestEnv.device(500), "qinbao/mp3");
+        final String tag = DownloadManager.getInstance().toKey(URL_1);
+        // Records of an earlier run: part one's address is gone from the server. It fails first,
+        // while parts two and three wait behind the one download thread.
+        long length = fetch(URL_1).length;
+        long block = length / 3;
+        for (int i = 0; i < 3; i++) {
+            MusicDataFacade.saveThreadInfo(app, new ThreadInfo(i, tag, i == 0 ? HOST + "/music/gone.mp3" : URL_1,
+                    block * i, i == 2 ? length : block * i + block - 1, 0));
+        }
+        download(0, song(URL_1, "小星星", "60401"));
+        waitForStatus(5);
+        // the download left the manager, so the song can start again
+        TestEnv.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                try {
+                    return DownloadManager.getInstance().canStart(tag);
+                } catch (IllegalStateException stillMapped) {
+                    return false;
+                }
+            }
+        }, 5000);
     }
 
     @Test
