@@ -30,8 +30,8 @@ public class VersionDao {
         Cursor cursor = null;
         try{
             cursor = db.query("musicversion", null, "catid=?", new String[]{last_cate}, null, null, null);
-            // Only the first row with this catid is used.
-            if(cursor != null && cursor.moveToFirst()){
+            // The last, newest row with this catid is used.
+            if(cursor != null && cursor.moveToLast()){
                 new MusicVerResponse();
                 list_ver = cursor.getString(cursor.getColumnIndex("list_ver"));
             }

@@ -13,6 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import musicserver.MusicApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +51,22 @@ public class WelcomePageActivityTest {
         // a second start with the same list_ver does not fetch the lists again
         TestEnv.runWelcomePage(null);
         assertEquals(lists + 1, server.requests("/api/lists/1503"));
+
+        // a new list_ver on the server: the next start fetches the lists once, the one after not
+        TestEnv.stopServer();
+        File catalog = File.createTempFile("catalog", ".json");
+        Files.write(catalog.toPath(), new String(Files.readAllBytes(Paths.get("stubs/server/catalog.json")),
+                StandardCharsets.UTF_8).replace("20240601", "20250101").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("musicserver.catalog", catalog.getPath());
+        try {
+            server = TestEnv.server();
+            TestEnv.runWelcomePage(null);
+            TestEnv.runWelcomePage(null);
+            assertEquals(1, server.requests("/api/lists/1503"));
+        } finally {
+            System.clearProperty("musicserver.catalog");
+            TestEnv.stopServer();
+        }
     }
 
     @Test
