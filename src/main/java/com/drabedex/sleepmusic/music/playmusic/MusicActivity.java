@@ -268,7 +268,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				}
 
 			} else if (action.equals("action.page")) {
-				index = intent.getIntExtra("current_page", 1);
+				index = intent.getIntExtra("current_page", 0) + 1;
 				if (ivList != null && ivList.size() > 1) {
 					for (int i = 1; i <= ivList.size(); i++) {
 						if (index == i) {
