@@ -10,7 +10,7 @@
  *   /api/update_hits/<conid>  counts a play and answers a non-empty body;
  *   every playurl / playurl_h path of the catalog: an MP3 made in memory (ID3v2.3 tag with TIT2 title,
  *   TPE1 artist, TALB album = category name and COMM = the song's sid, then silent frames), with
- *   Range (bytes=a-b, bytes=a-) and HEAD;
+ *   Range (bytes=a-b, bytes=a-);
  *   /pic/...png            a small solid-colour PNG (covers).
  */
 package musicserver;
@@ -147,11 +147,6 @@ public class MusicApiServer implements HttpHandler {
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        if (exchange.getRequestMethod().equals("HEAD")) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            exchange.sendResponseHeaders(code, -1);
-            return;
-        }
         exchange.sendResponseHeaders(code, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
