@@ -77,12 +77,19 @@ public class DownloadAllTest {
         // The drawer button slides the drawer open; the slide advances as frames are drawn.
         player.findViewById(R.id.drawer_button).performClick();
         TestEnv.settleDrawer(player);
+        // the song the player opened on is streamed and cached whole: its row shows done first
+        final RecyclerView rows = (RecyclerView) player.findViewById(R.id.head_music_recycler);
+        TestEnv.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getChildAt(0).findViewById(R.id.download_bar_done).getVisibility() == View.VISIBLE;
+            }
+        }, 10000);
         clickDownloadAll();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().matches("将下载[1-4]首歌曲"));
+        assertEquals("将下载3首歌曲", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        final RecyclerView rows = (RecyclerView) player.findViewById(R.id.head_music_recycler);
         TestEnv.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
