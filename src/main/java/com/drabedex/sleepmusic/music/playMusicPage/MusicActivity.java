@@ -1835,8 +1835,6 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("musicSongListEntity", entity);
 						bundle.putInt("benpage", i);      //本页的下标，也是第几页
-						bundle.putInt("currentpage", currentPage);  //目录，这一页碟盘中 某个 下标的的阴影状态
-						bundle.putInt("imageview_position", imagePosition);
 						fragment.setArguments(bundle);
 						pageFragments.add(fragment);
 				}
