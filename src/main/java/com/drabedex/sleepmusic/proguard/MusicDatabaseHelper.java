@@ -79,7 +79,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * A registered listener takes over migration on a version change. Without one, every table and
-	 * its data is dropped.
+	 * its data is dropped and the tables are created again, empty.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -87,6 +87,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
 			upgradeListener.onUpgrade(db, oldVersion, newVersion);
 		} else {
 			dropAllTables(db);
+			onCreate(db);
 		}
 	}
 }
