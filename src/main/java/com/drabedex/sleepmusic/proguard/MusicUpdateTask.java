@@ -50,7 +50,6 @@ public class MusicUpdateTask extends
 					// 无需更新
 					status = 9;
 				} else {
-					MusicDataFacade.saveMusicVersion(context, verResponse);
 					String res = HttpClientHelper
 							.fetchString("http://api.music-service.example/api/lists/1503");
 					byte[] xxx = base64.decode(res.getBytes());
@@ -129,6 +128,8 @@ public class MusicUpdateTask extends
 							MusicDataFacade.saveSongMenus(context, menus);
 							MusicDataFacade
 									.saveSingCatContents(context, catContents);
+							// 目录存好后才记下版本号
+							MusicDataFacade.saveMusicVersion(context, verResponse);
 							status = 1;
 						} else {
 							status = 0;
