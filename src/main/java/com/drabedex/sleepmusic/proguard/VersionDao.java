@@ -50,7 +50,7 @@ public class VersionDao {
     }
 
     /**
-     * 该版本已存在时执行更新语句，否则插入新记录
+     * 该分类已有记录时执行更新语句，否则插入新记录
      * @param musicVer
      */
     public void saveVersion(MusicVerResponse musicVer) {
@@ -58,23 +58,14 @@ public class VersionDao {
         SQLiteDatabase db = databaseManager.openWritable();
         String list_ver = musicVer.getList_ver();
         Cursor cursor = null;
-        // Stays "" unless a matching row is found, and the insert below runs only while it is
-        // still "".
-        String cur_list_ver = "";
         try{
-            // The lookup is by list_ver, not catid. A null list_ver makes the query throw; this is
-            // caught, so nothing is saved.
-            cursor = db.query("musicversion", null, "list_ver=?", new String[]{list_ver}, null, null, null);
+            // The lookup is by catid: a category's row is updated in place. A null catid makes the
+            // query throw; this is caught, so nothing is saved.
+            cursor = db.query("musicversion", null, "catid=?", new String[]{musicVer.getCatid()}, null, null, null);
             if(cursor != null && cursor.moveToFirst()){
                 new MusicVerResponse();
-                cur_list_ver = cursor.getString(cursor.getColumnIndex("list_ver"));
-                if(!cur_list_ver.equals("")){
-                    db.execSQL("update musicversion list_ver = ? ", new String[]{list_ver});
-                }
-            }
-            // When list_ver is "", the matching row also holds "", so a new row is inserted on
-            // every call.
-            if(cur_list_ver.equals("")){
+                db.execSQL("update musicversion set list_ver = ? where catid = ?", new Object[]{list_ver, musicVer.getCatid()});
+            } else {
                 // 29 columns, 29 placeholders and 29 values. Adding a column means changing all
                 // three in the same order.
                 db.execSQL("insert into musicversion(catid, parentid, catname, introduction, catpic, android_version, android_downurl, " +

@@ -53,19 +53,45 @@ public class WelcomePageActivityTest {
         assertEquals(lists + 1, server.requests("/api/lists/1503"));
 
         // a new list_ver on the server: the next start fetches the lists once, the one after not
+        server = serverWith("20240601", "20250101");
+        TestEnv.runWelcomePage(null);
+        TestEnv.runWelcomePage(null);
+        assertEquals(1, server.requests("/api/lists/1503"));
+        // the server goes back to the earlier list_ver: again once, then not
+        TestEnv.stopServer();
+        server = TestEnv.server();
+        TestEnv.runWelcomePage(null);
+        TestEnv.runWelcomePage(null);
+        assertEquals(1, server.requests("/api/lists/1503"));
+    }
+
+    @Test
+    public void listsThatFailToLoadAreFetchedAgainAtTheNextStart() throws Exception {
+        // a star that is not a whole number: the lists fail to load and nothing is stored
+        MusicApiServer server = serverWith("\"star\": \"4\"", "\"star\": \"4.5\"");
+        TestEnv.runWelcomePage(null);
+        assertEquals(1, server.requests("/api/lists/1503"));
+        assertTrue(MusicDataFacade.listSongMenus(RuntimeEnvironment.getApplication()).isEmpty());
+
+        // the same list_ver with good lists: the next start fetches and stores them
+        TestEnv.stopServer();
+        server = TestEnv.server();
+        TestEnv.runWelcomePage(null);
+        assertEquals(1, server.requests("/api/lists/1503"));
+        assertEquals(5, MusicDataFacade.listSongMenus(RuntimeEnvironment.getApplication()).size());
+    }
+
+    /** Restarts the stand-in server on a copy of its catalog with one text replaced. */
+    private static MusicApiServer serverWith(String text, String replacement) throws Exception {
         TestEnv.stopServer();
         File catalog = File.createTempFile("catalog", ".json");
         Files.write(catalog.toPath(), new String(Files.readAllBytes(Paths.get("stubs/server/catalog.json")),
-                StandardCharsets.UTF_8).replace("20240601", "20250101").getBytes(StandardCharsets.UTF_8));
+                StandardCharsets.UTF_8).replace(text, replacement).getBytes(StandardCharsets.UTF_8));
         System.setProperty("musicserver.catalog", catalog.getPath());
         try {
-            server = TestEnv.server();
-            TestEnv.runWelcomePage(null);
-            TestEnv.runWelcomePage(null);
-            assertEquals(1, server.requests("/api/lists/1503"));
+            return TestEnv.server();
         } finally {
             System.clearProperty("musicserver.catalog");
-            TestEnv.stopServer();
         }
     }
 
