@@ -11,7 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.zip.GZIPOutputStream;
 
 import musicserver.MusicApiServer;
 
@@ -54,6 +56,18 @@ public class MusicStorageTest {
             Thread.sleep(20);
         }
         assertEquals(pending, MusicStorage.loadIntPref(context, conid));
+    }
+
+    @Test
+    public void catalogTextDecodesPastBytesOutsideTheBase64Alphabet() throws Exception {
+        String json = "{\"list_ver\":\"20240601\"}";
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        GZIPOutputStream gzip = new GZIPOutputStream(zipped);
+        gzip.write(json.getBytes("US-ASCII"));
+        gzip.close();
+        String text = java.util.Base64.getEncoder().encodeToString(zipped.toByteArray());
+        // a byte order mark in front and a line break inside are skipped alike
+        assertEquals(json, MusicStorage.decodeAndGunzip("\uFEFF" + text.substring(0, 8) + "\r\n" + text.substring(8)));
     }
 
     @Test

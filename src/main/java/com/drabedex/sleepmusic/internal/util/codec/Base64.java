@@ -65,8 +65,8 @@ public class Base64 {
      */
     private static boolean isBase64(byte octect) {
         // '=' counts as Base64 here, so padding survives discardNonBase64 and can be read by the
-        // decoder.
-        return octect == '=' || decodeTable[octect] != (byte) 0xff;
+        // decoder. Bytes with the high bit set are negative and never in the alphabet.
+        return octect == '=' || (octect >= 0 && decodeTable[octect] != (byte) 0xff);
     }
 
     /**
