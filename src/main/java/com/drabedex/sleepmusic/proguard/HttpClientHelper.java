@@ -11,18 +11,20 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpClientHelper {
 
-	private static OkHttpClient httpClient;
+	private static volatile OkHttpClient httpClient;
 
 	
 	public static OkHttpClient getHttpClient() {
 		if (httpClient== null) {
 			synchronized(HttpClientHelper.class){
+				if (httpClient == null) {
 				OkHttpClient client = new OkHttpClient();
 			    client.setConnectTimeout(10, TimeUnit.SECONDS);
 			    client.setWriteTimeout(10, TimeUnit.SECONDS);
 			    client.setReadTimeout(30, TimeUnit.SECONDS);
 				client.setCookieHandler(new CookieManager(null,CookiePolicy.ACCEPT_ORIGINAL_SERVER));
 				httpClient = client;
+				}
 			}
 		}
 		return httpClient;
@@ -39,6 +41,7 @@ public class HttpClientHelper {
 		if (oResponse.isSuccessful()) {
 			return oResponse;
 		}
+		oResponse.body().close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
