@@ -9,11 +9,7 @@ public class ByteArrayUtils {
 	}
 	public static int indexOf(byte[] bTarget, byte[] bSrc, int start, int end) {
 		if (end > bSrc.length) {
-			try {
-				throw new Exception("");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			end = bSrc.length;
 		}
 
 		byte[] temp = new byte[bTarget.length];
@@ -53,11 +49,7 @@ public class ByteArrayUtils {
 	public static int lastIndexOf(byte[] bTarget, byte[] bSrc, int start, int end) {
 
 		if (end > bSrc.length) {
-			try {
-				throw new Exception("");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			end = bSrc.length;
 		}
 
 		byte[] temp = new byte[bTarget.length];
