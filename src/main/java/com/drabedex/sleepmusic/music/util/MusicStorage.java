@@ -385,8 +385,7 @@ public class MusicStorage {
         boolean ret = false;
         File f = new File(file);
         if (f.exists()) {
-            ret = true;
-            f.delete();
+            ret = f.delete();
         }
         return ret;
     }
