@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -737,7 +738,12 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 		filter.addAction("action.errorplay");
 
-		registerReceiver(mReceiver, filter);
+		// 只收本应用发出的广播：API 33 起用 RECEIVER_NOT_EXPORTED，之前用只有本应用持有的 signature 权限
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 
 		IntentFilter filter_01 = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 

@@ -56,11 +56,12 @@ public class MusicServiceMP3 extends Service{
         filter.addAction("action.playorpause");
 
         // From API 33 a receiver registered at runtime must declare its export state;
-        // RECEIVER_NOT_EXPORTED keeps other apps from sending these actions.
+        // RECEIVER_NOT_EXPORTED keeps other apps from sending these actions. Below 33 a signature
+        // permission that only this app holds does the same.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(controlReceiver, filter);
+            registerReceiver(controlReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
 
