@@ -692,7 +692,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	private void initNotification() {
 		mNotification = new NotificationCompat.Builder(context).setAutoCancel(true) // 设置是否可以通过点击Notification在通知栏上消除
 				.setWhen(System.currentTimeMillis()) // 设置显示通知时的时间
-				.setSmallIcon(2130837645).setContentIntent(contentIntent).setOngoing(false).build();
+				.setSmallIcon(R.drawable.playmusic_notify_icon).setContentIntent(contentIntent).setOngoing(false).build();
 		mNotification.flags = Notification.FLAG_NO_CLEAR;
 		mRemoteViews = new RemoteViews(getPackageName(), R.layout.item_notic_brocast);
 		Intent playIntent = new Intent(MusicActivity.this, MusicActivity.class);
