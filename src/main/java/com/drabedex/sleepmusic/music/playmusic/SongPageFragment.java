@@ -263,8 +263,10 @@ public class SongPageFragment extends Fragment {
         firstCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads entry 0 directly, so the list must hold at least one entry when this cover
-                // is tapped.
+                // An empty list leaves this cover as laid out, with no category behind it.
+                if (menuList.isEmpty()) {
+                    return;
+                }
                 catId = menuList.get(0).getCatid();
                 catName = menuList.get(0).getCatname();
                 imageviewPosition = 1;
