@@ -14,6 +14,8 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Plays one file at a time through a single MediaPlayer, driven by start commands and in-app
@@ -23,6 +25,8 @@ public class MusicServiceMP3 extends Service{
     MediaPlayer mediaPlayer = null;
     boolean shouldPlay = true;
     Timer progressTimer;
+    // One loader thread, so play requests use the MediaPlayer one after another, in order.
+    final ExecutorService playExecutor = Executors.newSingleThreadExecutor();
     /**
      * Static: set to the pause position by pausePlayback and reset to 0 whenever a new song
      * starts.
@@ -73,6 +77,8 @@ public class MusicServiceMP3 extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Drops loads still waiting; one already running meets the released player and stops.
+        playExecutor.shutdownNow();
         if(mediaPlayer!=null)
         {
             progressTimer.cancel();
@@ -132,11 +138,12 @@ public class MusicServiceMP3 extends Service{
         }
     };
     /**
-     * prepare() blocks on I/O, so loading runs on its own thread while the progress timer restarts
-     * at once on the calling thread; ticks before start() see isPlaying false and send nothing.
+     * prepare() blocks on I/O, so loading runs on the loader thread while the progress timer
+     * restarts at once on the calling thread; ticks before start() see isPlaying false and send
+     * nothing.
      */
     final void playSong(final String path,final int progress) {
-        new Thread(new Runnable(){
+        playExecutor.execute(new Runnable(){
             @Override
             public void run() {
                 try
@@ -190,9 +197,11 @@ public class MusicServiceMP3 extends Service{
                     intent1.setPackage("com.drabedex.sleepmusic");
                     intent1.setAction("action.errorplay");
                     sendBroadcast(intent1);
+                } catch (IllegalStateException e) {
+                    // The service was destroyed and the player released while this song loaded.
                 }
             }
-        }).start();
+        });
 
         try
         {
