@@ -223,10 +223,9 @@ public class MusicServiceMP3 extends Service{
                         intent1.setAction("action.updateplayedtime");
                         intent1.putExtra("playedTime", playedTime);
                         intent1.putExtra("duration", dur);
-                        // Integer division of milliseconds: 90000/180000 gives 0, so this is 1
-                        // only once the position reaches the duration. Receivers must read the key
+                        // Percent played: 90000 of 180000 ms gives 50. Receivers must read the key
                         // as spelled, "progrees".
-                        intent1.putExtra("progrees", playedTime/dur);
+                        intent1.putExtra("progrees", (int) (playedTime * 100L / dur));
                         sendBroadcast(intent1);
                     }
                 }}, 0, 1000);
@@ -266,7 +265,7 @@ public class MusicServiceMP3 extends Service{
                         intent1.setAction("action.updateplayedtime");
                         intent1.putExtra("playedTime", playedTime);
                         intent1.putExtra("duration", dur);
-                        intent1.putExtra("progrees", playedTime/dur);
+                        intent1.putExtra("progrees", (int) (playedTime * 100L / dur));
                         sendBroadcast(intent1);
                     }
                 }}, 0, 1000);
