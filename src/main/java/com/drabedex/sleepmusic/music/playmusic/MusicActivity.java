@@ -1042,14 +1042,16 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			timer.cancel();
 
 		}
+		countdownHandler.removeCallbacksAndMessages(null);// 已发出未处理的计时消息也作废
 
 	}
 
 	/**
-	 * 一秒后更新定时关闭计时
+	 * 一秒后更新定时关闭计时（先停掉上一秒的计时器）
 	 */
 	final void scheduleCountdown() {
 
+		cancelCountdown();
 		timer = new Timer();
 		timerTask = new TimerTask() {
 
@@ -1110,9 +1112,16 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			if (!backPressedOnce) {
 				backPressedOnce = true;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-				if (!backPressTimeout) {
-					exitTimer.schedule(exitTask, 2000);
+				if (backPressTimeout) {// 上一个 exitTask 已执行，TimerTask 不能再次 schedule，换一个新的
+					exitTask = new TimerTask() {
+						@Override
+						public void run() {
+							backPressedOnce = false;
+							backPressTimeout = true;
+						}
+					};
 				}
+				exitTimer.schedule(exitTask, 2000);
 			} else {
 
 				onDestroy();
@@ -1137,6 +1146,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		saveState();
+		cancelCountdown();
 		unregisterReceiver(mReceiver);
 		if (intent != null) {
 			stopService(intent);
