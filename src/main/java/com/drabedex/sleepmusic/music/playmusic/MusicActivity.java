@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -691,7 +692,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	private void initNotification() {
 		mNotification = new NotificationCompat.Builder(context).setAutoCancel(true) // 设置是否可以通过点击Notification在通知栏上消除
 				.setWhen(System.currentTimeMillis()) // 设置显示通知时的时间
-				.setSmallIcon(2130837645).setContentIntent(contentIntent).setOngoing(false).build();
+				.setSmallIcon(R.drawable.playmusic_notify_icon).setContentIntent(contentIntent).setOngoing(false).build();
 		mNotification.flags = Notification.FLAG_NO_CLEAR;
 		mRemoteViews = new RemoteViews(getPackageName(), R.layout.item_notic_brocast);
 		Intent playIntent = new Intent(MusicActivity.this, MusicActivity.class);
@@ -737,7 +738,12 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 		filter.addAction("action.errorplay");
 
-		registerReceiver(mReceiver, filter);
+		// 只收本应用发出的广播：API 33 起用 RECEIVER_NOT_EXPORTED，之前用只有本应用持有的 signature 权限
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 
 		IntentFilter filter_01 = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 
@@ -1036,14 +1042,16 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			timer.cancel();
 
 		}
+		countdownHandler.removeCallbacksAndMessages(null);// 已发出未处理的计时消息也作废
 
 	}
 
 	/**
-	 * 一秒后更新定时关闭计时
+	 * 一秒后更新定时关闭计时（先停掉上一秒的计时器）
 	 */
 	final void scheduleCountdown() {
 
+		cancelCountdown();
 		timer = new Timer();
 		timerTask = new TimerTask() {
 
@@ -1104,9 +1112,16 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			if (!backPressedOnce) {
 				backPressedOnce = true;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-				if (!backPressTimeout) {
-					exitTimer.schedule(exitTask, 2000);
+				if (backPressTimeout) {// 上一个 exitTask 已执行，TimerTask 不能再次 schedule，换一个新的
+					exitTask = new TimerTask() {
+						@Override
+						public void run() {
+							backPressedOnce = false;
+							backPressTimeout = true;
+						}
+					};
 				}
+				exitTimer.schedule(exitTask, 2000);
 			} else {
 
 				onDestroy();
@@ -1131,6 +1146,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		saveState();
+		cancelCountdown();
 		unregisterReceiver(mReceiver);
 		if (intent != null) {
 			stopService(intent);

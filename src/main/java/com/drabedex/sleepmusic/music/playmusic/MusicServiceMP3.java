@@ -14,6 +14,8 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Plays one file at a time through a single MediaPlayer, driven by start commands and in-app
@@ -23,6 +25,8 @@ public class MusicServiceMP3 extends Service{
     MediaPlayer mediaPlayer = null;
     boolean shouldPlay = true;
     Timer progressTimer;
+    // One loader thread, so play requests use the MediaPlayer one after another, in order.
+    final ExecutorService playExecutor = Executors.newSingleThreadExecutor();
     /**
      * Static: set to the pause position by pausePlayback and reset to 0 whenever a new song
      * starts.
@@ -56,11 +60,12 @@ public class MusicServiceMP3 extends Service{
         filter.addAction("action.playorpause");
 
         // From API 33 a receiver registered at runtime must declare its export state;
-        // RECEIVER_NOT_EXPORTED keeps other apps from sending these actions.
+        // RECEIVER_NOT_EXPORTED keeps other apps from sending these actions. Below 33 a signature
+        // permission that only this app holds does the same.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(controlReceiver, filter);
+            registerReceiver(controlReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
 
@@ -72,6 +77,8 @@ public class MusicServiceMP3 extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Drops loads still waiting; one already running meets the released player and stops.
+        playExecutor.shutdownNow();
         if(mediaPlayer!=null)
         {
             progressTimer.cancel();
@@ -131,11 +138,12 @@ public class MusicServiceMP3 extends Service{
         }
     };
     /**
-     * prepare() blocks on I/O, so loading runs on its own thread while the progress timer restarts
-     * at once on the calling thread; ticks before start() see isPlaying false and send nothing.
+     * prepare() blocks on I/O, so loading runs on the loader thread while the progress timer
+     * restarts at once on the calling thread; ticks before start() see isPlaying false and send
+     * nothing.
      */
     final void playSong(final String path,final int progress) {
-        new Thread(new Runnable(){
+        playExecutor.execute(new Runnable(){
             @Override
             public void run() {
                 try
@@ -189,9 +197,11 @@ public class MusicServiceMP3 extends Service{
                     intent1.setPackage("com.drabedex.sleepmusic");
                     intent1.setAction("action.errorplay");
                     sendBroadcast(intent1);
+                } catch (IllegalStateException e) {
+                    // The service was destroyed and the player released while this song loaded.
                 }
             }
-        }).start();
+        });
 
         try
         {
@@ -213,10 +223,9 @@ public class MusicServiceMP3 extends Service{
                         intent1.setAction("action.updateplayedtime");
                         intent1.putExtra("playedTime", playedTime);
                         intent1.putExtra("duration", dur);
-                        // Integer division of milliseconds: 90000/180000 gives 0, so this is 1
-                        // only once the position reaches the duration. Receivers must read the key
+                        // Percent played: 90000 of 180000 ms gives 50. Receivers must read the key
                         // as spelled, "progrees".
-                        intent1.putExtra("progrees", playedTime/dur);
+                        intent1.putExtra("progrees", (int) (playedTime * 100L / dur));
                         sendBroadcast(intent1);
                     }
                 }}, 0, 1000);
@@ -256,7 +265,7 @@ public class MusicServiceMP3 extends Service{
                         intent1.setAction("action.updateplayedtime");
                         intent1.putExtra("playedTime", playedTime);
                         intent1.putExtra("duration", dur);
-                        intent1.putExtra("progrees", playedTime/dur);
+                        intent1.putExtra("progrees", (int) (playedTime * 100L / dur));
                         sendBroadcast(intent1);
                     }
                 }}, 0, 1000);
