@@ -51,7 +51,7 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
     private List<ThreadInfo> buildThreadInfos(long totalBytes) {
         List<ThreadInfo> list = MusicDataFacade.queryThreads(context, tag);
         if (list.isEmpty()) {
-            int count = config.getRetryCount();
+            int count = config.getThreadCount();
             for (int i = 0; i < count; i++) {
                 long block = totalBytes / count;
                 long start = block * i;

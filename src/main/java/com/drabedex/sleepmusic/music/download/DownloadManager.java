@@ -97,8 +97,8 @@ public class DownloadManager implements DownloaderListener {
                         try {
                             Mp3TagReader mp3TagReader = new Mp3TagReader(filePath);
                             mp3TagReader.parse();
-                            // A local file counts as complete only if its MP3 comment tag holds
-                            // this song's sid.
+                            // A local file counts as complete if its MP3 comment tag holds this
+                            // song's sid, or if its tag cannot be read (the catch below).
                             if (mp3TagReader.getComment().contains(model.getSid())) {
                                 model.setStatus(6);//状态类型
                                 model.setStates(0);
@@ -117,6 +117,7 @@ public class DownloadManager implements DownloaderListener {
                             model.setLocalname(model.getName() + "-" + model.getSid());
                             DownServiceMP3.sendCompleteIntent(context, model);
                             MusicDataFacade.updateDownloadProgress(context, model.getUrl(), 100, "", model.getName() + "-" + model.getSid());
+                            return;
                         }
                     } else {
                         // Second lookup under the "name-sid" file name.

@@ -14,6 +14,7 @@ import com.drabedex.sleepmusic.domain.ThreadInfo;
 import com.drabedex.sleepmusic.music.util.Mp3TagReader;
 import com.drabedex.sleepmusic.music.util.MusicStorage;
 import com.drabedex.sleepmusic.proguard.MusicDataFacade;
+import com.drabedex.sleepmusic.response.MusicSingCatContentsBean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,6 +36,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -161,6 +163,34 @@ public class DownloadEngineTest {
     }
 
     @Test
+    public void freshDownloadIsSplitByThreadCount() throws Exception {
+        dir = new File(TestEnv.device(500), "qinbao/mp3");
+        int before = server.requests("/music/60401.mp3");
+        download(0, song(URL_1, "小星星", "60401"));
+        waitForDone();
+        // One request for the length, then one ranged request per download thread (the app has one).
+        assertEquals(2, server.requests("/music/60401.mp3") - before);
+        assertArrayEquals(fetch(URL_1), Files.readAllBytes(new File(dir, "小星星.mp3").toPath()));
+    }
+
+    @Test
+    public void unreadableLocalFileIsReportedDoneWithoutADownload() throws Exception {
+        dir = new File(TestEnv.device(500), "qinbao/mp3");
+        // the song is in the catalog, and a file under its name has no readable tag
+        MusicSingCatContentsBean row = new MusicSingCatContentsBean();
+        row.setTitle("小星星");
+        row.setPlayurl(URL_1);
+        row.setSid("60401");
+        MusicDataFacade.saveSingCatContents(app, Collections.singletonList(row));
+        save(new byte[4096], "小星星.mp3");
+        int before = server.requests("/music/60401.mp3");
+        download(0, song(URL_1, "小星星", "60401"));
+        Thread.sleep(300);
+        assertEquals(before, server.requests("/music/60401.mp3"));
+        assertEquals(100, MusicDataFacade.listFileModels(app, "", "_id").get(0).getProgress());
+    }
+
+    @Test
     public void aPartFailingWhileTheOthersWaitEndsTheDownloadFailed() throws Exception {
         dir = new File(TestEnv.device(500), "qinbao/mp3");
         final String tag = DownloadManager.getInstance().toKey(URL_1);
@@ -205,7 +235,7 @@ public class DownloadEngineTest {
         reader.parse();
         assertTrue(reader.getComment().contains("60401"));
         assertFalse(reader.getComment().contains("60402"));
-        // A file without an ID3 tag makes parse() throw; its callers take it as not this song's.
+        // A file without an ID3 tag makes parse() throw; its callers take it as this song's.
         try {
             new Mp3TagReader(save(new byte[4096], "plain.mp3").getPath()).parse();
             fail();
