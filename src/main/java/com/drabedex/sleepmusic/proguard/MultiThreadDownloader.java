@@ -208,7 +208,7 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
 
     @Override
     public void pause() {
-        onPaused();
+        onStop();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
@@ -177,21 +178,29 @@ public class NotificationDownloadListener implements DownloadListener {
             if (MusicDataFacade.hasPendingFile(context,model.getUrl())){
                 MusicDataFacade.updateDownloadProgress(context, model.getUrl(), 100, model.getDownloadPerSize(), newName);
                 String filePath = MusicStorage.findDownloadedFile(model.getUrl(), context, model.getName());
-                MediaScannerConnection.scanFile(context, new String[]{filePath}, null, null); //下载完成后更新歌曲时长
-                ContentResolver mContentResolver = context.getContentResolver();
-                // Rows are matched by title equal to the model name. Each row with a positive
-                // duration overwrites the stored time, so the last row wins.
-                Cursor mMediaCursor = mContentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "title=?", new String[]{model.getName()}, null); //获取时长
-                if (mMediaCursor != null && mMediaCursor.getCount() > 0) {
-                    mMediaCursor.moveToFirst();
-                    for (; !mMediaCursor.isAfterLast(); mMediaCursor.moveToNext()) {
-                        int duration = mMediaCursor.getInt(mMediaCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
-                        if (duration> 0) {
-                            String time = formatDuration(duration);
-                            MusicDataFacade.updateFileCountTime(context,model.getUrl(),time);
+                // The scan runs in the background: the duration is read once it has indexed the file.
+                MediaScannerConnection.scanFile(context, new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public void onScanCompleted(String path, Uri uri) {
+                        ContentResolver mContentResolver = context.getContentResolver();
+                        // Rows are matched by title equal to the model name. Each row with a positive
+                        // duration overwrites the stored time, so the last row wins.
+                        Cursor mMediaCursor = mContentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "title=?", new String[]{model.getName()}, null); //获取时长
+                        if (mMediaCursor != null && mMediaCursor.getCount() > 0) {
+                            mMediaCursor.moveToFirst();
+                            for (; !mMediaCursor.isAfterLast(); mMediaCursor.moveToNext()) {
+                                int duration = mMediaCursor.getInt(mMediaCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                                if (duration> 0) {
+                                    String time = formatDuration(duration);
+                                    MusicDataFacade.updateFileCountTime(context,model.getUrl(),time);
+                                }
+                            }
+                        }
+                        if (mMediaCursor != null) {
+                            mMediaCursor.close();
                         }
                     }
-                }
+                }); //下载完成后更新歌曲时长
             }
         }
         sendBroadcast(model);
