@@ -25,6 +25,7 @@ import com.drabedex.sleepmusic.proguard.MusicDataFacade;
 import com.drabedex.sleepmusic.proguard.ResultDelivery;
 import com.drabedex.sleepmusic.response.MusicSingCatContentsBean;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -181,7 +182,8 @@ public class DownloadManager implements DownloaderListener {
      * Entries stay in the map here, unlike stop, until onDownloadRemoved clears them.
      */
     public void stopAll() {
-        Iterator<Downloader> dloaders = tasks.values().iterator();
+        // a copy: a task that stops at once leaves the map through onDownloadRemoved
+        Iterator<Downloader> dloaders = new ArrayList<Downloader>(tasks.values()).iterator();
         while (dloaders.hasNext()) {
             Downloader task = dloaders.next();
             if (task != null && task.isRunning()) {
@@ -207,7 +209,8 @@ public class DownloadManager implements DownloaderListener {
     }
 
     public void cancelAll() {
-        Iterator<Downloader> dloaders = tasks.values().iterator();
+        // a copy: a task that stops at once leaves the map through onDownloadRemoved
+        Iterator<Downloader> dloaders = new ArrayList<Downloader>(tasks.values()).iterator();
         while (dloaders.hasNext()) {
             Downloader task = dloaders.next();
             if (task != null && task.isRunning()) {

@@ -295,6 +295,39 @@ public class DownloadEngineTest {
         assertFalse(new File(dir, "小星星.mp3").exists());
     }
 
+    @Test
+    public void pauseAllStopsEveryWaitingDownload() throws Exception {
+        dir = new File(TestEnv.device(500), "qinbao/mp3");
+        Field field = DownloadManager.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ExecutorService thread = (ExecutorService) field.get(DownloadManager.getInstance());
+        final CountDownLatch busy = new CountDownLatch(1);
+        thread.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        // two downloads wait to connect behind the one busy download thread
+        download(0, song(URL_1, "小星星", "60401"));
+        download(1, song(HOST + "/music/60402.mp3", "两只老虎", "60402"));
+        app.startService(new Intent(app, DownServiceMP3.class)
+                .setAction("com.drabedex.sleepmusic:action_pause_all"));
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DownServiceMP3.class, started).create().startCommand(0, 3);
+        busy.countDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        int paused = 0;
+        for (MusicFileModel m : events) {
+            paused += m.getStatus() == 4 ? 1 : 0;
+        }
+        assertEquals(2, paused);
+    }
+
     private File save(byte[] bytes, String name) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
