@@ -25,6 +25,7 @@ import com.drabedex.sleepmusic.proguard.MusicDataFacade;
 import com.drabedex.sleepmusic.proguard.ResultDelivery;
 import com.drabedex.sleepmusic.response.MusicSingCatContentsBean;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -97,8 +98,8 @@ public class DownloadManager implements DownloaderListener {
                         try {
                             Mp3TagReader mp3TagReader = new Mp3TagReader(filePath);
                             mp3TagReader.parse();
-                            // A local file counts as complete only if its MP3 comment tag holds
-                            // this song's sid.
+                            // A local file counts as complete if its MP3 comment tag holds this
+                            // song's sid, or if its tag cannot be read (the catch below).
                             if (mp3TagReader.getComment().contains(model.getSid())) {
                                 model.setStatus(6);//状态类型
                                 model.setStates(0);
@@ -117,6 +118,7 @@ public class DownloadManager implements DownloaderListener {
                             model.setLocalname(model.getName() + "-" + model.getSid());
                             DownServiceMP3.sendCompleteIntent(context, model);
                             MusicDataFacade.updateDownloadProgress(context, model.getUrl(), 100, "", model.getName() + "-" + model.getSid());
+                            return;
                         }
                     } else {
                         // Second lookup under the "name-sid" file name.
@@ -180,7 +182,8 @@ public class DownloadManager implements DownloaderListener {
      * Entries stay in the map here, unlike stop, until onDownloadRemoved clears them.
      */
     public void stopAll() {
-        Iterator<Downloader> dloaders = tasks.values().iterator();
+        // a copy: a task that stops at once leaves the map through onDownloadRemoved
+        Iterator<Downloader> dloaders = new ArrayList<Downloader>(tasks.values()).iterator();
         while (dloaders.hasNext()) {
             Downloader task = dloaders.next();
             if (task != null && task.isRunning()) {
@@ -206,7 +209,8 @@ public class DownloadManager implements DownloaderListener {
     }
 
     public void cancelAll() {
-        Iterator<Downloader> dloaders = tasks.values().iterator();
+        // a copy: a task that stops at once leaves the map through onDownloadRemoved
+        Iterator<Downloader> dloaders = new ArrayList<Downloader>(tasks.values()).iterator();
         while (dloaders.hasNext()) {
             Downloader task = dloaders.next();
             if (task != null && task.isRunning()) {
