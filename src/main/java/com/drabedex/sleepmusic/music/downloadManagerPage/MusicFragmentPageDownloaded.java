@@ -114,6 +114,12 @@ public class MusicFragmentPageDownloaded extends Fragment {
                             cursor_temp.moveToNext();
                         }
                     }
+                    if (cursor_temp != null) {
+                        cursor_temp.close();
+                    }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
