@@ -142,11 +142,18 @@ public class DownloadingAdapter extends BaseAdapter {
         }
 
         // The status text follows progress: -1 shows "等待", 0 hides the text, and any other value
-        // shows a percentage such as "42%".
+        // shows a percentage such as "42%". A finished row leaves the list after this layout pass.
         if (model != null) {
             progress = model.getProgress();
             if (progress == 100) {
-                items.remove(position);
+                final String url = model.getUrl();
+                parent.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        removeItem(url);
+                        removeSelected(url);
+                    }
+                });
             } else if (progress == -1) {
                 holder.statusView.setVisibility(View.VISIBLE);
                 holder.statusView.setText("等待");

@@ -196,8 +196,8 @@ public class MusicFragmentPageDownloading extends Fragment {
                             }
                         });
                     } else if (Message.equals("ACTION_DOWNLOAD_BROAD_CAST")) {
-                        int size = musicList.size();
-                        for (int i = 0; i < size; i++) {
+                        // The size is read on each pass, as case 6 removes the finished entry.
+                        for (int i = 0; i < musicList.size(); i++) {
                             // Each row has its own try, so a failure on one row does not stop the
                             // others.
                             try {
