@@ -326,7 +326,7 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 											try {
 												if(adapter.selectedItems.size()>i){
   
-													MusicFileModel localFile = adapter.selectedItems.get(i);
+													final MusicFileModel localFile = adapter.selectedItems.get(i);
 													if(localFile !=null){
 														
 													    String filename = localFile.getUrl();
@@ -344,22 +344,27 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 														}
 														// 删除数据库记录
 														MusicDataFacade.deleteFileModel(context, filename);
-														//删除adapter数据
-
-														//删除列表中的状态
-														adapter.editStates.remove(localFile.getUrl());
-														
-														adapter.checkedStates.remove(localFile.getUrl());
-														// 删除数据列表数据
-														for ( int j = adapter.items.size()-1;j >= 0; j--){
-				
-															if (adapter.items.get(j).getConid() == localFile.getConid()) {
-																adapter.items.remove(j);
+														//删除adapter数据（在 UI 线程上，列表随即刷新）
+														runOnUiThread(new Runnable() {
+															@Override
+															public void run() {
+																//删除列表中的状态
+																adapter.editStates.remove(localFile.getUrl());
+																
+																adapter.checkedStates.remove(localFile.getUrl());
+																// 删除数据列表数据
+																for ( int j = adapter.items.size()-1;j >= 0; j--){
+						
+																	if (adapter.items.get(j).getConid() == localFile.getConid()) {
+																		adapter.items.remove(j);
+																	}
+																} 
+																adapter.notifyDataSetChanged();
 															}
-														} 
+														});
 														
 														// The DELETE_SONG event with tag "2" is posted only
-														// after this item's records and rows are gone.
+														// after this item's records are gone.
 														MusicFileModelEvent musicEvent = new MusicFileModelEvent();
 														musicEvent.setFileModel(localFile);
 														musicEvent.setTag("2");
@@ -372,16 +377,15 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 											}
 										}
 									}
-									// 全部删除完后清空数组
-									adapter.selectedItems.clear();
 									return null;
 								}
 
 								@Override
 								protected void onPostExecute(Void result) {
 									progress.dismiss();
-									// Rows are removed on the background thread. The list is
-									// redrawn only here, on the UI thread.
+									// 全部删除完后清空数组
+									adapter.selectedItems.clear();
+									// Rows are removed on the UI thread, each with its own redraw.
 									adapter.notifyDataSetChanged();
 								} 
 							};
@@ -443,13 +447,6 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 
 												// 获取列表对象
 												final MusicFileModel localFile = adapter.selectedItems.get(i);
-												// On this page the DELETE_SONG event is posted
-												// before the database rows and files are removed.
-												MusicFileModelEvent musicEvent = new MusicFileModelEvent();
-												musicEvent.setFileModel(localFile);
-												musicEvent.setTag("2");
-												musicEvent.setMsg("DELETE_SONG");
-												EventBus.getDefault().post(musicEvent);
 
 												// 删除数据库存储
 												if (localFile.getUrl() != null && localFile.getUrl().length() != 0) {
@@ -467,31 +464,45 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 														}
 												}
 
-												// 删除列表中的状态
-												adapter.editStates.remove(localFile.getUrl());
-												adapter.checkedStates.remove(localFile.getUrl());
-												
-												
-												// 删除数据列表数据
-												for ( int j = adapter.items.size()-1;j >= 0; j--){
-		
-													if (adapter.items.get(j).getConid() == localFile.getConid()) {
-														adapter.items.remove(j);
+												// The DELETE_SONG event is posted only after the
+												// database rows and files are removed.
+												MusicFileModelEvent musicEvent = new MusicFileModelEvent();
+												musicEvent.setFileModel(localFile);
+												musicEvent.setTag("2");
+												musicEvent.setMsg("DELETE_SONG");
+												EventBus.getDefault().post(musicEvent);
+
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														// 删除列表中的状态
+														adapter.editStates.remove(localFile.getUrl());
+														adapter.checkedStates.remove(localFile.getUrl());
+														
+														
+														// 删除数据列表数据
+														for ( int j = adapter.items.size()-1;j >= 0; j--){
+				
+															if (adapter.items.get(j).getConid() == localFile.getConid()) {
+																adapter.items.remove(j);
+															}
+														} 
+														adapter.notifyDataSetChanged();
 													}
-												} 
+												});
 											} catch (Exception e) { 
 											}
 
 										}
 									}
-									// 全部删除完后清空数组
-									adapter.selectedItems.clear();
 									return null;
 								}
 
 								@Override
 								protected void onPostExecute(Void result) {
 									progress.dismiss();
+									// 全部删除完后清空数组
+									adapter.selectedItems.clear();
 									adapter.notifyDataSetChanged();
 									Intent intent = new Intent();
 									intent.setPackage("com.drabedex.sleepmusic");
@@ -522,10 +533,13 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 	
 	/**
 	 * Writes the edit flag, keyed by url, for every row. The adapter is refreshed even when it has
-	 * no rows.
+	 * no rows; a page that has not built its adapter yet is skipped.
 	 */
 	void setDownloadingChecked(boolean checked){
 		DownloadingAdapter adapter = downloadingFragment.getAdapter();
+		if (adapter == null) {
+			return;
+		}
 		if (adapter.getCount() > 0) {
 			for (int i = 0; i < adapter.getCount(); i++) {
 				adapter.editStates.put(adapter.items.get(i).getUrl(), checked);
@@ -535,6 +549,9 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 	}
 	void setDownloadedChecked(boolean checked){
 		DownloadedAdapter adapter =downloadedFragment.getAdapter(); 
+		if (adapter == null) {
+			return;
+		}
 		if (adapter.getCount() > 0) {
 			for (int i = 0; i < adapter.getCount(); i++) {
 				adapter.editStates.put(adapter.items.get(i).getUrl(), checked);
