@@ -2,8 +2,15 @@ package com.drabedex.sleepmusic.music.downloadManagerPage;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -27,16 +34,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +130,8 @@ public class MusicDownloadManagerActivityTest {
         tap(manager.findViewById(R.id.ll_download_manager_delete));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getWindow().findViewById(R.id.dialog_button_delete_sure).performClick();
+        // while the deletion runs in the background, the list's rows change only on the UI thread
+        rowCountAgreesWhenTheDeletionIsDone(list);
         TestEnv.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -161,8 +176,135 @@ public class MusicDownloadManagerActivityTest {
         assertEquals(19, page.getAdapter().getCount());
     }
 
+    @Test
+    public void aFinishedRowLeavesTheListAndTheSelectedDownloadsAreDeleted() throws Exception {
+        File[] temps = new File[3];
+        for (int i = 0; i < 3; i++) {
+            MusicFileModel model = new MusicFileModel();
+            model.setUrl("http://api.music-service.example/music/" + (80000 + i) + ".mp3");
+            model.setName("歌" + i);
+            model.setConid(80000 + i);
+            model.setProgress(50);
+            MusicDataFacade.saveFileModel(app, model);
+            temps[i] = new File(StorageDirs.getMp3Directory(app), MusicStorage.md5Hex(model.getUrl()) + ".mp3.download");
+            temps[i].getParentFile().mkdirs();
+            assertTrue(temps[i].createNewFile());
+        }
+        MusicDownloadManagerActivity manager = Robolectric.buildActivity(MusicDownloadManagerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final DownloadingAdapter adapter = manager.downloadingFragment.getAdapter();
+        ListView list = manager.downloadingFragment.listView;
+
+        // the first song reaches 100 %; the next redraw (edit mode) leaves the other two, in order
+        MusicFileModel done = new MusicFileModel();
+        done.setUrl(adapter.items.get(0).getUrl());
+        done.setStatus(3);
+        done.setProgress(100);
+        MusicFileModelEvent event = new MusicFileModelEvent();
+        event.setFileModel(done);
+        event.setTag("2");
+        event.setMsg("ACTION_DOWNLOAD_BROAD_CAST");
+        EventBus.getDefault().post(event);
+        tap(manager.findViewById(R.id.top_bar_edit_button));
+        assertEquals(2, list.getChildCount());
+        assertEquals("歌1", rowName(list, 0));
+        assertEquals("歌2", rowName(list, 1));
+
+        // select all, delete, confirm: records and temp files go, the rows leave on the UI thread
+        tap(manager.findViewById(R.id.ll_download_manager_select_all));
+        tap(manager.findViewById(R.id.ll_download_manager_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_button_delete_sure).performClick();
+        rowCountAgreesWhenTheDeletionIsDone(list);
+        TestEnv.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.getCount() == 0;
+            }
+        }, 10000);
+        assertEquals(1, MusicDataFacade.listFileModels(app, "  progress < 100 ", " updateTime asc ").size());
+        assertTrue(temps[0].exists());
+        assertFalse(temps[1].exists());
+        assertFalse(temps[2].exists());
+    }
+
+    @Test
+    public void editTappedBeforeThePagesAreBuilt() {
+        ActivityController<MusicDownloadManagerActivity> controller =
+                Robolectric.buildActivity(MusicDownloadManagerActivity.class).create().start().resume();
+        assertNull(controller.get().downloadedFragment.getAdapter());
+        controller.get().findViewById(R.id.top_bar_edit_button).performClick();
+        controller.visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.layout_download_manager_edit_bar).getVisibility());
+    }
+
+    @Test
+    public void durationsComeFromTheMediaStoreByNameOrLocalName() throws Exception {
+        final List<Cursor> cursors = new CopyOnWriteArrayList<Cursor>();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media.DURATION});
+                if (args[0].equals("两只老虎") || args[0].equals("jingyesi")) {
+                    cursor.addRow(new Object[]{185000});
+                }
+                cursors.add(cursor);
+                return cursor;
+            }
+            @Override public boolean onCreate() { return true; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        downloaded("60402", "两只老虎", 2102);
+        // found by its local file name only
+        downloaded("60601", "jingyesi", 2109);
+        MusicDataFacade.deleteFileModel(app, "http://api.music-service.example/music/60601.mp3");
+        MusicFileModel model = new MusicFileModel();
+        model.setUrl("http://api.music-service.example/music/60601.mp3");
+        model.setName("静夜思");
+        model.setLocalname("jingyesi");
+        model.setProgress(100);
+        MusicDataFacade.saveFileModel(app, model);
+
+        final ListView list = Robolectric.buildActivity(MusicDownloadManagerActivity.class).setup().get()
+                .downloadedFragment.listView;
+        // both rows show the duration once the lookup is done
+        TestEnv.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 2 && rowTime(list, 0).equals("03:05") && rowTime(list, 1).equals("03:05");
+            }
+        }, 10000);
+        assertEquals(3, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    /**
+     * Once the deletion's background work is done, and before the UI thread hears of it, the list
+     * and its adapter still agree on the row count (else ListView's next layout pass throws: "The
+     * content of the adapter has changed but ListView did not receive a notification").
+     */
+    private static void rowCountAgreesWhenTheDeletionIsDone(ListView list) throws Exception {
+        FutureTask<Void> mark = new FutureTask<Void>(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }, null);
+        AsyncTask.SERIAL_EXECUTOR.execute(mark);
+        mark.get(10, TimeUnit.SECONDS);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+    }
+
     private static String rowName(ListView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.musicText)).getText().toString();
+    }
+
+    private static String rowTime(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.time)).getText().toString();
     }
 
     /** A tap, then the frames that follow it. */
