@@ -14,6 +14,8 @@ import android.os.IBinder;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Plays one file path at a time. Commands arrive as broadcasts. Progress, completion and errors go
@@ -28,6 +30,8 @@ public class MusicServiceMP3 extends Service {
     boolean stopped = false;
     AudioManager audioManager;
     String currentPath;
+    // 准备工作按命令顺序逐个执行，同一时间只有一个线程重置、准备播放器
+    private final ExecutorService playExecutor = Executors.newSingleThreadExecutor();
     private ComponentName mediaButtonReceiverName;
     /**
      * The activity toggle sends no reply. The media-button toggle replies with the new state,
@@ -92,60 +96,63 @@ public class MusicServiceMP3 extends Service {
 
 
     /**
-     * Preparation runs on a new thread because prepare() blocks. The timer is restarted at once on
-     * the caller's thread. Ticks that arrive before start() are skipped by the isPlaying check.
+     * Preparation runs on playExecutor because prepare() blocks; commands are prepared one after
+     * another, in the order they came. The timer is restarted at once on the caller's thread. Its
+     * ticks wait while a preparation holds the service's lock.
      */
     final void playPath(final String path, final int progress) {
-        new Thread(new Runnable() {
+        playExecutor.execute(new Runnable() {
             public void run() {
-                try {
-                    if (mediaPlayer == null) {
-                        mediaPlayer = new MediaPlayer();
-                    }
-                    // reset() returns an existing player to the idle state, so setDataSource can
-                    // be called again when switching tracks.
-                    mediaPlayer.reset();
-                    mediaPlayer.setDataSource(path);
-                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    mediaPlayer.prepare();
-                    // Seeks before starting, so playback resumes at progress milliseconds. A value
-                    // of 0 starts from the beginning.
-                    mediaPlayer.seekTo(progress);
-                    mediaPlayer.start();
-                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                        @Override
-                        public void onCompletion(MediaPlayer mp) {
-                            if (mediaPlayer != null) {
-                                progressTimer.cancel();
+                synchronized (MusicServiceMP3.this) {
+                    try {
+                        if (mediaPlayer == null) {
+                            mediaPlayer = new MediaPlayer();
+                        }
+                        // reset() returns an existing player to the idle state, so setDataSource can
+                        // be called again when switching tracks.
+                        mediaPlayer.reset();
+                        mediaPlayer.setDataSource(path);
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        mediaPlayer.prepare();
+                        // Seeks before starting, so playback resumes at progress milliseconds. A value
+                        // of 0 starts from the beginning.
+                        mediaPlayer.seekTo(progress);
+                        mediaPlayer.start();
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                if (mediaPlayer != null) {
+                                    progressTimer.cancel();
+                                }
+                                Intent intent = new Intent();
+                                intent.setPackage("com.drabedex.sleepmusic");
+                                intent.setAction("action.next_song_service");
+                                sendBroadcast(intent);
                             }
-                            Intent intent = new Intent();
-                            intent.setPackage("com.drabedex.sleepmusic");
-                            intent.setAction("action.next_song_service");
-                            sendBroadcast(intent);
-                        }
-                    });
-                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                        @Override
-                        public boolean onError(MediaPlayer mp, int what, int extra) {
-                            Intent intent = new Intent();
-                            intent.setPackage("com.drabedex.sleepmusic");
-                            intent.setAction("action.error_play_service");
-                            sendBroadcast(intent);
-                            // Returning true marks the error as handled, so the completion
-                            // listener is not called after it and no next-song broadcast follows.
-                            return true;
-                        }
-                    });
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    Intent intent = new Intent();
-                    intent.setPackage("com.drabedex.sleepmusic");
-                    intent.setAction("action.error_play_service");
-                    sendBroadcast(intent);
-                } catch (IllegalStateException e) {
+                        });
+                        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                            @Override
+                            public boolean onError(MediaPlayer mp, int what, int extra) {
+                                Intent intent = new Intent();
+                                intent.setPackage("com.drabedex.sleepmusic");
+                                intent.setAction("action.error_play_service");
+                                sendBroadcast(intent);
+                                // Returning true marks the error as handled, so the completion
+                                // listener is not called after it and no next-song broadcast follows.
+                                return true;
+                            }
+                        });
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        Intent intent = new Intent();
+                        intent.setPackage("com.drabedex.sleepmusic");
+                        intent.setAction("action.error_play_service");
+                        sendBroadcast(intent);
+                    } catch (IllegalStateException e) {
+                    }
                 }
             }
-        }).start();
+        });
         try {
             // A cancelled Timer cannot be scheduled again, so a new one replaces it.
             progressTimer.cancel();
@@ -153,20 +160,22 @@ public class MusicServiceMP3 extends Service {
             // The first tick is immediate, then one every 1000 ms.
             progressTimer.scheduleAtFixedRate(new TimerTask() {
                 public void run() {
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        int currentPosition = mediaPlayer.getCurrentPosition();
-                        int duration = mediaPlayer.getDuration();
-                        // A duration of 0 is sent as 1, so the reported duration is never zero.
-                        if (duration == 0) {
-                            duration = 1;
-                        }
+                    synchronized (MusicServiceMP3.this) {
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            int currentPosition = mediaPlayer.getCurrentPosition();
+                            int duration = mediaPlayer.getDuration();
+                            // A duration of 0 is sent as 1, so the reported duration is never zero.
+                            if (duration == 0) {
+                                duration = 1;
+                            }
 
-                        Intent intent = new Intent();
-                        intent.setPackage("com.drabedex.sleepmusic");
-                        intent.setAction("action.update_music_time_service");
-                        intent.putExtra("currentPosition", currentPosition);
-                        intent.putExtra("duration", duration);
-                        sendBroadcast(intent);
+                            Intent intent = new Intent();
+                            intent.setPackage("com.drabedex.sleepmusic");
+                            intent.setAction("action.update_music_time_service");
+                            intent.putExtra("currentPosition", currentPosition);
+                            intent.putExtra("duration", duration);
+                            sendBroadcast(intent);
+                        }
                     }
                 }
             }, 0, 1000);
@@ -186,18 +195,20 @@ public class MusicServiceMP3 extends Service {
             progressTimer = new Timer();
             progressTimer.scheduleAtFixedRate(new TimerTask() {
                 public void run() {
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        int currentPosition = mediaPlayer.getCurrentPosition();
-                        int duration = mediaPlayer.getDuration();
-                        if (duration == 0) {
-                            duration = 1;
+                    synchronized (MusicServiceMP3.this) {
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            int currentPosition = mediaPlayer.getCurrentPosition();
+                            int duration = mediaPlayer.getDuration();
+                            if (duration == 0) {
+                                duration = 1;
+                            }
+                            Intent intent = new Intent();
+                            intent.setPackage("com.drabedex.sleepmusic");
+                            intent.setAction("action.update_music_time_service");
+                            intent.putExtra("currentPosition", currentPosition);
+                            intent.putExtra("duration", duration);
+                            sendBroadcast(intent);
                         }
-                        Intent intent = new Intent();
-                        intent.setPackage("com.drabedex.sleepmusic");
-                        intent.setAction("action.update_music_time_service");
-                        intent.putExtra("currentPosition", currentPosition);
-                        intent.putExtra("duration", duration);
-                        sendBroadcast(intent);
                     }
                 }
             }, 0, 1000);
@@ -249,6 +260,7 @@ public class MusicServiceMP3 extends Service {
             progressTimer.cancel();
             mediaPlayer.release();
         }
+        playExecutor.shutdown();
         // Matches the registrations made in onCreate. Both must stay paired.
         unregisterReceiver(controlReceiver);
         audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiverName);

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -227,6 +228,28 @@ public class MusicActivityTest {
             }
         });
         assertEquals(R.drawable.disc, imageRes(R.id.song_disc_layout));
+
+        // "next" twice in quick succession, the first of the two songs slow to open (a stream can
+        // be): the second one plays
+        final DataSource slow = DataSource.toDataSource("http://api.music-service.example/music/60403.mp3");
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                try {
+                    Thread.sleep(source.equals(slow) ? 500 : 0);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return new ShadowMediaPlayer.MediaInfo(SONG_MS, 0);
+            }
+        });
+        app.sendBroadcast(new Intent("action.next_song_notification"));
+        app.sendBroadcast(new Intent("action.next_song_notification"));
+        waitFor(playing("60404"));
+        // and still does once the slow one has opened
+        Thread.sleep(1000);
+        assertTrue(playing("60404").call());
+        assertEquals("拔萝卜", title());
     }
 
     @Test
