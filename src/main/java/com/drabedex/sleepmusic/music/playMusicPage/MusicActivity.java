@@ -1016,7 +1016,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				if (Build.VERSION.SDK_INT >= 33) {
 						registerReceiver(actionReceiver, filter, 4); // RECEIVER_NOT_EXPORTED
 				} else {
-						registerReceiver(actionReceiver, filter);
+						// 低版本没有该标志：用仅本应用持有的签名级权限限制发送方
+						registerReceiver(actionReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 				}
 		}
 

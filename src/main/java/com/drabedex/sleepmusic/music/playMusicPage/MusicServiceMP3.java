@@ -244,11 +244,11 @@ public class MusicServiceMP3 extends Service {
         filter1.addAction("action.play_or_pause_activity");
         filter1.addAction("action.play_or_pause_media_button");
         // From API 33 a dynamic receiver must declare whether it is exported. Not exported limits
-        // it to broadcasts from this app.
+        // it to broadcasts from this app; below 33 a signature permission only this app holds does.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(controlReceiver, filter1, RECEIVER_NOT_EXPORTED_FLAG);
         } else {
-            registerReceiver(controlReceiver, filter1);
+            registerReceiver(controlReceiver, filter1, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
