@@ -71,6 +71,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
@@ -368,6 +369,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		List<MusicFileModel> downloadList = new ArrayList<>();
 		boolean serviceBound = true;
 		boolean serviceReady = true;
+		/** 目录加载线程，切换目录时复用，退出时关闭 */
+		private final ExecutorService catalogExecutor = Executors.newSingleThreadExecutor();
 
 
 		private void initSortPopup() {
@@ -790,20 +793,18 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		}
 
 		private void loadCatalogAsync(final String catId) {
-				Executors.newSingleThreadExecutor().execute(new Runnable() {
+				catalogExecutor.execute(new Runnable() {
 
 						@Override
 						public void run() {
+								List<MusicFileModel> list = null;
 								if (catId != null && !catId.equals("") && dataManager != null) {
-										if (songs != null) {
-												if (songs.size() > 0) {
-														songs.clear();
-												}
-										}
-										dataManager.loadMusicList(catId);
-										songs = dataManager.getMusicList();
+										// 加载到新的列表，界面正在显示的 songs 由主线程替换
+										MusicListLoader loader = new MusicListLoader(context);
+										loader.loadMusicList(catId);
+										list = loader.getMusicList();
 								}
-								serviceHandler.sendEmptyMessage(321);
+								serviceHandler.obtainMessage(321, list).sendToTarget();
 						}
 				});
 		}
@@ -822,6 +823,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 								new DownloadQueueThread(MusicActivity.this).start();
 								retryCount = 0;
 						} else if (msg.what == 321) { //异步线程加载完毕
+								if (msg.obj != null) {
+										songs = (List<MusicFileModel>) msg.obj;
+								}
 								playCurrentSong();//重新播放
 								refreshSongList(); //更新列表显示
 								updateListVisibility();
@@ -1925,6 +1929,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				super.onDestroy();
 				savePlaybackState();
 				unregisterReceiver(actionReceiver);
+				catalogExecutor.shutdown();
 				if (serviceIntent != null) {
 						stopService(serviceIntent);
 						serviceNeedsStart = true;

@@ -83,9 +83,13 @@ public class MusicActivityTest {
         assertDots(1);
 
         // the second cover of page two is 1507 动物儿歌
+        MusicListAdapter shown = activity.adapter;
         View page2 = activity.pageFragments.get(1).getView();
         page2.findViewById(R.id.img_cover2).performClick();
         waitFor(playing("60701"));
+        // the loading thread left the list the drawer showed alone; the new list came in a new adapter
+        assertEquals(4, shown.getItemCount());
+        assertEquals("60401", shown.getItem(0).getSid());
         assertEquals("小兔子乖乖", title());
         assertEquals("动物儿歌", text(R.id.head_music_title));
         assertEquals(View.VISIBLE, page2.findViewById(R.id.indicator2).getVisibility());
