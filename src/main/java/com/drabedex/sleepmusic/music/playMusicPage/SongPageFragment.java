@@ -51,8 +51,11 @@ public class SongPageFragment extends Fragment {
         cover1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedCatId = menuList.get(0).getCatid();
-                selectedCatName = menuList.get(0).getCatname();
+                // An empty list sends the previously selected id and name, as the other covers do.
+                if (menuList.size() > 0) {
+                    selectedCatId = menuList.get(0).getCatid();
+                    selectedCatName = menuList.get(0).getCatname();
+                }
                 imageviewPosition = 1;
                 Intent intent = new Intent();
                 intent.setPackage("com.drabedex.sleepmusic");

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -95,6 +96,14 @@ public class MusicActivityTest {
         assertEquals(View.VISIBLE, page2.findViewById(R.id.indicator2).getVisibility());
         View page1 = activity.pageFragments.get(0).getView();
         assertEquals(View.GONE, page1.findViewById(R.id.indicator2).getVisibility());
+
+        // a page built without its category list shows the first cover; a tap on it changes nothing
+        SongPageFragment bare = new SongPageFragment();
+        bare.setArguments(new Bundle());
+        activity.getSupportFragmentManager().beginTransaction().add(bare, "bare").commitNow();
+        bare.getView().findViewById(R.id.img_cover1).performClick();
+        idle();
+        assertTrue(playing("60701").call());
     }
 
     @Test
