@@ -32,7 +32,7 @@ public class MusicMenuClickListener implements View.OnClickListener {
                 if (activity.loopAll) {
                     activity.sortIcon.setImageResource(R.drawable.ic_action_repeat);
                     activity.sortText.setText("列表循环");
-                    activity.menuButton.setImageResource(2130837632);
+                    activity.menuButton.setImageResource(R.drawable.ic_action_repeat_hover_1);
                     Toast toast = Toast.makeText(activity.getApplicationContext(), "已切换到列表循环", Toast.LENGTH_SHORT);
                     // Shown near the top, offset 150 px from the edge.
                     toast.setGravity(Gravity.TOP, 0, 150);
