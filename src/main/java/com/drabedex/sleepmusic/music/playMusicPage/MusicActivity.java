@@ -306,6 +306,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		 * 开启 倒计时定时器
 		 */
 		final void startCountdown() {
+				cancelCountdown();
 				sleepTimer = new Timer();
 				sleepTimerTask = new TimerTask() {
 
@@ -1510,16 +1511,14 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				switch (view.getId()) {
 						case R.id.drawer_button:
 
-								drawerOpen = !drawerOpen;
+								drawerOpen = !drawerLayout.isDrawerOpen(Gravity.LEFT);
 								if (drawerOpen) {
 										if (drawerLayout != null) {
 												drawerLayout.openDrawer(Gravity.LEFT);
-												drawerOpen = false;
 										}
 								} else {
 										if (drawerLayout != null) {
 												drawerLayout.closeDrawer(Gravity.LEFT);
-												drawerOpen = true;
 										}
 								}
 								break;
@@ -1930,6 +1929,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				savePlaybackState();
 				unregisterReceiver(actionReceiver);
 				catalogExecutor.shutdown();
+				cancelCountdown();
+				((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 				if (serviceIntent != null) {
 						stopService(serviceIntent);
 						serviceNeedsStart = true;
@@ -1953,9 +1954,13 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 						if (!exitPending) {
 								exitPending = true;
 								Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-								if (!exitConfirmed) {
-										exitTimer.schedule(exitTimerTask, 2000);
-								}
+								// 同一个 TimerTask 只能安排一次：每次都安排一个新的任务来执行它
+								exitTimer.schedule(new TimerTask() {
+										@Override
+										public void run() {
+												exitTimerTask.run();
+										}
+								}, 2000);
 						} else {
 								this.onDestroy();
 								MyApplication.getInstance().exitApp();
