@@ -71,6 +71,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
@@ -305,6 +306,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		 * 开启 倒计时定时器
 		 */
 		final void startCountdown() {
+				cancelCountdown();
 				sleepTimer = new Timer();
 				sleepTimerTask = new TimerTask() {
 
@@ -368,6 +370,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		List<MusicFileModel> downloadList = new ArrayList<>();
 		boolean serviceBound = true;
 		boolean serviceReady = true;
+		/** 目录加载线程，切换目录时复用，退出时关闭 */
+		private final ExecutorService catalogExecutor = Executors.newSingleThreadExecutor();
 
 
 		private void initSortPopup() {
@@ -790,20 +794,18 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		}
 
 		private void loadCatalogAsync(final String catId) {
-				Executors.newSingleThreadExecutor().execute(new Runnable() {
+				catalogExecutor.execute(new Runnable() {
 
 						@Override
 						public void run() {
+								List<MusicFileModel> list = null;
 								if (catId != null && !catId.equals("") && dataManager != null) {
-										if (songs != null) {
-												if (songs.size() > 0) {
-														songs.clear();
-												}
-										}
-										dataManager.loadMusicList(catId);
-										songs = dataManager.getMusicList();
+										// 加载到新的列表，界面正在显示的 songs 由主线程替换
+										MusicListLoader loader = new MusicListLoader(context);
+										loader.loadMusicList(catId);
+										list = loader.getMusicList();
 								}
-								serviceHandler.sendEmptyMessage(321);
+								serviceHandler.obtainMessage(321, list).sendToTarget();
 						}
 				});
 		}
@@ -822,6 +824,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 								new DownloadQueueThread(MusicActivity.this).start();
 								retryCount = 0;
 						} else if (msg.what == 321) { //异步线程加载完毕
+								if (msg.obj != null) {
+										songs = (List<MusicFileModel>) msg.obj;
+								}
 								playCurrentSong();//重新播放
 								refreshSongList(); //更新列表显示
 								updateListVisibility();
@@ -1016,7 +1021,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				if (Build.VERSION.SDK_INT >= 33) {
 						registerReceiver(actionReceiver, filter, 4); // RECEIVER_NOT_EXPORTED
 				} else {
-						registerReceiver(actionReceiver, filter);
+						// 低版本没有该标志：用仅本应用持有的签名级权限限制发送方
+						registerReceiver(actionReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 				}
 		}
 
@@ -1505,16 +1511,14 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				switch (view.getId()) {
 						case R.id.drawer_button:
 
-								drawerOpen = !drawerOpen;
+								drawerOpen = !drawerLayout.isDrawerOpen(Gravity.LEFT);
 								if (drawerOpen) {
 										if (drawerLayout != null) {
 												drawerLayout.openDrawer(Gravity.LEFT);
-												drawerOpen = false;
 										}
 								} else {
 										if (drawerLayout != null) {
 												drawerLayout.closeDrawer(Gravity.LEFT);
-												drawerOpen = true;
 										}
 								}
 								break;
@@ -1924,6 +1928,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				super.onDestroy();
 				savePlaybackState();
 				unregisterReceiver(actionReceiver);
+				catalogExecutor.shutdown();
+				cancelCountdown();
+				((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 				if (serviceIntent != null) {
 						stopService(serviceIntent);
 						serviceNeedsStart = true;
@@ -1947,9 +1954,13 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 						if (!exitPending) {
 								exitPending = true;
 								Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-								if (!exitConfirmed) {
-										exitTimer.schedule(exitTimerTask, 2000);
-								}
+								// 同一个 TimerTask 只能安排一次：每次都安排一个新的任务来执行它
+								exitTimer.schedule(new TimerTask() {
+										@Override
+										public void run() {
+												exitTimerTask.run();
+										}
+								}, 2000);
 						} else {
 								this.onDestroy();
 								MyApplication.getInstance().exitApp();

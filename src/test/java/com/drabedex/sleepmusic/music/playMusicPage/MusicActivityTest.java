@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -82,14 +84,26 @@ public class MusicActivityTest {
         assertDots(1);
 
         // the second cover of page two is 1507 动物儿歌
+        MusicListAdapter shown = activity.adapter;
         View page2 = activity.pageFragments.get(1).getView();
         page2.findViewById(R.id.img_cover2).performClick();
         waitFor(playing("60701"));
+        // the loading thread left the list the drawer showed alone; the new list came in a new adapter
+        assertEquals(4, shown.getItemCount());
+        assertEquals("60401", shown.getItem(0).getSid());
         assertEquals("小兔子乖乖", title());
         assertEquals("动物儿歌", text(R.id.head_music_title));
         assertEquals(View.VISIBLE, page2.findViewById(R.id.indicator2).getVisibility());
         View page1 = activity.pageFragments.get(0).getView();
         assertEquals(View.GONE, page1.findViewById(R.id.indicator2).getVisibility());
+
+        // a page built without its category list shows the first cover; a tap on it changes nothing
+        SongPageFragment bare = new SongPageFragment();
+        bare.setArguments(new Bundle());
+        activity.getSupportFragmentManager().beginTransaction().add(bare, "bare").commitNow();
+        bare.getView().findViewById(R.id.img_cover1).performClick();
+        idle();
+        assertTrue(playing("60701").call());
     }
 
     @Test
@@ -227,6 +241,28 @@ public class MusicActivityTest {
             }
         });
         assertEquals(R.drawable.disc, imageRes(R.id.song_disc_layout));
+
+        // "next" twice in quick succession, the first of the two songs slow to open (a stream can
+        // be): the second one plays
+        final DataSource slow = DataSource.toDataSource("http://api.music-service.example/music/60403.mp3");
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                try {
+                    Thread.sleep(source.equals(slow) ? 500 : 0);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return new ShadowMediaPlayer.MediaInfo(SONG_MS, 0);
+            }
+        });
+        app.sendBroadcast(new Intent("action.next_song_notification"));
+        app.sendBroadcast(new Intent("action.next_song_notification"));
+        waitFor(playing("60404"));
+        // and still does once the slow one has opened
+        Thread.sleep(1000);
+        assertTrue(playing("60404").call());
+        assertEquals("拔萝卜", title());
     }
 
     @Test
