@@ -1112,16 +1112,13 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			if (!backPressedOnce) {
 				backPressedOnce = true;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-				if (backPressTimeout) {// 上一个 exitTask 已执行，TimerTask 不能再次 schedule，换一个新的
-					exitTask = new TimerTask() {
-						@Override
-						public void run() {
-							backPressedOnce = false;
-							backPressTimeout = true;
-						}
-					};
-				}
-				exitTimer.schedule(exitTask, 2000);
+				// 同一个 TimerTask 只能安排一次：每次都安排一个新的任务来执行它
+				exitTimer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						exitTask.run();
+					}
+				}, 2000);
 			} else {
 
 				onDestroy();
