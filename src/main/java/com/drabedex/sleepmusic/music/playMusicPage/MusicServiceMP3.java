@@ -22,8 +22,6 @@ import java.util.concurrent.Executors;
  * back as broadcasts limited to this package.
  */
 public class MusicServiceMP3 extends Service {
-    // 对应 Context.RECEIVER_NOT_EXPORTED（API 33）
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
     MediaPlayer mediaPlayer = null;
     Timer progressTimer;
     boolean paused = false;
@@ -40,12 +38,12 @@ public class MusicServiceMP3 extends Service {
     private BroadcastReceiver controlReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String type = intent.getAction();
-            if (type.equals("action.play_music_activity")) {
+            String action = intent.getAction();
+            if (action.equals("action.play_music_activity")) {
                 currentPath = intent.getStringExtra("path");
                 int progress = intent.getIntExtra("progress", 0);
                 playPath(currentPath, progress);
-            } else if (type.equals("action.play_or_pause_activity")) {
+            } else if (action.equals("action.play_or_pause_activity")) {
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
                         pausePlayback();
@@ -53,24 +51,24 @@ public class MusicServiceMP3 extends Service {
                         resumePlayback();
                     }
                 }
-            } else if (type.equals("action.play_or_pause_media_button")) {
+            } else if (action.equals("action.play_or_pause_media_button")) {
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
                         pausePlayback();
-                        Intent intent1 = new Intent();
-                        intent1.setPackage("com.drabedex.sleepmusic");
-                        intent1.setAction("action.play_or_pause_service");
+                        Intent stateIntent = new Intent();
+                        stateIntent.setPackage("com.drabedex.sleepmusic");
+                        stateIntent.setAction("action.play_or_pause_service");
                         // Type 2 means playback is now paused. Type 1 below means it is now
                         // playing.
-                        intent1.putExtra("type", 2);
-                        sendBroadcast(intent1);
+                        stateIntent.putExtra("type", 2);
+                        sendBroadcast(stateIntent);
                     } else {
                         resumePlayback();
-                        Intent intent1 = new Intent();
-                        intent1.setPackage("com.drabedex.sleepmusic");
-                        intent1.setAction("action.play_or_pause_service");
-                        intent1.putExtra("type", 1);
-                        sendBroadcast(intent1);
+                        Intent stateIntent = new Intent();
+                        stateIntent.setPackage("com.drabedex.sleepmusic");
+                        stateIntent.setAction("action.play_or_pause_service");
+                        stateIntent.putExtra("type", 1);
+                        sendBroadcast(stateIntent);
                     }
                 }
             }
@@ -218,7 +216,7 @@ public class MusicServiceMP3 extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -239,16 +237,16 @@ public class MusicServiceMP3 extends Service {
         // presses into play/pause.
         audioManager.registerMediaButtonEventReceiver(mediaButtonReceiverName);
         focusListener = new AudioFocusHandler(this);
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("action.play_music_activity");
-        filter1.addAction("action.play_or_pause_activity");
-        filter1.addAction("action.play_or_pause_media_button");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action.play_music_activity");
+        filter.addAction("action.play_or_pause_activity");
+        filter.addAction("action.play_or_pause_media_button");
         // From API 33 a dynamic receiver must declare whether it is exported. Not exported limits
         // it to broadcasts from this app; below 33 a signature permission only this app holds does.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(controlReceiver, filter1, RECEIVER_NOT_EXPORTED_FLAG);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(controlReceiver, filter1, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            registerReceiver(controlReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
