@@ -22,10 +22,10 @@ public class MediaButtonReceiver extends BroadcastReceiver {
             // Only the key-down half of a press is acted on, so one press toggles once and not
             // again on release.
             if ((KeyEvent.ACTION_DOWN == keyAction) && (KeyEvent.KEYCODE_HEADSETHOOK == keyCode)) {
-                Intent intent1 = new Intent();
-                intent1.setPackage("com.drabedex.sleepmusic");
-                intent1.setAction("action.play_or_pause_media_button");
-                context.sendBroadcast(intent1);
+                Intent playPauseIntent = new Intent();
+                playPauseIntent.setPackage("com.drabedex.sleepmusic");
+                playPauseIntent.setAction("action.play_or_pause_media_button");
+                context.sendBroadcast(playPauseIntent);
             }
         }
     }
