@@ -32,50 +32,50 @@ public class MusicListAdapter extends BaseListAdapter<MusicFileModel> {
     }
 
     @Override
-    protected void convert(ItemViewHolder holder, final int position, final MusicFileModel t) {
-        super.convert(holder, position, t);
+    protected void convert(ItemViewHolder holder, final int position, final MusicFileModel item) {
+        super.convert(holder, position, item);
         // Row numbers start at 1.
         holder.setText(R.id.playingText, String.valueOf(position+1));
         TextView name = (TextView) holder.getView(R.id.name);
-        name.setText(t.getName());
+        name.setText(item.getName());
         MarqueeText playingName = (MarqueeText) holder.getView(R.id.playingName);
         ImageView playingIcon = (ImageView) holder.getView(R.id.playingIcon);
         ImageView download = (ImageView) holder.getView(R.id.play_bar_layout);
         ImageView complete = (ImageView) holder.getView(R.id.download_bar_done);
-        TextView cp = (TextView) holder.getView(R.id.download_bar_loading);
-        cp.getPaint().setFakeBoldText(true);
+        TextView progressText = (TextView) holder.getView(R.id.download_bar_loading);
+        progressText.getPaint().setFakeBoldText(true);
         // progress encoding: 100 means downloaded, -1 means waiting, 0 means not downloaded (shows
         // the download button), and any other value is shown as a percentage, such as 42 giving
         // "42%".
-        int progress = t.getProgress();
+        int progress = item.getProgress();
         // Rows are recycled, so every branch sets the visibility of all three views.
         if (progress == 100) {
-            cp.setVisibility(View.GONE);
+            progressText.setVisibility(View.GONE);
             download.setVisibility(View.GONE);
             complete.setVisibility(View.VISIBLE);
         } else if (progress == -1) {
             download.setVisibility(View.GONE);
             complete.setVisibility(View.GONE);
-            cp.setVisibility(View.VISIBLE);
-            cp.setText("等待");
+            progressText.setVisibility(View.VISIBLE);
+            progressText.setText("等待");
         } else if (progress == 0) {
-            cp.setVisibility(View.GONE);
+            progressText.setVisibility(View.GONE);
             complete.setVisibility(View.GONE);
             download.setVisibility(View.VISIBLE);
 
         } else {
             download.setVisibility(View.GONE);
             complete.setVisibility(View.GONE);
-            cp.setVisibility(View.VISIBLE);
-            cp.setText(progress + "%");
+            progressText.setVisibility(View.VISIBLE);
+            progressText.setText(progress + "%");
         }
 
         // playingSid defaults to "" so that no row is marked as playing until it is set.
-        if(!playingSid.equals("")&&playingSid.equals(t.getSid())){
+        if(!playingSid.equals("")&&playingSid.equals(item.getSid())){
             playingIcon.setVisibility(View.VISIBLE);
             playingIcon.setImageResource(R.drawable.playing_music);
             playingName.setVisibility(View.VISIBLE);
-            playingName.setText(t.getName());
+            playingName.setText(item.getName());
             name.setVisibility(View.GONE);
         }else{
             playingIcon.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class MusicListAdapter extends BaseListAdapter<MusicFileModel> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(v, position, t);
+                    listener.onItemClick(v, position, item);
                 }
 
             }
