@@ -46,8 +46,7 @@ public class MusicListLoader {
             // An empty category name stops here with the list already cleared.
             if (catName == null || catName.equals(""))
                 return;
-            List<MusicSingCatContentsBean> lists = new ArrayList<>();
-            lists = MusicDataFacade.querySingCatContents(context, catName);
+            List<MusicSingCatContentsBean> lists = MusicDataFacade.querySingCatContents(context, catName);
             if (lists != null && lists.size() > 0) {
                 for (MusicSingCatContentsBean entity : lists
                         ) {
