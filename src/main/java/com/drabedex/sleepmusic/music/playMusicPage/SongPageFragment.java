@@ -111,8 +111,7 @@ public class SongPageFragment extends Fragment {
 
     private void bindData() {
         Bundle bundle = getArguments();
-        MusicSongListEntity musicSongListEntity = new MusicSongListEntity();
-        musicSongListEntity = (MusicSongListEntity) bundle.getSerializable("musicSongListEntity");
+        MusicSongListEntity musicSongListEntity = (MusicSongListEntity) bundle.getSerializable("musicSongListEntity");
         // A missing or empty list keeps the current menuList, which starts empty.
         if (musicSongListEntity != null && musicSongListEntity.getFilelist().size() > 0) {
             menuList = musicSongListEntity.getFilelist();
@@ -225,10 +224,10 @@ public class SongPageFragment extends Fragment {
     }
 
     /**
-     * The parameter hides the field. Mapping: 1 shows indicator1, 2 shows indicator2, any other
-     * value shows indicator3. This differs from the slot codes, where 0 means the third cover.
+     * The parameter hides the field and takes the same slot codes. Mapping: 1 shows indicator1, 2
+     * shows indicator2, any other value, such as 0 for the third cover, shows indicator3.
      */
-    public void updateIndicator(int currentPage) {
+    public void updateIndicator(int imageviewPosition) {
         if (rootView != null) {
             if (indicator1 == null) {
                 indicator1 = (ImageView) rootView.findViewById(R.id.indicator1);
@@ -239,7 +238,7 @@ public class SongPageFragment extends Fragment {
             if (indicator3 == null) {
                 indicator3 = (ImageView) rootView.findViewById(R.id.indicator3);
             }
-            if (currentPage == 1) {
+            if (imageviewPosition == 1) {
                 if (indicator1 != null) {
                     indicator1.setVisibility(View.VISIBLE);
                 }
@@ -249,7 +248,7 @@ public class SongPageFragment extends Fragment {
                 if (indicator3 != null) {
                     indicator3.setVisibility(View.GONE);
                 }
-            } else if (currentPage == 2) {
+            } else if (imageviewPosition == 2) {
                 if (indicator1 != null) {
                     indicator1.setVisibility(View.GONE);
                 }
