@@ -87,8 +87,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		static Boolean exitPending = false;//退出程序(双击返回键执行退出程序)
 		static Boolean exitConfirmed = false;
 
-		LinearLayout sortByNameLayout;
-		LinearLayout sortByTimeLayout;
+		LinearLayout exitMenuLayout;
+		LinearLayout feedbackMenuLayout;
 
 		PopupWindow themePopup;
 		ImageView themeIconRed;
@@ -161,12 +161,12 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 
 
-		PopupWindow sortPopup;
-		ImageView sortIcon;
-		TextView sortText;
-		LinearLayout sortByNameLayoutTop;
-		LinearLayout sortByArtistLayout;
-		LinearLayout sortByHotLayout;
+		PopupWindow menuPopup;
+		ImageView loopModeIcon;
+		TextView loopModeText;
+		LinearLayout timerMenuLayout;
+		LinearLayout loopModeMenuLayout;
+		LinearLayout downloadManagerMenuLayout;
 
 		Intent serviceIntent = null;
 		/***
@@ -374,40 +374,40 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		private final ExecutorService catalogExecutor = Executors.newSingleThreadExecutor();
 
 
-		private void initSortPopup() {
+		private void initMenuPopup() {
 				View v = LayoutInflater.from(context).inflate(R.layout.layout_music_menu, null);
-				sortPopup = new PopupWindow(v, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				sortPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_menu_bg));
+				menuPopup = new PopupWindow(v, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				menuPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_menu_bg));
 
 
 
-				sortByNameLayoutTop = (LinearLayout) v.findViewById(R.id.music_menu_display);
-				sortByArtistLayout = (LinearLayout) v.findViewById(R.id.music_menu_sort);
-				sortByHotLayout = (LinearLayout) v.findViewById(R.id.music_menu_download_manager);
+				timerMenuLayout = (LinearLayout) v.findViewById(R.id.music_menu_display);
+				loopModeMenuLayout = (LinearLayout) v.findViewById(R.id.music_menu_sort);
+				downloadManagerMenuLayout = (LinearLayout) v.findViewById(R.id.music_menu_download_manager);
 
-				sortByTimeLayout = (LinearLayout) v.findViewById(R.id.music_menu_setting);
-				sortByNameLayout = (LinearLayout) v.findViewById(R.id.music_menu_exit);
-				sortIcon = (ImageView) v.findViewById(R.id.ordericon1);
-				sortText = (TextView) v.findViewById(R.id.ordericon3);
+				feedbackMenuLayout = (LinearLayout) v.findViewById(R.id.music_menu_setting);
+				exitMenuLayout = (LinearLayout) v.findViewById(R.id.music_menu_exit);
+				loopModeIcon = (ImageView) v.findViewById(R.id.ordericon1);
+				loopModeText = (TextView) v.findViewById(R.id.ordericon3);
 
 
 
-				sortByNameLayoutTop.setOnClickListener(new MusicMenuClickListener(this));
-				sortByArtistLayout.setOnClickListener(new MusicMenuClickListener(this));
-				sortByHotLayout.setOnClickListener(new MusicMenuClickListener(this));
-				sortByTimeLayout.setOnClickListener(new MusicMenuClickListener(this));
-				sortByNameLayout.setOnClickListener(new MusicMenuClickListener(this));
+				timerMenuLayout.setOnClickListener(new MusicMenuClickListener(this));
+				loopModeMenuLayout.setOnClickListener(new MusicMenuClickListener(this));
+				downloadManagerMenuLayout.setOnClickListener(new MusicMenuClickListener(this));
+				feedbackMenuLayout.setOnClickListener(new MusicMenuClickListener(this));
+				exitMenuLayout.setOnClickListener(new MusicMenuClickListener(this));
 
 		}
 
-		private void showSortPopup() {
-				if (sortPopup != null) {
+		private void showMenuPopup() {
+				if (menuPopup != null) {
 						popupWidth = DisplayUtils.dpToPx(183, context);
-						sortPopup.showAsDropDown(topBarLayout, topBarLayout.getWidth() - popupWidth, 0);
-						sortPopup.setFocusable(true);
-						sortPopup.setOutsideTouchable(true);
-						sortPopup.update();
-						sortPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+						menuPopup.showAsDropDown(topBarLayout, topBarLayout.getWidth() - popupWidth, 0);
+						menuPopup.setFocusable(true);
+						menuPopup.setOutsideTouchable(true);
+						menuPopup.update();
+						menuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 								@Override
 								public void onDismiss() {
@@ -1524,7 +1524,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 								break;
 						case R.id.popup_button:
 								popupButton.setImageResource(R.drawable.icon_album_sel);
-								showSortPopup();
+								showMenuPopup();
 								break;
 						case R.id.media_play_button:
 								if (playing) {
@@ -1557,7 +1557,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				registerActionReceiver();
 				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-				initSortPopup();
+				initMenuPopup();
 				initThemePopup();
 				startDiscAnimation();
 

@@ -23,15 +23,15 @@ public class MusicMenuClickListener implements View.OnClickListener {
             case R.id.music_menu_display:
                 activity.skipDismissIcon = true;
                 activity.showThemeDialog();
-                activity.sortPopup.dismiss();
+                activity.menuPopup.dismiss();
                 break;
             case R.id.music_menu_sort:
                 // loopAll true means single-track repeat is on, since the else branch sets it
                 // alongside that label. A tap switches to the other mode and updates the icon, the
                 // label and the toast together.
                 if (activity.loopAll) {
-                    activity.sortIcon.setImageResource(R.drawable.ic_action_repeat);
-                    activity.sortText.setText("列表循环");
+                    activity.loopModeIcon.setImageResource(R.drawable.ic_action_repeat);
+                    activity.loopModeText.setText("列表循环");
                     activity.menuButton.setImageResource(R.drawable.ic_action_repeat_hover_1);
                     Toast toast = Toast.makeText(activity.getApplicationContext(), "已切换到列表循环", Toast.LENGTH_SHORT);
                     // Shown near the top, offset 150 px from the edge.
@@ -39,8 +39,8 @@ public class MusicMenuClickListener implements View.OnClickListener {
                     toast.show();
                     activity.loopAll = false;
                 } else {
-                    activity.sortIcon.setImageResource(R.drawable.ic_action_repeat_once);
-                    activity.sortText.setText("单曲循环");
+                    activity.loopModeIcon.setImageResource(R.drawable.ic_action_repeat_once);
+                    activity.loopModeText.setText("单曲循环");
                     activity.menuButton.setImageResource(R.drawable.ic_action_repeat_once_hover_1);
                     Toast toast = Toast.makeText(activity.getApplicationContext(), "已切换到单曲循环", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP, 0, 150);
@@ -48,20 +48,20 @@ public class MusicMenuClickListener implements View.OnClickListener {
                     activity.loopAll = true;
                 }
                 // The popup is dismissed in every branch before the action completes.
-                activity.sortPopup.dismiss();
+                activity.menuPopup.dismiss();
                 break;
             case R.id.music_menu_download_manager:
-                activity.sortPopup.dismiss();
+                activity.menuPopup.dismiss();
                 Intent downloadManagerIntent = new Intent(activity, MusicDownloadManagerActivity.class);
                 activity.startActivity(downloadManagerIntent);
                 break;
             case R.id.music_menu_setting:
-                activity.sortPopup.dismiss();
+                activity.menuPopup.dismiss();
                 Intent feedbackIntent = new Intent(activity, UserFeedbackActivity.class);
                 activity.startActivity(feedbackIntent);
                 break;
             case R.id.music_menu_exit:
-                activity.sortPopup.dismiss();
+                activity.menuPopup.dismiss();
                 activity.finish();
                 break;
         }

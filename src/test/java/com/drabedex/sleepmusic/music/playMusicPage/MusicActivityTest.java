@@ -163,7 +163,7 @@ public class MusicActivityTest {
     public void theSleepTimerCountsDownAndPausesAtZero() throws Exception {
         openPlayer(TestEnv.runWelcomePage(null));
         activity.findViewById(R.id.popup_button).performClick();
-        activity.sortPopup.getContentView().findViewById(R.id.music_menu_display).performClick();
+        activity.menuPopup.getContentView().findViewById(R.id.music_menu_display).performClick();
         assertTrue(activity.themePopup.isShowing());
 
         activity.themePopup.getContentView().findViewById(R.id.theme_play_icon).performClick();
@@ -191,7 +191,7 @@ public class MusicActivityTest {
         // 拔萝卜, the last song of 1504
         openPlayer(TestEnv.runWelcomePage("60404", "1504"));
         activity.findViewById(R.id.popup_button).performClick();
-        View menu = activity.sortPopup.getContentView();
+        View menu = activity.menuPopup.getContentView();
         View loopItem = menu.findViewById(R.id.music_menu_sort);
 
         loopItem.performClick();
