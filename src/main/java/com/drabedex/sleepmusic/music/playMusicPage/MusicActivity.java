@@ -179,7 +179,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		int countdownSeconds = 0;
 		boolean sleepStopped = false;
 		boolean sleepPending = true;
-		boolean loopAll = false;
+		boolean repeatOne = false;
 
 		List<MusicSongMenu> songMenus = new ArrayList<>();
 		List<MusicFileModel> songs= new ArrayList<>();
@@ -741,10 +741,10 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				if (sleepPending) {
 						if (songs != null && songs.size() > 0) {
 								int count = songs.size();
-								if ((songIndex + 1) >= count && (next || !loopAll)) {
+								if ((songIndex + 1) >= count && (next || !repeatOne)) {
 										songIndex = 0;
 								} else {
-										if (loopAll) {
+										if (repeatOne) {
 												if (next) {
 														songIndex += 1;
 												}

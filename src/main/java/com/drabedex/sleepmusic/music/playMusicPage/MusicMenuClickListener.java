@@ -26,10 +26,9 @@ public class MusicMenuClickListener implements View.OnClickListener {
                 activity.menuPopup.dismiss();
                 break;
             case R.id.music_menu_sort:
-                // loopAll true means single-track repeat is on, since the else branch sets it
-                // alongside that label. A tap switches to the other mode and updates the icon, the
-                // label and the toast together.
-                if (activity.loopAll) {
+                // repeatOne true means single-track repeat is on. A tap switches to the other mode
+                // and updates the icon, the label and the toast together.
+                if (activity.repeatOne) {
                     activity.loopModeIcon.setImageResource(R.drawable.ic_action_repeat);
                     activity.loopModeText.setText("列表循环");
                     activity.menuButton.setImageResource(R.drawable.ic_action_repeat_hover_1);
@@ -37,7 +36,7 @@ public class MusicMenuClickListener implements View.OnClickListener {
                     // Shown near the top, offset 150 px from the edge.
                     toast.setGravity(Gravity.TOP, 0, 150);
                     toast.show();
-                    activity.loopAll = false;
+                    activity.repeatOne = false;
                 } else {
                     activity.loopModeIcon.setImageResource(R.drawable.ic_action_repeat_once);
                     activity.loopModeText.setText("单曲循环");
@@ -45,7 +44,7 @@ public class MusicMenuClickListener implements View.OnClickListener {
                     Toast toast = Toast.makeText(activity.getApplicationContext(), "已切换到单曲循环", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP, 0, 150);
                     toast.show();
-                    activity.loopAll = true;
+                    activity.repeatOne = true;
                 }
                 // The popup is dismissed in every branch before the action completes.
                 activity.menuPopup.dismiss();
