@@ -177,8 +177,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 		int countdownMinutes = 0;
 		int countdownSeconds = 0;
-		boolean sleepStopped = false;
-		boolean sleepPending = true;
+		boolean stopAfterSong = false;
+		boolean keepPlaying = true;
 		boolean repeatOne = false;
 
 		List<MusicSongMenu> songMenus = new ArrayList<>();
@@ -326,8 +326,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 						int delay = msg.arg1;
 						if (delay == 0 && countdownSeconds == 0) {
 								cancelCountdown();//取消定时
-								if (sleepStopped) {
-										sleepPending = false;
+								if (stopAfterSong) {
+										keepPlaying = false;
 								} else {
 										if (playing) {
 												playing = false;
@@ -738,7 +738,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		}
 
 		private void playNext(boolean next) {
-				if (sleepPending) {
+				if (keepPlaying) {
 						if (songs != null && songs.size() > 0) {
 								int count = songs.size();
 								if ((songIndex + 1) >= count && (next || !repeatOne)) {
@@ -759,7 +759,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 								playing = false;
 								updatePlayPauseIcon(playing);
 						}
-						sleepPending = true;
+						keepPlaying = true;
 						resetCountdownViews();
 				}
 		}

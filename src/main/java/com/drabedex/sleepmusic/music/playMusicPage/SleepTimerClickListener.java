@@ -22,12 +22,12 @@ public class SleepTimerClickListener implements View.OnClickListener {
         // Ids not listed here are ignored.
         switch (view.getId()) {
             case R.id.theme_icon_gray:
-                // Toggles sleepStopped and swaps the icon so the image always matches the flag.
-                if (activity.sleepStopped) {
-                    activity.sleepStopped = false;
+                // Toggles stopAfterSong and swaps the icon so the image always matches the flag.
+                if (activity.stopAfterSong) {
+                    activity.stopAfterSong = false;
                     activity.themeIconGray.setImageResource(R.drawable.skin_theme_icon_gray);
                 } else {
-                    activity.sleepStopped = true;
+                    activity.stopAfterSong = true;
                     activity.themeIconGray.setImageResource(R.drawable.skin_theme_icon_gray_down);
                 }
                 break;
