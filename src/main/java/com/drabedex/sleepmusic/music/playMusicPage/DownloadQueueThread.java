@@ -18,14 +18,14 @@ class DownloadQueueThread extends Thread {
     @Override
     public void run() {
         try {
-            // One pass roughly every 10 s while the service stays bound. Any exception, including
+            // One pass roughly every 10 s while queueRunning stays true. Any exception, including
             // an interrupt during sleep, ends the loop.
-            while (activity.serviceBound) {
+            while (activity.queueRunning) {
 
-                // On the first pass after the service signals ready, every unfinished entry
+                // On the first pass after requeueUnfinished is set, every unfinished entry
                 // becomes eligible again. The flag is then cleared so this happens once per
                 // signal.
-                if (activity.serviceReady) {
+                if (activity.requeueUnfinished) {
 
                     // 将所有未完成条目的 isWait 重置为 0
                     List<MusicFileModel> problemFileModels = MusicDataFacade.listFileModels(activity.context, "  progress < 100 ", " updateTime desc ");
@@ -34,7 +34,7 @@ class DownloadQueueThread extends Thread {
                             MusicDataFacade.updateFileWaitState(activity.context, problemFileModels.get(i).getUrl(), 0);
                         }
                     }
-                    activity.serviceReady = false;
+                    activity.requeueUnfinished = false;
                 }
                 if (activity.downloadList.size() > 0) {
                     activity.downloadList.clear();

@@ -366,10 +366,10 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		};
 
 		Timer exitTimer = new Timer();
-		int retryCount = 0;
+		int emptyQueueCount = 0;
 		List<MusicFileModel> downloadList = new ArrayList<>();
-		boolean serviceBound = true;
-		boolean serviceReady = true;
+		boolean queueRunning = true;
+		boolean requeueUnfinished = true;
 		/** 目录加载线程，切换目录时复用，退出时关闭 */
 		private final ExecutorService catalogExecutor = Executors.newSingleThreadExecutor();
 
@@ -814,15 +814,15 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 				public void handleMessage(Message msg) {
 						if (msg.what == 124) {
-								retryCount++;
-								if (retryCount == 2) {
-										serviceBound = false;
+								emptyQueueCount++;
+								if (emptyQueueCount == 2) {
+										queueRunning = false;
 								}
 						} else if (msg.what == 125) {
-								serviceReady = true;
-								serviceBound = true;
+								requeueUnfinished = true;
+								queueRunning = true;
 								new DownloadQueueThread(MusicActivity.this).start();
-								retryCount = 0;
+								emptyQueueCount = 0;
 						} else if (msg.what == 321) { //异步线程加载完毕
 								if (msg.obj != null) {
 										songs = (List<MusicFileModel>) msg.obj;
