@@ -215,7 +215,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		private boolean needsLocalUpdate = false;
 		private boolean needsLocalSave = false;
 		private boolean nameWithSid = false;
-		private boolean fromNetwork = false;
+		private boolean cacheNameWithSid = false;
 		boolean serviceNeedsStart = false;
 		boolean resumeAfterCall = false;
 		private boolean hasIntentSid = false;
@@ -323,8 +323,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 		Handler countdownHandler = new Handler() {
 				public void handleMessage(Message msg) {
-						int delay = msg.arg1;
-						if (delay == 0 && countdownSeconds == 0) {
+						int minutesLeft = msg.arg1;
+						if (minutesLeft == 0 && countdownSeconds == 0) {
 								cancelCountdown();//取消定时
 								if (stopAfterSong) {
 										keepPlaying = false;
@@ -545,27 +545,27 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 		}
 
-		void retryDownload(final Context context, final int position, final MusicFileModel fileMode) {
+		void retryDownload(final Context context, final int position, final MusicFileModel fileModel) {
 				if (adapter != null) {
 						((MusicFileModel) adapter.getItem(position)).setProgress(-1);
 						adapter.notifyItemChanged(position);
 				}
-				DownServiceMP3.sendDownloadIntent(context, position, fileMode.getUrl(), fileMode);
+				DownServiceMP3.sendDownloadIntent(context, position, fileModel.getUrl(), fileModel);
 		}
 
 
 		private String formatTime(long millis) {
 				long seconds = millis / 1000;
 				String minute = seconds / 60 + "";
-				long second1 = seconds % 60;
+				long secondOfMinute = seconds % 60;
 				if (minute.length() < 2) {
 						minute = "0" + minute;
 				}
-				String seconds1 = second1 + "";
-				if (seconds1.length() < 2) {
-						seconds1 = "0" + seconds1;
+				String second = secondOfMinute + "";
+				if (second.length() < 2) {
+						second = "0" + second;
 				}
-				return minute + ":" + seconds1;
+				return minute + ":" + second;
 		}
 
 		private String getPlayUrl(String url) {
@@ -604,14 +604,14 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		/***
 		 * 目录 那个图片被点击转移的下标
 		 * @param current_page
-		 * @param previous_page
+		 * @param imagePosition
 		 */
-		private void highlightPage(int current_page, int previous_page) {
+		private void highlightPage(int current_page, int imagePosition) {
 				if (pageFragments != null) {
 						if (pageFragments.size() > 0) {
 								for (int i = 1; i <= pageFragments.size(); i++) {
 										if (i == current_page) {
-												pageFragments.get(current_page - 1).updateIndicator(previous_page);
+												pageFragments.get(current_page - 1).updateIndicator(imagePosition);
 										} else {
 												pageFragments.get(i - 1).hideAllIndicators();
 										}
@@ -627,12 +627,12 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				String sid = intent.getStringExtra("sid");
 				String catid = intent.getStringExtra("catid");
 				if (sid != null && !sid.equals("")) {
-						Intent intent2 = new Intent();
-						intent2.setPackage("com.drabedex.sleepmusic");
-						intent2.setAction("action.play_music_push");
-						intent2.putExtra("sid_music", sid);
-						intent2.putExtra("catid_music", catid);
-						sendBroadcast(intent2);
+						Intent pushIntent = new Intent();
+						pushIntent.setPackage("com.drabedex.sleepmusic");
+						pushIntent.setAction("action.play_music_push");
+						pushIntent.putExtra("sid_music", sid);
+						pushIntent.putExtra("catid_music", catid);
+						sendBroadcast(pushIntent);
 				}
 		}
 
@@ -664,12 +664,10 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		}
 
 		private void showPlayConfirmDialog(String sid, String catid) {
-				String sid1 = sid;
-				String catid1 = catid;
-				if (sid1 != null && !sid1.equals("")) {
-						MusicSingCatContentsBean Song = MusicDataFacade.querySingCatById(context, sid1);
-						if (Song != null) {
-								String music_name = Song.getTitle();
+				if (sid != null && !sid.equals("")) {
+						MusicSingCatContentsBean song = MusicDataFacade.querySingCatById(context, sid);
+						if (song != null) {
+								String music_name = song.getTitle();
 								if (music_name != null && !music_name.equals("")) {
 										new AlertDialog.Builder(context)
 												.setTitle("播放")
@@ -679,12 +677,12 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 														@Override
 														public void onClick(DialogInterface dialog, int which) {
-																if (catid1 != null && !catid1.equals("")) {
-																		catId = catid1;
-																		songSid = sid1;
+																if (catid != null && !catid.equals("")) {
+																		catId = catid;
+																		songSid = sid;
 																} else {
-																		catId = Song.getCatid();
-																		songSid = Song.getSid();
+																		catId = song.getCatid();
+																		songSid = song.getSid();
 																}
 
 																if (catId != null && !catId.equals("")) {
@@ -707,9 +705,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 																		if (songMenus != null && songMenus.size() > 0) {
 																				for (int i = 1; i <= songMenus.size(); i++) {
-																						String catid = songMenus.get(i - 1).getCatid();
-																						if (catid != null && !catid.equals("")) {
-																								if (catId.equals(catid)) {
+																						String menuCatid = songMenus.get(i - 1).getCatid();
+																						if (menuCatid != null && !menuCatid.equals("")) {
+																								if (catId.equals(menuCatid)) {
 																										catName = songMenus.get(i - 1).getCatname();
 																										currentPage = i / 3;
 																										imagePosition = i % 3;
@@ -981,9 +979,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 				// 下一首
 				Intent nextIntent = new Intent("action.next_song_notification");
-				PendingIntent contentIntent2 = PendingIntent.getBroadcast(this, 1, nextIntent, 0);
+				PendingIntent nextPendingIntent = PendingIntent.getBroadcast(this, 1, nextIntent, 0);
 				// 绑定notification和intent
-				notificationViews.setOnClickPendingIntent(R.id.notification_switch_next, contentIntent2);
+				notificationViews.setOnClickPendingIntent(R.id.notification_switch_next, nextPendingIntent);
 		}
 
 		/***
@@ -991,9 +989,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		 */
 		private void updateNotification() {
 				Intent playPauseIntent = new Intent("action.play_or_pause_notification");
-				PendingIntent contentIntent4 = PendingIntent.getBroadcast(this, 1, playPauseIntent, 0);
+				PendingIntent playPausePendingIntent = PendingIntent.getBroadcast(this, 1, playPauseIntent, 0);
 				// 绑定notification和intent
-				notificationViews.setOnClickPendingIntent(R.id.iv_play_notification, contentIntent4);
+				notificationViews.setOnClickPendingIntent(R.id.iv_play_notification, playPausePendingIntent);
 				if (playing) {
 						notificationViews.setImageViewResource(R.id.iv_play_notification, R.drawable.notification_stop);
 				} else {
@@ -1179,10 +1177,10 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 						startService(serviceIntent);
 						serviceNeedsStart = false;
 				} else {
-						Intent intent2 = new Intent();
-						intent2.setPackage("com.drabedex.sleepmusic");
-						intent2.setAction("action.play_or_pause_activity");
-						sendBroadcast(intent2);
+						Intent toggleIntent = new Intent();
+						toggleIntent.setPackage("com.drabedex.sleepmusic");
+						toggleIntent.setAction("action.play_or_pause_activity");
+						sendBroadcast(toggleIntent);
 						serviceNeedsStart = false;
 				}
 		}
@@ -1300,7 +1298,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				if (percentsAvailable == 100) {
 						if (currentSong != null && currentSong.getProgress() != 100) {
 								currentSong.setProgress(100);
-								if (fromNetwork) {
+								if (cacheNameWithSid) {
 										currentSong.setLocalname(currentSong.getName() + "-" + currentSong.getSid());
 								} else {
 										currentSong.setLocalname(currentSong.getName());
@@ -1343,7 +1341,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 										String path2 = MusicStorage.findDownloadedFile(url, context, nameback);
 										if (path2.length() == 0
 												|| path2.contains("http:")) {
-												fromNetwork = false;
+												cacheNameWithSid = false;
 												localPath = getPlayUrl(url);
 												playable = false;
 										} else {
@@ -1356,7 +1354,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 																nameWithSid = false;
 																playable = true;
 														} else {
-																fromNetwork = true;
+																cacheNameWithSid = true;
 																localPath = getPlayUrl(url);
 																playable = false;
 														}
@@ -1383,7 +1381,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 										String path2 = MusicStorage.findDownloadedFile(url, context, name);
 										if (path2.length() == 0
 												|| path2.contains("http:")) {
-												fromNetwork = false;
+												cacheNameWithSid = false;
 												localPath = getPlayUrl(url);
 												playable = false;
 										} else {
@@ -1396,7 +1394,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 																localPath = path2;
 																playable = true;
 														} else {
-																fromNetwork = true;
+																cacheNameWithSid = true;
 																localPath = getPlayUrl(url);
 																playable = false;
 														}
@@ -1620,10 +1618,10 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 										catId = intentCatid;
 										songSid = intentSid;
 								} else {
-										MusicSingCatContentsBean Song = MusicDataFacade.querySingCatById(context, intentSid);
-										if (Song != null) {
-												catId = Song.getCatid();
-												songSid = Song.getSid();
+										MusicSingCatContentsBean song = MusicDataFacade.querySingCatById(context, intentSid);
+										if (song != null) {
+												catId = song.getCatid();
+												songSid = song.getSid();
 										}
 								}
 						}
@@ -1872,11 +1870,11 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 										this.startService(serviceIntent);
 										serviceNeedsStart = false;
 								} else {
-										Intent intent2 = new Intent();
-										intent2.setPackage("com.drabedex.sleepmusic");
-										intent2.setAction("action.play_music_activity");
-										intent2.putExtra("path", localPath);
-										this.sendBroadcast(intent2);
+										Intent playIntent = new Intent();
+										playIntent.setPackage("com.drabedex.sleepmusic");
+										playIntent.setAction("action.play_music_activity");
+										playIntent.putExtra("path", localPath);
+										this.sendBroadcast(playIntent);
 										serviceNeedsStart = false;
 								}
 
@@ -1992,12 +1990,12 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 		// 该方法主要更新Notification中的UI及系统其他UI,该方法在主线程中
 		@Subscribe(threadMode = ThreadMode.MAIN)
-		public void showDownProgress(MusicFileModelEvent ColumnEventMessage) {
-				int tag = Integer.parseInt(ColumnEventMessage.getTag());
+		public void showDownProgress(MusicFileModelEvent event) {
+				int tag = Integer.parseInt(event.getTag());
 				if (tag == 2) {
-						String msg = ColumnEventMessage.getMsg();
+						String msg = event.getMsg();
 						if (msg != null && !TextUtils.isEmpty(msg)) {
-								MusicFileModel fileModel = ColumnEventMessage.getFileModel();
+								MusicFileModel fileModel = event.getFileModel();
 								if (fileModel != null) {
 										Log.w("======showDownProgress=", fileModel.getProgress() + "");
 										if (msg.equals("DELETE_SONG")) {
