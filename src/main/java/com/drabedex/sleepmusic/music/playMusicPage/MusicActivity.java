@@ -547,7 +547,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 		void retryDownload(final Context context, final int position, final MusicFileModel fileModel) {
 				if (adapter != null) {
-						((MusicFileModel) adapter.getItem(position)).setProgress(-1);
+						adapter.getItem(position).setProgress(-1);
 						adapter.notifyItemChanged(position);
 				}
 				DownServiceMP3.sendDownloadIntent(context, position, fileModel.getUrl(), fileModel);
@@ -573,8 +573,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				proxy.registerCacheListener(this, url);
 				ProxyCacheInfo.setSongName(songName);
 				ProxyCacheInfo.setSongSid(songSid);
-				String proxyUrl = proxy.getProxyUrl(url);
-				return proxyUrl;
+				return proxy.getProxyUrl(url);
 		}
 
 		private void updateProgress(int duration) {
@@ -1131,7 +1130,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 										if (model != null) {
 												if (model.getProgress() != 100) {
 														if (adapter != null) {
-																((MusicFileModel) adapter.getItem(index)).setProgress(100);
+																adapter.getItem(index).setProgress(100);
 																adapter.notifyItemChanged(index);
 														}
 														if (needsLocalUpdate) {
@@ -1256,7 +1255,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 																		for (int i = 0; i < songs.size(); i++) {
 																				if (songs.get(i).getProgress() != 100) {
 																						if (adapter != null) {
-																								((MusicFileModel) adapter.getItem(i)).setProgress(-1);
+																								adapter.getItem(i).setProgress(-1);
 																						}
 																				}
 																		}
@@ -1740,7 +1739,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				if (playable) {
 						if (currentSong != null) {
 								if (adapter != null) {
-										((MusicFileModel) adapter.getItem(songIndex)).setProgress(100);
+										adapter.getItem(songIndex).setProgress(100);
 										adapter.notifyItemChanged(songIndex);
 								}
 								if (needsLocalSave) {
@@ -2004,7 +2003,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 														MusicFileModel model = songs.get(i);
 														if (fileModel.getUrl().equals(model.getUrl())) {
 																if (adapter != null) {
-																		((MusicFileModel) adapter.getItem(i)).setProgress(0);
+																		adapter.getItem(i).setProgress(0);
 																		adapter.notifyItemChanged(i);
 																}
 																songs.get(i).setProgress(0);
