@@ -872,14 +872,14 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		private void updatePlayPauseIcon(boolean playing) {
 				if (playing) {
 						if (discAnimator != null) {
-								if (Build.VERSION.SDK_INT >= 19) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 										discAnimator.resume(); //动画
 								}
 								discImage.setImageResource(R.drawable.disc);//重置CD图片
 						}
 				} else {
 						if (discAnimator != null) {
-								if (Build.VERSION.SDK_INT >= 19) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 										discAnimator.pause(); //停止上下滑动
 								}
 								discImage.setImageResource(R.drawable.disc_nor);
@@ -967,7 +967,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 						.setContentIntent(contentIntent)
 						.setOngoing(false)
 						.build();
-				notification.flags = 32; // FLAG_NO_CLEAR
+				notification.flags = Notification.FLAG_NO_CLEAR;
 				notificationViews = new RemoteViews(getPackageName(), R.layout.notification);
 				Intent intent = new Intent(this, MusicActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1015,8 +1015,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				filter.addAction("action.error_play_service");
 				filter.addAction("action.play_music_push");
 				filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-				if (Build.VERSION.SDK_INT >= 33) {
-						registerReceiver(actionReceiver, filter, 4); // RECEIVER_NOT_EXPORTED
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+						registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 				} else {
 						// 低版本没有该标志：用仅本应用持有的签名级权限限制发送方
 						registerReceiver(actionReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
