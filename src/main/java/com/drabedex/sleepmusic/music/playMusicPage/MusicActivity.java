@@ -2055,11 +2055,11 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 																ItemViewHolder holder = getSongViewHolder(i);
 																if (fileModel.getUrl().equals(model.getUrl())) {
 																		switch (fileModel.getStatus()) {
-																				case 1:
-																						model.setStatus(1);
+																				case MusicFileModel.STATUS_CONNECTING:
+																						model.setStatus(MusicFileModel.STATUS_CONNECTING);
 																						break;
-																				case 3:
-																						model.setStatus(3);
+																				case MusicFileModel.STATUS_DOWNLOADING:
+																						model.setStatus(MusicFileModel.STATUS_DOWNLOADING);
 																						model.setProgress(fileModel.getProgress());
 																						model.setDownloadPerSize(fileModel.getDownloadPerSize());
 																						if (holder != null) {
@@ -2070,11 +2070,11 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 																								tv.setText(model.getProgress() + "%");
 																						}
 																						break;
-																				case 4:
-																						model.setStatus(4);
+																				case MusicFileModel.STATUS_PAUSED:
+																						model.setStatus(MusicFileModel.STATUS_PAUSED);
 																						break;
-																				case 5:
-																						model.setStatus(5);
+																				case MusicFileModel.STATUS_DOWNLOAD_ERROR:
+																						model.setStatus(MusicFileModel.STATUS_DOWNLOAD_ERROR);
 																						model.setDownloadPerSize("");
 																						if (holder != null) {
 																								holder.setVisibility(R.id.play_bar_layout, View.GONE);
@@ -2084,8 +2084,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 																								tv.setText("错误\"");
 																						}
 																						break;
-																				case 6:
-																						model.setStatus(6);
+																				case MusicFileModel.STATUS_COMPLETE:
+																						model.setStatus(MusicFileModel.STATUS_COMPLETE);
 																						model.setProgress(fileModel.getProgress());
 																						model.setDownloadPerSize(fileModel.getDownloadPerSize());
 																						if (holder != null) {
