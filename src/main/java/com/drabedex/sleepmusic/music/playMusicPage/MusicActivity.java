@@ -85,7 +85,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 		String lastCatId = "";
 		static Boolean exitPending = false;//退出程序(双击返回键执行退出程序)
-		static Boolean exitConfirmed = false;
+		static Boolean exitTimedOut = false;
 
 		LinearLayout exitMenuLayout;
 		LinearLayout feedbackMenuLayout;
@@ -361,7 +361,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				@Override
 				public void run() {
 						exitPending = false;
-						exitConfirmed = true;
+						exitTimedOut = true;
 				}
 		};
 
