@@ -171,10 +171,10 @@ public class MusicServiceMP3 extends Service{
                             // "action.nextsong".
                             progressTimer.cancel();
                         }
-                        Intent intent1 = new Intent();
-                        intent1.setPackage("com.drabedex.sleepmusic");
-                        intent1.setAction("action.nextsong");
-                        sendBroadcast(intent1);
+                        Intent intent = new Intent();
+                        intent.setPackage("com.drabedex.sleepmusic");
+                        intent.setAction("action.nextsong");
+                        sendBroadcast(intent);
                     }
 
                 });
@@ -182,10 +182,10 @@ public class MusicServiceMP3 extends Service{
 
                     @Override
                     public boolean onError(MediaPlayer player, int what, int extra) {
-                        Intent intent1 = new Intent();
-                        intent1.setPackage("com.drabedex.sleepmusic");
-                        intent1.setAction("action.errorplay");
-                        sendBroadcast(intent1);
+                        Intent intent = new Intent();
+                        intent.setPackage("com.drabedex.sleepmusic");
+                        intent.setAction("action.errorplay");
+                        sendBroadcast(intent);
                         // Returning true marks the error handled, so MediaPlayer does not also
                         // call onCompletion and no next-song broadcast follows.
                         return true;
@@ -193,10 +193,10 @@ public class MusicServiceMP3 extends Service{
                 });
                 }catch (IOException e) {
                     e.printStackTrace();
-                    Intent intent1 = new Intent();
-                    intent1.setPackage("com.drabedex.sleepmusic");
-                    intent1.setAction("action.errorplay");
-                    sendBroadcast(intent1);
+                    Intent intent = new Intent();
+                    intent.setPackage("com.drabedex.sleepmusic");
+                    intent.setAction("action.errorplay");
+                    sendBroadcast(intent);
                 } catch (IllegalStateException e) {
                     // The service was destroyed and the player released while this song loaded.
                 }
@@ -218,15 +218,15 @@ public class MusicServiceMP3 extends Service{
                         // Guards the division below against a zero duration.
                         if(dur==0)
                             dur=1;
-                        Intent intent1 = new Intent();
-                        intent1.setPackage("com.drabedex.sleepmusic");
-                        intent1.setAction("action.updateplayedtime");
-                        intent1.putExtra("playedTime", playedTime);
-                        intent1.putExtra("duration", dur);
+                        Intent intent = new Intent();
+                        intent.setPackage("com.drabedex.sleepmusic");
+                        intent.setAction("action.updateplayedtime");
+                        intent.putExtra("playedTime", playedTime);
+                        intent.putExtra("duration", dur);
                         // Percent played: 90000 of 180000 ms gives 50. Receivers must read the key
                         // as spelled, "progrees".
-                        intent1.putExtra("progrees", (int) (playedTime * 100L / dur));
-                        sendBroadcast(intent1);
+                        intent.putExtra("progrees", (int) (playedTime * 100L / dur));
+                        sendBroadcast(intent);
                     }
                 }}, 0, 1000);
         }catch (Exception e) {
@@ -260,13 +260,13 @@ public class MusicServiceMP3 extends Service{
                         int dur = mediaPlayer.getDuration();
                         if(dur==0)
                             dur=1;
-                        Intent intent1 = new Intent();
-                        intent1.setPackage("com.drabedex.sleepmusic");
-                        intent1.setAction("action.updateplayedtime");
-                        intent1.putExtra("playedTime", playedTime);
-                        intent1.putExtra("duration", dur);
-                        intent1.putExtra("progrees", (int) (playedTime * 100L / dur));
-                        sendBroadcast(intent1);
+                        Intent intent = new Intent();
+                        intent.setPackage("com.drabedex.sleepmusic");
+                        intent.setAction("action.updateplayedtime");
+                        intent.putExtra("playedTime", playedTime);
+                        intent.putExtra("duration", dur);
+                        intent.putExtra("progrees", (int) (playedTime * 100L / dur));
+                        sendBroadcast(intent);
                     }
                 }}, 0, 1000);
         }catch (Exception e) {
