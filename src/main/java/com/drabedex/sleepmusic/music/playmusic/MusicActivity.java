@@ -1183,20 +1183,20 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
 			@Override
-			public void onDrawerStateChanged(int arg0) {
+			public void onDrawerStateChanged(int newState) {
 			}
 
 			@Override
-			public void onDrawerSlide(View arg0, float arg1) {
+			public void onDrawerSlide(View drawerView, float slideOffset) {
 			}
 
 			@Override
-			public void onDrawerOpened(View arg0) {
+			public void onDrawerOpened(View drawerView) {
 				setupListeners();// 侧滑菜单打开时设置列表监听
 			}
 
 			@Override
-			public void onDrawerClosed(View arg0) {
+			public void onDrawerClosed(View drawerView) {
 			}
 		});
 	}
@@ -1590,7 +1590,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			if (unFinished > 0) {
 				new AlertDialog.Builder(context).setTitle("下载").setMessage("将下载" + unFinished + "首歌曲").setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						if (myplaylist != null && myplaylist.size() > 0) {
 							for (int i = 0; i < myplaylist.size(); i++) {
 								if (myplaylist.get(i).getProgress() != 100) {
@@ -1787,7 +1787,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			content.setText("是否开启2G/3G/4G网络下载");
 			dialog.getWindow().findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					MusicStorage.resetDownloadFlag(context);
 					try {
 						int downTotal = myplaylist.size();
@@ -1804,7 +1804,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			});
 			dialog.getWindow().findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
