@@ -259,11 +259,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				if (swipFragments != null && swipFragments.size() > 0) {
 					for (int i = 1; i <= swipFragments.size(); i++) {
 						if (i == savedcurrentpage_) {
-							SongPageFragment m = swipFragments.get(i - 1);
-							m.showIndicator(imageView_Id);
+							swipFragments.get(i - 1).showIndicator(imageView_Id);
 						} else {
-							SongPageFragment m = swipFragments.get(i - 1);
-							m.hideIndicators();
+							swipFragments.get(i - 1).hideIndicators();
 						}
 					}
 				}
@@ -273,12 +271,10 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				if (ivList != null && ivList.size() > 1) {
 					for (int i = 1; i <= ivList.size(); i++) {
 						if (index == i) {
-							ImageView m = ivList.get(i - 1);
-							m.setImageResource(R.drawable.page_sel);
+							ivList.get(i - 1).setImageResource(R.drawable.page_sel);
 
 						} else {
-							ImageView n = ivList.get(i - 1);
-							n.setImageResource(R.drawable.page);
+							ivList.get(i - 1).setImageResource(R.drawable.page);
 						}
 					}
 				}
@@ -534,8 +530,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			s_time = "0" + s_time;
 		}
 
-		String totaltime = m_time + ":" + s_time;
-		return totaltime;
+		return m_time + ":" + s_time;
 	}
 
 	private String getProxy(String mp3file) {
@@ -851,8 +846,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			if (model != null) {
 				String url = model.getUrl();
 
-				boolean isCached = isSongCached(model);
-				if (isCached) {
+				if (isSongCached(model)) {
 
 					if (model.getProgress() != 100) {
 						if (adapter != null) {
@@ -904,11 +898,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				if (swipFragments != null && swipFragments.size() > 0) {
 					for (int i = 1; i <= swipFragments.size(); i++) {
 						if (savedcurrentpage_ == i) {
-							SongPageFragment m = swipFragments.get(i - 1);
-							m.showIndicator(imageView_Id);
+							swipFragments.get(i - 1).showIndicator(imageView_Id);
 						} else {
-							SongPageFragment m = swipFragments.get(i - 1);
-							m.hideIndicators();
+							swipFragments.get(i - 1).hideIndicators();
 						}
 					}
 				}
@@ -1413,8 +1405,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	 */
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 			case R.id.iv_menu:
 				drawMenuIsOpen = !drawMenuIsOpen;
 				if (drawMenuIsOpen) {
@@ -1606,8 +1597,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 							downloadingFlag = true;
 
 						}
-						ClearCacheThread clear = new ClearCacheThread(MusicActivity.this);
-						clear.start();
+						new ClearCacheThread(MusicActivity.this).start();
 					}
 				}).setCancelable(true).create().show();
 			} else {
