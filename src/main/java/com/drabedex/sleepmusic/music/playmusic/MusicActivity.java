@@ -572,7 +572,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		if (status) {
 			if (currentSong != null) {
 				if (adapter != null) {
-					((MusicFileModel) adapter.getItem(listposition)).setProgress(100);
+					adapter.getItem(listposition).setProgress(100);
 					adapter.notifyItemChanged(listposition);
 				}
 
@@ -850,7 +850,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 					if (model.getProgress() != 100) {
 						if (adapter != null) {
-							((MusicFileModel) adapter.getItem(nextIndex)).setProgress(100);
+							adapter.getItem(nextIndex).setProgress(100);
 							adapter.notifyItemChanged(nextIndex);
 						}
 						if (needRenameFile) {
@@ -1092,7 +1092,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	void startSongDownload(Context context, int position, MusicFileModel model) {
 		if (adapter != null) {
-			((MusicFileModel) adapter.getItem(position)).setProgress(-1);
+			adapter.getItem(position).setProgress(-1);
 			adapter.notifyItemChanged(position);
 		}
 		DownServiceMP3.sendDownloadIntent(context, position, model.getUrl(), model);
@@ -1586,7 +1586,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 							for (int i = 0; i < myplaylist.size(); i++) {
 								if (myplaylist.get(i).getProgress() != 100) {
 									if (adapter != null) {
-										((MusicFileModel) adapter.getItem(i)).setProgress(-1);
+										adapter.getItem(i).setProgress(-1);
 									}
 								}
 							}
@@ -1755,7 +1755,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			for (int i = 0; i < downTotal; i++) {
 				if (playModel.getUrl().equals(myplaylist.get(i).getUrl())) {
 					if (adapter != null) {
-						((MusicFileModel) adapter.getItem(i)).setProgress(0);
+						adapter.getItem(i).setProgress(0);
 						adapter.notifyItemChanged(i);
 					}
 					myplaylist.get(i).setProgress(0);
