@@ -323,14 +323,14 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				}
 				updatePlayButtonState(isPlaying);
 			} else if (action.equals("action.playorpausemp3")) {
-				int isplayorpause = intent.getIntExtra("play", 0);
-				if (isplayorpause == 1) {
+				int playState = intent.getIntExtra("play", 0);
+				if (playState == 1) {
 					if (!isPlaying) {
 						isPlaying = true;
 						updatePlayButtonState(isPlaying);
 					}
 
-				} else if (isplayorpause == 2) {
+				} else if (playState == 2) {
 					if (isPlaying) {
 						isPlaying = false;
 						updatePlayButtonState(isPlaying);
@@ -702,9 +702,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	private void updateNotification() {
 		mIsShowNotification = true;
-		Intent playIntent1 = new Intent("action.playmp3");
-		PendingIntent pendPlayIntent1 = PendingIntent.getBroadcast(MusicActivity.this, 1, playIntent1, 0);
-		mRemoteViews.setOnClickPendingIntent(R.id.imagePlay, pendPlayIntent1);
+		Intent playPauseIntent = new Intent("action.playmp3");
+		PendingIntent pendPlayPauseIntent = PendingIntent.getBroadcast(MusicActivity.this, 1, playPauseIntent, 0);
+		mRemoteViews.setOnClickPendingIntent(R.id.imagePlay, pendPlayPauseIntent);
 		if (isPlaying) {
 			mRemoteViews.setImageViewResource(R.id.imagePlay, R.drawable.dz_btn_bs);
 
@@ -740,9 +740,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			registerReceiver(mReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
-		IntentFilter filter_01 = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+		IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 
-		registerReceiver(mReceiver, filter_01);
+		registerReceiver(mReceiver, noisyFilter);
 
 	}
 
@@ -1248,15 +1248,15 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 			MusicSongListEntity itemsEntity = new MusicSongListEntity();
 			itemsEntity.setFilelist(mSongList);
-			SongPageFragment f = new SongPageFragment();
+			SongPageFragment fragment = new SongPageFragment();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("musicSongListEntity", itemsEntity);
 
 			bundle.putInt("benpage", i);
 			bundle.putInt("currentpage", savedcurrentpage_);
 			bundle.putInt("imageview_position", imageView_Id);
-			f.setArguments(bundle);
-			swipFragments.add(f);
+			fragment.setArguments(bundle);
+			swipFragments.add(fragment);
 
 		}
 
@@ -1316,15 +1316,15 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			String sid = currentSong.getSid();
 			String url = currentSong.getUrl();
 			String name = currentSong.getName();
-			List<MusicFileModel> ms = MusicDataFacade.queryFileModelsBySid(context, sid);
-			if (ms != null && ms.size() > 0) {
-				String localname = ms.get(0).getLocalname();
-				String nameSaved = ms.get(0).getName();
+			List<MusicFileModel> savedModels = MusicDataFacade.queryFileModelsBySid(context, sid);
+			if (savedModels != null && savedModels.size() > 0) {
+				String localname = savedModels.get(0).getLocalname();
+				String nameSaved = savedModels.get(0).getName();
 				if (localname == null || localname.equals(""))
 					localname = nameSaved + "-" + sid;
 				String localFilePath = MusicStorage.findDownloadedFile(url, context, localname);
 				if (localFilePath.length() != 0 && !localFilePath.contains("http:")) {
-					if (!localname.equals(ms.get(0).getLocalname())) {
+					if (!localname.equals(savedModels.get(0).getLocalname())) {
 						cacheTaskPendingRename = true;
 						useUrlEncodedName = true;
 					}
@@ -1333,9 +1333,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					String old = MusicStorage.findDownloadedFile(url, context, nameSaved);
 					if (old.length() != 0 && !old.contains("http:")) {
 						try {
-							Mp3TagReader loc = new Mp3TagReader(old);
-							loc.parse();
-							String comment = loc.getComment();
+							Mp3TagReader tagReader = new Mp3TagReader(old);
+							tagReader.parse();
+							String comment = tagReader.getComment();
 							if (comment.contains(sid)) {
 								playpath = old;
 								cacheTaskPendingRename = true;
@@ -1370,9 +1370,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					String old = MusicStorage.findDownloadedFile(url, context, name);
 					if (old.length() != 0 && !old.contains("http:")) {
 						try {
-							Mp3TagReader loc = new Mp3TagReader(old);
-							loc.parse();
-							String comment = loc.getComment();
+							Mp3TagReader tagReader = new Mp3TagReader(old);
+							tagReader.parse();
+							String comment = tagReader.getComment();
 							if (comment.contains(sid)) {
 								cacheTaskPendingRename = true;
 								useUrlEncodedName = false;
@@ -1613,9 +1613,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			if (percentsAvailable < 100) {
 				holder.setVisibility(R.id.stopDownLoad, View.GONE);
 				holder.setVisibility(R.id.playorPauseImage, View.GONE);
-				TextView txt4 = (TextView) holder.getView(R.id.downtext);
-				txt4.setVisibility(View.VISIBLE);
-				txt4.setText(percentsAvailable + "%");
+				TextView downText = (TextView) holder.getView(R.id.downtext);
+				downText.setVisibility(View.VISIBLE);
+				downText.setText(percentsAvailable + "%");
 			} else {
 				holder.setVisibility(R.id.stopDownLoad, View.GONE);
 				holder.setVisibility(R.id.downtext, View.GONE);
@@ -1658,16 +1658,16 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			String sid = currentSong.getSid();
 			String url = currentSong.getUrl();
 			String name = currentSong.getName();
-			List<MusicFileModel> ms = MusicDataFacade.queryFileModelsBySid(context, sid);
-			if (ms != null && ms.size() > 0) {
-				String localname = ms.get(0).getLocalname();
-				String nameSaved = ms.get(0).getName();
+			List<MusicFileModel> savedModels = MusicDataFacade.queryFileModelsBySid(context, sid);
+			if (savedModels != null && savedModels.size() > 0) {
+				String localname = savedModels.get(0).getLocalname();
+				String nameSaved = savedModels.get(0).getName();
 				if (localname == null || localname.equals(""))
 					localname = nameSaved + "-" + sid;
 				String path = MusicStorage.findDownloadedFile(url, context, localname);
 				if (path.length() != 0 && !path.contains("http:")) {
 					isLocalSong = true;
-					if (!localname.equals(ms.get(0).getLocalname())) {
+					if (!localname.equals(savedModels.get(0).getLocalname())) {
 						needRenameFile = true;
 						renameWithSid = true;
 					}
@@ -1676,9 +1676,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					if (old.length() != 0 && !old.contains("http:")) {
 
 						try {
-							Mp3TagReader loc = new Mp3TagReader(old);
-							loc.parse();
-							String comment = loc.getComment();
+							Mp3TagReader tagReader = new Mp3TagReader(old);
+							tagReader.parse();
+							String comment = tagReader.getComment();
 							if (comment.contains(sid)) {
 								needRenameFile = true;
 								renameWithSid = false;
@@ -1710,9 +1710,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					if (old.length() != 0 && !old.contains("http:")) {
 
 						try {
-							Mp3TagReader loc = new Mp3TagReader(old);
-							loc.parse();
-							String comment = loc.getComment();
+							Mp3TagReader tagReader = new Mp3TagReader(old);
+							tagReader.parse();
+							String comment = tagReader.getComment();
 							if (comment.contains(sid)) {
 								needRenameFile = true;
 								renameWithSid = false;
@@ -1816,9 +1816,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 								if (holder != null) {
 									holder.setVisibility(R.id.stopDownLoad, View.GONE);
 									holder.setVisibility(R.id.playorPauseImage, View.GONE);
-									TextView txt4 = (TextView) holder.getView(R.id.downtext);
-									txt4.setVisibility(View.VISIBLE);
-									txt4.setText(downloaded.getProgress() + "%");
+									TextView downText = (TextView) holder.getView(R.id.downtext);
+									downText.setVisibility(View.VISIBLE);
+									downText.setText(downloaded.getProgress() + "%");
 								}
 								break;
 							case 4:
@@ -1830,9 +1830,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 								if (holder != null) {
 									holder.setVisibility(R.id.stopDownLoad, View.GONE);
 									holder.setVisibility(R.id.playorPauseImage, View.GONE);
-									TextView txt3 = (TextView) holder.getView(R.id.downtext);
-									txt3.setVisibility(View.VISIBLE);
-									txt3.setText("错误\"");
+									TextView downText = (TextView) holder.getView(R.id.downtext);
+									downText.setVisibility(View.VISIBLE);
+									downText.setText("错误\"");
 								}
 								break;
 							case 6:
