@@ -1359,8 +1359,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					}
 				}
 			} else {
-				String temp = name + "-" + sid;
-				String localFilePath = MusicStorage.findDownloadedFile(url, context, temp);
+				String localFilePath = MusicStorage.findDownloadedFile(url, context, name + "-" + sid);
 
 				if (localFilePath.length() != 0 && !localFilePath.contains("http:")) {
 					cacheTaskPendingRename = true;
@@ -1699,8 +1698,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					}
 				}
 			} else {
-				String temp = name + "-" + sid;
-				String path = MusicStorage.findDownloadedFile(url, context, temp);
+				String path = MusicStorage.findDownloadedFile(url, context, name + "-" + sid);
 				if (path.length() != 0 && !path.contains("http:")) {
 					needRenameFile = true;
 					renameWithSid = true;
