@@ -449,7 +449,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 
 		if (mp3file != null && !mp3file.equals("") && currentSong != null) {
-			boolean status = resolvePlayPath(currentSong);
+			boolean fileExists = resolvePlayPath(currentSong);
 			intent = new Intent(MusicActivity.this, MusicServiceMP3.class);
 			intent.setPackage("com.drabedex.sleepmusic");
 			intent.setAction("play");
@@ -458,7 +458,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			startService(intent);
 			cat_id_00 = cat_id;
 
-			onSongFinished(status);
+			onSongStarted(fileExists);
 
 		}
 
@@ -562,14 +562,14 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		}
 	}
 
-	private void onSongFinished(boolean status) {
+	private void onSongStarted(boolean fileExists) {
 		title.setText(mp3name);
 		MusicStorage.startSongDownload(context, currentSong);
 		if (isPlaying == false) {
 			isPlaying = true;
 		}
 		updatePlayButtonState(isPlaying);
-		if (status) {
+		if (fileExists) {
 			if (currentSong != null) {
 				if (adapter != null) {
 					adapter.getItem(listposition).setProgress(100);
@@ -592,7 +592,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				}
 
 			}
-			autoAdvanceSong();
+			prefetchNextSong();
 		}
 		if (songRecyclerView != null) {
 			scrollToPosition(listposition);
@@ -830,7 +830,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	}
 
-	private void autoAdvanceSong() {
+	private void prefetchNextSong() {
 		int nextIndex = listposition;
 
 		if (myplaylist != null && myplaylist.size() > 0) {
@@ -1275,7 +1275,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				mp3name = currentSong.getName();
 				mp3filename = currentSong.getSid();
 			}
-			boolean status = resolvePlayPath(currentSong);
+			boolean fileExists = resolvePlayPath(currentSong);
 
 			Intent playIntent = new Intent();
 			playIntent.setPackage("com.drabedex.sleepmusic");
@@ -1285,7 +1285,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 			pb_downtime.setProgress(0);
 			tv_current_time.setText("00:00/");
-			onSongFinished(status);
+			onSongStarted(fileExists);
 
 		}
 	}
@@ -1641,7 +1641,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			if (currentSong.getUrl() != null && !currentSong.getUrl().equals("")) {
 				DownloadManager.getInstance().cancel(currentSong.getUrl());
 			}
-			autoAdvanceSong();
+			prefetchNextSong();
 		}
 	}
 
