@@ -128,8 +128,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	int lastPageSize;
 	PopupWindow menuPopupWindow;
 
-	ImageView heart;
-	TextView like;
+	ImageView playModeIcon;
+	TextView playModeText;
 	LinearLayout layoutMenu1;
 	LinearLayout layoutMenu2;
 	LinearLayout layoutMenu3;
@@ -937,8 +937,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		layoutMenu2 = (LinearLayout) contentView.findViewById(R.id.layout_timerstop2);
 		layoutMenu3 = (LinearLayout) contentView.findViewById(R.id.layout_timerstop3);
 		layoutMenu4 = (LinearLayout) contentView.findViewById(R.id.layout_timerstop4);
-		heart = (ImageView) contentView.findViewById(R.id.img_timer);
-		like = (TextView) contentView.findViewById(R.id.txt_timer);
+		playModeIcon = (ImageView) contentView.findViewById(R.id.img_timer);
+		playModeText = (TextView) contentView.findViewById(R.id.txt_timer);
 		layoutMenu1.setOnClickListener(new TimerMenuClickListener(this));
 		layoutMenu2.setOnClickListener(new TimerMenuClickListener(this));
 		layoutMenu3.setOnClickListener(new TimerMenuClickListener(this));

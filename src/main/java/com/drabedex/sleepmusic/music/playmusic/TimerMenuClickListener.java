@@ -31,15 +31,15 @@ public class TimerMenuClickListener implements View.OnClickListener {
             case R.id.layout_timerstop2:
                 // play_mode_one true means single-song loop; a tap switches to the other mode.
                 if (activity.play_mode_one) {
-                    activity.heart.setImageResource(R.drawable.ic_action_repeat);
-                    activity.like.setText("列表循环");
+                    activity.playModeIcon.setImageResource(R.drawable.ic_action_repeat);
+                    activity.playModeText.setText("列表循环");
                     Toast toast = Toast.makeText(activity.getApplicationContext(), "已切换到列表循环", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP, 0, 150);
                     toast.show();
                     activity.play_mode_one = false;
                 } else {
-                    activity.heart.setImageResource(R.drawable.ic_action_repeat_once);
-                    activity.like.setText("单曲循环");
+                    activity.playModeIcon.setImageResource(R.drawable.ic_action_repeat_once);
+                    activity.playModeText.setText("单曲循环");
                     Toast toast = Toast.makeText(activity.getApplicationContext(), "已切换到单曲循环", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP, 0, 150);
                     toast.show();
