@@ -91,7 +91,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	RelativeLayout songListContainer;
 	HttpProxyCacheServer proxyServer;
 	ImageView sleeptracks;
-	Toast toast1;
+	Toast toast;
 	private boolean mIsShowNotification = false;
 	private Timer timer;
 

@@ -76,8 +76,8 @@ public class PlayModeMenuClickListener implements View.OnClickListener {
     }
 
     private void showToast(String text) {
-        activity.toast1 = Toast.makeText(activity.context, text, Toast.LENGTH_SHORT);
-        activity.toast1.setGravity(Gravity.TOP, 0, 150);
-        activity.toast1.show();
+        activity.toast = Toast.makeText(activity.context, text, Toast.LENGTH_SHORT);
+        activity.toast.setGravity(Gravity.TOP, 0, 150);
+        activity.toast.show();
     }
 }
