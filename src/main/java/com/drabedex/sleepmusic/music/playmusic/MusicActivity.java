@@ -174,7 +174,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	String mp3file = "";// 需要播放的单曲地址
 	private String playpath = "";
 	String mp3filename = "";
-	int currenttime_mp3player_01_mp3name = 0;// 当前音乐播放时间(毫秒)
+	int currentPlayTime = 0;// 当前音乐播放时间(毫秒)
 	private int last_song_finish_index = 0;
 	String cat_id = "";
 	String cat_id_00 = "";
@@ -214,7 +214,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 			} else if (action.equals("action.updateplayedtime")) {
 				int duration = intent.getIntExtra("duration", 0);
-				currenttime_mp3player_01_mp3name = intent.getIntExtra("playedTime", 0);
+				currentPlayTime = intent.getIntExtra("playedTime", 0);
 				updateProgressBar(duration);
 			} else if (action.equals("action.songcatid")) {
 				cat_id = intent.getStringExtra("catid");
@@ -350,7 +350,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		edit.putInt("currentpage", savedcurrentpage_);
 		edit.putInt("imageview_position", imageView_Id);
 		edit.putString("sid", mp3filename);
-		edit.putInt("playmusic_current_time_system", currenttime_mp3player_01_mp3name);
+		edit.putInt("playmusic_current_time_system", currentPlayTime);
 		edit.commit();
 	}
 
@@ -362,7 +362,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			savedcurrentpage_ = sp.getInt("currentpage", 1);
 			imageView_Id = sp.getInt("imageview_position", 2);
 			mp3filename = sp.getString("sid", "");
-			currenttime_mp3player_01_mp3name = sp.getInt("playmusic_current_time_system", 0);
+			currentPlayTime = sp.getInt("playmusic_current_time_system", 0);
 		}
 
 		if (cat_id != null && !cat_id.equals("")) {
@@ -389,7 +389,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 						if (currentSong != null) {
 							mp3file = currentSong.getUrl();
 							mp3name = currentSong.getName();
-							currenttime_mp3player_01_mp3name = 0;
+							currentPlayTime = 0;
 							mp3filename = currentSong.getSid();
 
 						}
@@ -400,7 +400,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					if (currentSong != null) {
 						mp3file = currentSong.getUrl();
 						mp3name = currentSong.getName();
-						currenttime_mp3player_01_mp3name = 0;
+						currentPlayTime = 0;
 						mp3filename = currentSong.getSid();
 
 					}
@@ -428,7 +428,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					if (currentSong != null) {
 						mp3file = currentSong.getUrl();
 						mp3name = currentSong.getName();
-						currenttime_mp3player_01_mp3name = 0;
+						currentPlayTime = 0;
 						mp3filename = currentSong.getSid();
 
 					}
@@ -454,7 +454,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			intent.setPackage("com.drabedex.sleepmusic");
 			intent.setAction("play");
 			intent.putExtra("path", playpath);
-			intent.putExtra("progress", currenttime_mp3player_01_mp3name);
+			intent.putExtra("progress", currentPlayTime);
 			startService(intent);
 			cat_id_00 = cat_id;
 
@@ -543,12 +543,12 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	//更新进度条
 	private void updateProgressBar(int duration) {
-		String currTime = getProgressTime(currenttime_mp3player_01_mp3name) + "/";
+		String currTime = getProgressTime(currentPlayTime) + "/";
 		tv_current_time.setText(currTime);
 
 
 		if (duration > 0) {
-			int progress = (currenttime_mp3player_01_mp3name * 100) / (duration);
+			int progress = (currentPlayTime * 100) / (duration);
 			pb_downtime.setProgress(progress);
 			if (lastSavedSid != mp3filename && mp3file != null && !mp3file.equals("")) {
 				String total_time = getProgressTime(duration);
