@@ -161,7 +161,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	List<SongPageFragment> swipFragments = new ArrayList<SongPageFragment>();
 
-	int imageView_Id = 2;
+	int imageviewPosition = 2;
 
 	List<ImageView> ivList = new ArrayList<ImageView>();
 
@@ -219,7 +219,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			} else if (action.equals("action.songcatid")) {
 				cat_id = intent.getStringExtra("catid");
 				playmusic_current_id_song_name = intent.getStringExtra("catid_song_name");
-				imageView_Id = intent.getIntExtra("imageview_position", 2);
+				imageviewPosition = intent.getIntExtra("imageview_position", 2);
 				savedcurrentpage_ = intent.getIntExtra("music_currentpage", 1);
 				listposition = intent.getIntExtra("position", 0);
 
@@ -242,7 +242,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				playmusic_current_id_song_name = "本地儿歌";
 				cat_id = "本地儿歌";
 				savedcurrentpage_ = 1;
-				imageView_Id = 1;
+				imageviewPosition = 1;
 				cat_id_00 = cat_id;
 
 				if (myplaylist != null) {
@@ -259,7 +259,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				if (swipFragments != null && swipFragments.size() > 0) {
 					for (int i = 1; i <= swipFragments.size(); i++) {
 						if (i == savedcurrentpage_) {
-							swipFragments.get(i - 1).showIndicator(imageView_Id);
+							swipFragments.get(i - 1).showIndicator(imageviewPosition);
 						} else {
 							swipFragments.get(i - 1).hideIndicators();
 						}
@@ -348,7 +348,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		edit.putString("catid", cat_id);
 		edit.putString("catid_song_name", playmusic_current_id_song_name);
 		edit.putInt("currentpage", savedcurrentpage_);
-		edit.putInt("imageview_position", imageView_Id);
+		edit.putInt("imageview_position", imageviewPosition);
 		edit.putString("sid", mp3filename);
 		edit.putInt("playmusic_current_time_system", currentPlayTime);
 		edit.commit();
@@ -360,7 +360,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			cat_id = sp.getString("catid", "");
 			playmusic_current_id_song_name = sp.getString("catid_song_name", "");
 			savedcurrentpage_ = sp.getInt("currentpage", 1);
-			imageView_Id = sp.getInt("imageview_position", 2);
+			imageviewPosition = sp.getInt("imageview_position", 2);
 			mp3filename = sp.getString("sid", "");
 			currentPlayTime = sp.getInt("playmusic_current_time_system", 0);
 		}
@@ -898,7 +898,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				if (swipFragments != null && swipFragments.size() > 0) {
 					for (int i = 1; i <= swipFragments.size(); i++) {
 						if (savedcurrentpage_ == i) {
-							swipFragments.get(i - 1).showIndicator(imageView_Id);
+							swipFragments.get(i - 1).showIndicator(imageviewPosition);
 						} else {
 							swipFragments.get(i - 1).hideIndicators();
 						}
@@ -1254,7 +1254,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 			bundle.putInt("benpage", i);
 			bundle.putInt("currentpage", savedcurrentpage_);
-			bundle.putInt("imageview_position", imageView_Id);
+			bundle.putInt("imageview_position", imageviewPosition);
 			fragment.setArguments(bundle);
 			swipFragments.add(fragment);
 
