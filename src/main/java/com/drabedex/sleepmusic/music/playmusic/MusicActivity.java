@@ -155,7 +155,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	List<MusicSongMenu> list_all = new ArrayList<MusicSongMenu>();
 	List<MusicSingCatContentsBean> tj_playlist = new ArrayList<MusicSingCatContentsBean>();
 	List<MusicFileModel> myplaylist = new ArrayList<MusicFileModel>();
-	int savedcurrentpage_ = 1;
+	int currentPage = 1;
 
 	int index = 1;
 
@@ -220,7 +220,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				cat_id = intent.getStringExtra("catid");
 				playmusic_current_id_song_name = intent.getStringExtra("catid_song_name");
 				imageviewPosition = intent.getIntExtra("imageview_position", 2);
-				savedcurrentpage_ = intent.getIntExtra("music_currentpage", 1);
+				currentPage = intent.getIntExtra("music_currentpage", 1);
 				listposition = intent.getIntExtra("position", 0);
 
 				onCatIdChanged();
@@ -241,7 +241,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				listposition = intent.getIntExtra("position", 0);
 				playmusic_current_id_song_name = "本地儿歌";
 				cat_id = "本地儿歌";
-				savedcurrentpage_ = 1;
+				currentPage = 1;
 				imageviewPosition = 1;
 				cat_id_00 = cat_id;
 
@@ -258,7 +258,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				updateSongList();
 				if (swipFragments != null && swipFragments.size() > 0) {
 					for (int i = 1; i <= swipFragments.size(); i++) {
-						if (i == savedcurrentpage_) {
+						if (i == currentPage) {
 							swipFragments.get(i - 1).showIndicator(imageviewPosition);
 						} else {
 							swipFragments.get(i - 1).hideIndicators();
@@ -347,7 +347,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("catid", cat_id);
 		edit.putString("catid_song_name", playmusic_current_id_song_name);
-		edit.putInt("currentpage", savedcurrentpage_);
+		edit.putInt("currentpage", currentPage);
 		edit.putInt("imageview_position", imageviewPosition);
 		edit.putString("sid", mp3filename);
 		edit.putInt("playmusic_current_time_system", currentPlayTime);
@@ -359,7 +359,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		if (sp != null) {
 			cat_id = sp.getString("catid", "");
 			playmusic_current_id_song_name = sp.getString("catid_song_name", "");
-			savedcurrentpage_ = sp.getInt("currentpage", 1);
+			currentPage = sp.getInt("currentpage", 1);
 			imageviewPosition = sp.getInt("imageview_position", 2);
 			mp3filename = sp.getString("sid", "");
 			currentPlayTime = sp.getInt("playmusic_current_time_system", 0);
@@ -897,7 +897,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				updateSongList();
 				if (swipFragments != null && swipFragments.size() > 0) {
 					for (int i = 1; i <= swipFragments.size(); i++) {
-						if (savedcurrentpage_ == i) {
+						if (currentPage == i) {
 							swipFragments.get(i - 1).showIndicator(imageviewPosition);
 						} else {
 							swipFragments.get(i - 1).hideIndicators();
@@ -1206,7 +1206,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		if (pagecount > 1) {
 
 			int ivWidthHeight = DisplayUtils.dpToPx(7, context);
-			index = savedcurrentpage_;
+			index = currentPage;
 			for (int i = 1; i <= pagecount; i++) {
 				ImageView mImageView = new ImageView(context);
 
@@ -1253,7 +1253,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			bundle.putSerializable("musicSongListEntity", itemsEntity);
 
 			bundle.putInt("benpage", i);
-			bundle.putInt("currentpage", savedcurrentpage_);
+			bundle.putInt("currentpage", currentPage);
 			bundle.putInt("imageview_position", imageviewPosition);
 			fragment.setArguments(bundle);
 			swipFragments.add(fragment);
@@ -1261,7 +1261,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		}
 
 		new SongPagerAdapter(context, getSupportFragmentManager(), viewPager, swipFragments);
-		viewPager.setCurrentItem(savedcurrentpage_ - 1);
+		viewPager.setCurrentItem(currentPage - 1);
 	}
 
 	void playCurrentSong() {
