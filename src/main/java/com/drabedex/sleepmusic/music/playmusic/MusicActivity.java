@@ -177,7 +177,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	int currentPlayTime = 0;// 当前音乐播放时间(毫秒)
 	private int last_song_finish_index = 0;
 	String cat_id = "";
-	String cat_id_00 = "";
+	String loadedCatId = "";
 	String playmusic_current_id_song_name = "";
 
 	String lastErrorUrl = "";
@@ -243,7 +243,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				cat_id = "本地儿歌";
 				currentPage = 1;
 				imageviewPosition = 1;
-				cat_id_00 = cat_id;
+				loadedCatId = cat_id;
 
 				if (myplaylist != null) {
 					myplaylist.clear();
@@ -456,7 +456,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			intent.putExtra("path", playpath);
 			intent.putExtra("progress", currentPlayTime);
 			startService(intent);
-			cat_id_00 = cat_id;
+			loadedCatId = cat_id;
 
 			onSongStarted(fileExists);
 
@@ -888,8 +888,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	final void onCatIdChanged() {
 
 		if (cat_id != null && !cat_id.equals("")) {
-			if (!cat_id_00.equals(cat_id)) {
-				cat_id_00 = cat_id;
+			if (!loadedCatId.equals(cat_id)) {
+				loadedCatId = cat_id;
 				loadSongsByCat(cat_id);
 
 				playCurrentSong();
