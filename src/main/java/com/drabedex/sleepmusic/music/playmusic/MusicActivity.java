@@ -173,7 +173,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	String mp3file = "";// 需要播放的单曲地址
 	private String playpath = "";
-	String mp3filename = "";
+	String mp3sid = "";
 	int currentPlayTime = 0;// 当前音乐播放时间(毫秒)
 	private int last_song_finish_index = 0;
 	String cat_id = "";
@@ -309,8 +309,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					MusicStorage.deleteLocalSong(currentSong, context);
 					MusicStorage.deleteDownloadedSong(currentSong, context);
 					playCurrentSong();
-					if (adapter != null && mp3filename != null && !mp3filename.equals("")) {
-						adapter.setPlayingSid(mp3filename);
+					if (adapter != null && mp3sid != null && !mp3sid.equals("")) {
+						adapter.setPlayingSid(mp3sid);
 						adapter.notifyDataSetChanged();
 					}
 
@@ -349,7 +349,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		edit.putString("catid_song_name", playmusic_current_id_song_name);
 		edit.putInt("currentpage", currentPage);
 		edit.putInt("imageview_position", imageviewPosition);
-		edit.putString("sid", mp3filename);
+		edit.putString("sid", mp3sid);
 		edit.putInt("playmusic_current_time_system", currentPlayTime);
 		edit.commit();
 	}
@@ -361,7 +361,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			playmusic_current_id_song_name = sp.getString("catid_song_name", "");
 			currentPage = sp.getInt("currentpage", 1);
 			imageviewPosition = sp.getInt("imageview_position", 2);
-			mp3filename = sp.getString("sid", "");
+			mp3sid = sp.getString("sid", "");
 			currentPlayTime = sp.getInt("playmusic_current_time_system", 0);
 		}
 
@@ -369,16 +369,16 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			loader.loadMusicList(cat_id);
 			myplaylist = loader.getMusicList();
 			if (myplaylist != null && myplaylist.size() > 0) {
-				if (mp3filename != null && !mp3filename.equals("")) {
+				if (mp3sid != null && !mp3sid.equals("")) {
 					boolean find = false;
 					for (int i = 0; i < myplaylist.size(); i++) {
-						if (mp3filename.equals(myplaylist.get(i).getSid())) {
+						if (mp3sid.equals(myplaylist.get(i).getSid())) {
 							listposition = i;
 							currentSong = myplaylist.get(listposition);
 							if (currentSong != null) {
 								mp3file = currentSong.getUrl();
 								mp3name = currentSong.getName();
-								mp3filename = currentSong.getSid();
+								mp3sid = currentSong.getSid();
 								find = true;
 							}
 						}
@@ -390,7 +390,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 							mp3file = currentSong.getUrl();
 							mp3name = currentSong.getName();
 							currentPlayTime = 0;
-							mp3filename = currentSong.getSid();
+							mp3sid = currentSong.getSid();
 
 						}
 					}
@@ -401,7 +401,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 						mp3file = currentSong.getUrl();
 						mp3name = currentSong.getName();
 						currentPlayTime = 0;
-						mp3filename = currentSong.getSid();
+						mp3sid = currentSong.getSid();
 
 					}
 
@@ -429,7 +429,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 						mp3file = currentSong.getUrl();
 						mp3name = currentSong.getName();
 						currentPlayTime = 0;
-						mp3filename = currentSong.getSid();
+						mp3sid = currentSong.getSid();
 
 					}
 
@@ -537,7 +537,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		proxyServer = MyApplication.getProxy(this);
 		proxyServer.registerCacheListener(this, mp3file);
 		ProxyCacheInfo.setSongName(mp3name);
-		ProxyCacheInfo.setSongSid(mp3filename);
+		ProxyCacheInfo.setSongSid(mp3sid);
 		return proxyServer.getProxyUrl(mp3file);
 	}
 
@@ -550,12 +550,12 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		if (duration > 0) {
 			int progress = (currentPlayTime * 100) / (duration);
 			pb_downtime.setProgress(progress);
-			if (lastSavedSid != mp3filename && mp3file != null && !mp3file.equals("")) {
+			if (lastSavedSid != mp3sid && mp3file != null && !mp3file.equals("")) {
 				String total_time = getProgressTime(duration);
 				tv_total_time.setText(total_time);
 				if (MusicDataFacade.hasPendingFile(context, mp3file)) {
 					MusicDataFacade.updateFileCountTime(context, mp3file, total_time);
-					lastSavedSid = mp3filename;
+					lastSavedSid = mp3sid;
 				}
 			}
 
@@ -578,7 +578,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 				if (cacheTaskPendingRename) {
 					if (useUrlEncodedName) {
-						currentSong.setLocalname(mp3name + "-" + mp3filename);
+						currentSong.setLocalname(mp3name + "-" + mp3sid);
 					} else {
 						currentSong.setLocalname(mp3name);
 					}
@@ -788,8 +788,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		}
 
 		playCurrentSong();
-		if (adapter != null && mp3filename != null && !mp3filename.equals("")) {
-			adapter.setPlayingSid(mp3filename);
+		if (adapter != null && mp3sid != null && !mp3sid.equals("")) {
+			adapter.setPlayingSid(mp3sid);
 			adapter.notifyDataSetChanged();
 		}
 
@@ -816,8 +816,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				}
 			}
 			playCurrentSong();
-			if (adapter != null && mp3filename != null && !mp3filename.equals("")) {
-				adapter.setPlayingSid(mp3filename);
+			if (adapter != null && mp3sid != null && !mp3sid.equals("")) {
+				adapter.setPlayingSid(mp3sid);
 				adapter.notifyDataSetChanged();
 			}
 		} else {
@@ -1079,8 +1079,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				public void onPlay(View v, int parentPosition, int childPosition, MusicFileModel item) {
 					listposition = childPosition;
 					playCurrentSong();
-					if (adapter != null && mp3filename != null && !mp3filename.equals("")) {
-						adapter.setPlayingSid(mp3filename);
+					if (adapter != null && mp3sid != null && !mp3sid.equals("")) {
+						adapter.setPlayingSid(mp3sid);
 						adapter.notifyDataSetChanged();
 					}
 					if (mDrawerLayout != null) {
@@ -1273,7 +1273,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			if (currentSong != null) {
 				mp3file = currentSong.getUrl();
 				mp3name = currentSong.getName();
-				mp3filename = currentSong.getSid();
+				mp3sid = currentSong.getSid();
 			}
 			boolean fileExists = resolvePlayPath(currentSong);
 
@@ -1535,8 +1535,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			adapter = new MusicListAdapter(context, myplaylist, R.layout.layout_item_song, R.layout.layout_item_song);
 			songRecyclerView.setAdapter(adapter);
 			songRecyclerView.setLayoutManager(layoutManager);
-			if (adapter != null && mp3filename != null && !mp3filename.equals("")) {
-				adapter.setPlayingSid(mp3filename);
+			if (adapter != null && mp3sid != null && !mp3sid.equals("")) {
+				adapter.setPlayingSid(mp3sid);
 				adapter.notifyDataSetChanged();
 			}
 		}
