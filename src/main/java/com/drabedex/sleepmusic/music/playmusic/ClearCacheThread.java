@@ -25,7 +25,7 @@ class ClearCacheThread extends Thread {
                 }
             }
             // 125 restarts the download queue.
-            activity.myhandler.sendEmptyMessage(125);
+            activity.downloadQueueHandler.sendEmptyMessage(125);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1491,33 +1491,33 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	};
 
 
-	int errorCount = 0;
+	int emptyPassCount = 0;
 
 
 	List<MusicFileModel> tempDownloadQueue = new ArrayList<MusicFileModel>();
 
-	boolean playback_next_play = true;
+	boolean downloadLoopRunning = true;
 
 
-	boolean playback_success = true;
+	boolean downloadFirstPass = true;
 
 
-	Handler myhandler = new Handler() {
+	Handler downloadQueueHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 
 			if (msg.what == 124) {
-				errorCount++;
-				if (errorCount == 2) {
-					playback_next_play = false;
+				emptyPassCount++;
+				if (emptyPassCount == 2) {
+					downloadLoopRunning = false;
 				}
 			} else if (msg.what == 125) {
 
-				playback_success = true;
-				playback_next_play = true;
+				downloadFirstPass = true;
+				downloadLoopRunning = true;
 				new MusicLoadThread(MusicActivity.this).start();
-				errorCount = 0;
+				emptyPassCount = 0;
 
 			}
 

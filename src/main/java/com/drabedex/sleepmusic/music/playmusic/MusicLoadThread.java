@@ -20,16 +20,16 @@ class MusicLoadThread extends Thread {
         try {
             // One pass about every 10 s; two empty passes (message 124) end the loop until 125
             // starts a new thread.
-            while (activity.playback_next_play) {
+            while (activity.downloadLoopRunning) {
                 // First pass after a start: every unfinished entry may be sent again.
-                if (activity.playback_success) {
+                if (activity.downloadFirstPass) {
                     List<MusicFileModel> unfinished = MusicDataFacade.listFileModels(activity.context, "  progress < 100 ", " updateTime desc ");
                     if (unfinished != null && unfinished.size() > 0) {
                         for (int i = 0; i < unfinished.size(); i++) {
                             MusicDataFacade.updateFileWaitState(activity.context, unfinished.get(i).getUrl(), 0);
                         }
                     }
-                    activity.playback_success = false;
+                    activity.downloadFirstPass = false;
                 }
                 activity.tempDownloadQueue = MusicDataFacade.listFileModels(activity.context, "  progress < 100 and  isWait = 0 ", " _id ");
                 if (activity.tempDownloadQueue.size() > 0) {
@@ -41,7 +41,7 @@ class MusicLoadThread extends Thread {
                         MusicDataFacade.updateFileWaitState(activity.context, mp3File.getUrl(), 1);
                     }
                 } else {
-                    activity.myhandler.sendEmptyMessage(124);
+                    activity.downloadQueueHandler.sendEmptyMessage(124);
                 }
                 sleep(10000);
             }
