@@ -163,8 +163,7 @@ public class SongPageFragment extends Fragment {
         // Arguments must be set; missing int keys read as 0, so with neither page key both pages
         // are equal and an indicator is shown.
         Bundle bundle = getArguments();
-        MusicSongListEntity musicSongListEntity = new MusicSongListEntity();
-        musicSongListEntity = (MusicSongListEntity) bundle.getSerializable("musicSongListEntity");
+        MusicSongListEntity musicSongListEntity = (MusicSongListEntity) bundle.getSerializable("musicSongListEntity");
         // An entity with an empty file list leaves menuList as the empty initial list.
         if (musicSongListEntity != null && musicSongListEntity.getFilelist().size() > 0) {
             menuList = musicSongListEntity.getFilelist();
