@@ -518,14 +518,14 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	// 毫秒转为 mm:ss
 	private String getProgressTime(long time) {
-		long mm = time / 1000;
-		String m_time = "" + mm / 60;
+		long totalSeconds = time / 1000;
+		String m_time = "" + totalSeconds / 60;
 
 		if (m_time.length() < 2) {
 			m_time = "0" + m_time;
 		}
 
-		String s_time = "" + mm % 60;
+		String s_time = "" + totalSeconds % 60;
 		if (s_time.length() < 2) {
 			s_time = "0" + s_time;
 		}
@@ -1555,18 +1555,18 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	void showDownloadDialog() {
 		int unFinished = 0;
-		int isDowning = 0;
+		int downloading = 0;
 
 		for (int i = 0; i < myplaylist.size(); i++) {
-			MusicFileModel m = myplaylist.get(i);
-			if (m.getProgress() < 100) {
+			MusicFileModel song = myplaylist.get(i);
+			if (song.getProgress() < 100) {
 				unFinished++;
 			}
-			if (m.getProgress() < 100 && m.getProgress() >= 0) {
-				isDowning++;
+			if (song.getProgress() < 100 && song.getProgress() >= 0) {
+				downloading++;
 			}
 		}
-		if (isDowning > 0) {
+		if (downloading > 0) {
 			downloadingFlag = false;
 		}
 		if (unFinished == 0) {
@@ -1734,15 +1734,15 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void showDownProgress(MusicFileModelEvent bean) {
-		if (Integer.parseInt(bean.getTag()) != 2) {
+	public void showDownProgress(MusicFileModelEvent event) {
+		if (Integer.parseInt(event.getTag()) != 2) {
 			return;
 		}
-		String des = bean.getMsg();
+		String des = event.getMsg();
 		if (des == null || TextUtils.isEmpty(des)) {
 			return;
 		}
-		MusicFileModel playModel = bean.getFileModel();
+		MusicFileModel playModel = event.getFileModel();
 		if (playModel == null) {
 			return;
 		}
@@ -1780,9 +1780,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					try {
 						int downTotal = myplaylist.size();
 						for (int i = 0; i < downTotal; i++) {
-							MusicFileModel m = myplaylist.get(i);
-							if (m.getUrl().equals(musicUrl)) {
-								DownServiceMP3.sendDownloadIntent(context, i, m.getUrl(), m);
+							MusicFileModel song = myplaylist.get(i);
+							if (song.getUrl().equals(musicUrl)) {
+								DownServiceMP3.sendDownloadIntent(context, i, song.getUrl(), song);
 							}
 						}
 					} catch (Exception e) {
@@ -1800,31 +1800,31 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			int downTotal = myplaylist.size();
 			for (int i = 0; i < downTotal; i++) {
 				try {
-					MusicFileModel downloaded = myplaylist.get(i);
+					MusicFileModel song = myplaylist.get(i);
 					ItemViewHolder holder = getSongViewHolder(i);
-					if (playModel.getUrl().equals(downloaded.getUrl())) {
+					if (playModel.getUrl().equals(song.getUrl())) {
 						switch (playModel.getStatus()) {
 							case 1:
-								downloaded.setStatus(1);
+								song.setStatus(1);
 								break;
 							case 3:
-								downloaded.setStatus(3);
-								downloaded.setProgress(playModel.getProgress());
-								downloaded.setDownloadPerSize(playModel.getDownloadPerSize());
+								song.setStatus(3);
+								song.setProgress(playModel.getProgress());
+								song.setDownloadPerSize(playModel.getDownloadPerSize());
 								if (holder != null) {
 									holder.setVisibility(R.id.stopDownLoad, View.GONE);
 									holder.setVisibility(R.id.playorPauseImage, View.GONE);
 									TextView downText = (TextView) holder.getView(R.id.downtext);
 									downText.setVisibility(View.VISIBLE);
-									downText.setText(downloaded.getProgress() + "%");
+									downText.setText(song.getProgress() + "%");
 								}
 								break;
 							case 4:
-								downloaded.setStatus(4);
+								song.setStatus(4);
 								break;
 							case 5:
-								downloaded.setStatus(5);
-								downloaded.setDownloadPerSize("");
+								song.setStatus(5);
+								song.setDownloadPerSize("");
 								if (holder != null) {
 									holder.setVisibility(R.id.stopDownLoad, View.GONE);
 									holder.setVisibility(R.id.playorPauseImage, View.GONE);
@@ -1834,9 +1834,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 								}
 								break;
 							case 6:
-								downloaded.setStatus(6);
-								downloaded.setProgress(playModel.getProgress());
-								downloaded.setDownloadPerSize(playModel.getDownloadPerSize());
+								song.setStatus(6);
+								song.setProgress(playModel.getProgress());
+								song.setDownloadPerSize(playModel.getDownloadPerSize());
 								if (holder != null) {
 									holder.setVisibility(R.id.downtext, View.GONE);
 									holder.setVisibility(R.id.stopDownLoad, View.GONE);
