@@ -91,7 +91,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	RelativeLayout songListContainer;
 	HttpProxyCacheServer proxyServer;
 	ImageView sleeptracks;
-	Toast toast1;
+	Toast toast;
 	private boolean mIsShowNotification = false;
 	private Timer timer;
 
@@ -128,8 +128,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	int lastPageSize;
 	PopupWindow menuPopupWindow;
 
-	ImageView heart;
-	TextView like;
+	ImageView playModeIcon;
+	TextView playModeText;
 	LinearLayout layoutMenu1;
 	LinearLayout layoutMenu2;
 	LinearLayout layoutMenu3;
@@ -155,13 +155,13 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	List<MusicSongMenu> list_all = new ArrayList<MusicSongMenu>();
 	List<MusicSingCatContentsBean> tj_playlist = new ArrayList<MusicSingCatContentsBean>();
 	List<MusicFileModel> myplaylist = new ArrayList<MusicFileModel>();
-	int savedcurrentpage_ = 1;
+	int currentPage = 1;
 
 	int index = 1;
 
 	List<SongPageFragment> swipFragments = new ArrayList<SongPageFragment>();
 
-	int imageView_Id = 2;
+	int imageviewPosition = 2;
 
 	List<ImageView> ivList = new ArrayList<ImageView>();
 
@@ -173,11 +173,11 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	String mp3file = "";// 需要播放的单曲地址
 	private String playpath = "";
-	String mp3filename = "";
-	int currenttime_mp3player_01_mp3name = 0;// 当前音乐播放时间(毫秒)
+	String mp3sid = "";
+	int currentPlayTime = 0;// 当前音乐播放时间(毫秒)
 	private int last_song_finish_index = 0;
 	String cat_id = "";
-	String cat_id_00 = "";
+	String loadedCatId = "";
 	String playmusic_current_id_song_name = "";
 
 	String lastErrorUrl = "";
@@ -214,13 +214,13 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 			} else if (action.equals("action.updateplayedtime")) {
 				int duration = intent.getIntExtra("duration", 0);
-				currenttime_mp3player_01_mp3name = intent.getIntExtra("playedTime", 0);
+				currentPlayTime = intent.getIntExtra("playedTime", 0);
 				updateProgressBar(duration);
 			} else if (action.equals("action.songcatid")) {
 				cat_id = intent.getStringExtra("catid");
 				playmusic_current_id_song_name = intent.getStringExtra("catid_song_name");
-				imageView_Id = intent.getIntExtra("imageview_position", 2);
-				savedcurrentpage_ = intent.getIntExtra("music_currentpage", 1);
+				imageviewPosition = intent.getIntExtra("imageview_position", 2);
+				currentPage = intent.getIntExtra("music_currentpage", 1);
 				listposition = intent.getIntExtra("position", 0);
 
 				onCatIdChanged();
@@ -241,9 +241,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				listposition = intent.getIntExtra("position", 0);
 				playmusic_current_id_song_name = "本地儿歌";
 				cat_id = "本地儿歌";
-				savedcurrentpage_ = 1;
-				imageView_Id = 1;
-				cat_id_00 = cat_id;
+				currentPage = 1;
+				imageviewPosition = 1;
+				loadedCatId = cat_id;
 
 				if (myplaylist != null) {
 					myplaylist.clear();
@@ -258,12 +258,10 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				updateSongList();
 				if (swipFragments != null && swipFragments.size() > 0) {
 					for (int i = 1; i <= swipFragments.size(); i++) {
-						if (i == savedcurrentpage_) {
-							SongPageFragment m = swipFragments.get(i - 1);
-							m.showIndicator(imageView_Id);
+						if (i == currentPage) {
+							swipFragments.get(i - 1).showIndicator(imageviewPosition);
 						} else {
-							SongPageFragment m = swipFragments.get(i - 1);
-							m.hideIndicators();
+							swipFragments.get(i - 1).hideIndicators();
 						}
 					}
 				}
@@ -273,12 +271,10 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				if (ivList != null && ivList.size() > 1) {
 					for (int i = 1; i <= ivList.size(); i++) {
 						if (index == i) {
-							ImageView m = ivList.get(i - 1);
-							m.setImageResource(R.drawable.page_sel);
+							ivList.get(i - 1).setImageResource(R.drawable.page_sel);
 
 						} else {
-							ImageView n = ivList.get(i - 1);
-							n.setImageResource(R.drawable.page);
+							ivList.get(i - 1).setImageResource(R.drawable.page);
 						}
 					}
 				}
@@ -313,8 +309,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					MusicStorage.deleteLocalSong(currentSong, context);
 					MusicStorage.deleteDownloadedSong(currentSong, context);
 					playCurrentSong();
-					if (adapter != null && mp3filename != null && !mp3filename.equals("")) {
-						adapter.setPlayingSid(mp3filename);
+					if (adapter != null && mp3sid != null && !mp3sid.equals("")) {
+						adapter.setPlayingSid(mp3sid);
 						adapter.notifyDataSetChanged();
 					}
 
@@ -327,14 +323,14 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				}
 				updatePlayButtonState(isPlaying);
 			} else if (action.equals("action.playorpausemp3")) {
-				int isplayorpause = intent.getIntExtra("play", 0);
-				if (isplayorpause == 1) {
+				int playState = intent.getIntExtra("play", 0);
+				if (playState == 1) {
 					if (!isPlaying) {
 						isPlaying = true;
 						updatePlayButtonState(isPlaying);
 					}
 
-				} else if (isplayorpause == 2) {
+				} else if (playState == 2) {
 					if (isPlaying) {
 						isPlaying = false;
 						updatePlayButtonState(isPlaying);
@@ -351,10 +347,10 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("catid", cat_id);
 		edit.putString("catid_song_name", playmusic_current_id_song_name);
-		edit.putInt("currentpage", savedcurrentpage_);
-		edit.putInt("imageview_position", imageView_Id);
-		edit.putString("sid", mp3filename);
-		edit.putInt("playmusic_current_time_system", currenttime_mp3player_01_mp3name);
+		edit.putInt("currentpage", currentPage);
+		edit.putInt("imageview_position", imageviewPosition);
+		edit.putString("sid", mp3sid);
+		edit.putInt("playmusic_current_time_system", currentPlayTime);
 		edit.commit();
 	}
 
@@ -363,26 +359,26 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		if (sp != null) {
 			cat_id = sp.getString("catid", "");
 			playmusic_current_id_song_name = sp.getString("catid_song_name", "");
-			savedcurrentpage_ = sp.getInt("currentpage", 1);
-			imageView_Id = sp.getInt("imageview_position", 2);
-			mp3filename = sp.getString("sid", "");
-			currenttime_mp3player_01_mp3name = sp.getInt("playmusic_current_time_system", 0);
+			currentPage = sp.getInt("currentpage", 1);
+			imageviewPosition = sp.getInt("imageview_position", 2);
+			mp3sid = sp.getString("sid", "");
+			currentPlayTime = sp.getInt("playmusic_current_time_system", 0);
 		}
 
 		if (cat_id != null && !cat_id.equals("")) {
 			loader.loadMusicList(cat_id);
 			myplaylist = loader.getMusicList();
 			if (myplaylist != null && myplaylist.size() > 0) {
-				if (mp3filename != null && !mp3filename.equals("")) {
+				if (mp3sid != null && !mp3sid.equals("")) {
 					boolean find = false;
 					for (int i = 0; i < myplaylist.size(); i++) {
-						if (mp3filename.equals(myplaylist.get(i).getSid())) {
+						if (mp3sid.equals(myplaylist.get(i).getSid())) {
 							listposition = i;
 							currentSong = myplaylist.get(listposition);
 							if (currentSong != null) {
 								mp3file = currentSong.getUrl();
 								mp3name = currentSong.getName();
-								mp3filename = currentSong.getSid();
+								mp3sid = currentSong.getSid();
 								find = true;
 							}
 						}
@@ -393,8 +389,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 						if (currentSong != null) {
 							mp3file = currentSong.getUrl();
 							mp3name = currentSong.getName();
-							currenttime_mp3player_01_mp3name = 0;
-							mp3filename = currentSong.getSid();
+							currentPlayTime = 0;
+							mp3sid = currentSong.getSid();
 
 						}
 					}
@@ -404,8 +400,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					if (currentSong != null) {
 						mp3file = currentSong.getUrl();
 						mp3name = currentSong.getName();
-						currenttime_mp3player_01_mp3name = 0;
-						mp3filename = currentSong.getSid();
+						currentPlayTime = 0;
+						mp3sid = currentSong.getSid();
 
 					}
 
@@ -432,8 +428,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					if (currentSong != null) {
 						mp3file = currentSong.getUrl();
 						mp3name = currentSong.getName();
-						currenttime_mp3player_01_mp3name = 0;
-						mp3filename = currentSong.getSid();
+						currentPlayTime = 0;
+						mp3sid = currentSong.getSid();
 
 					}
 
@@ -453,16 +449,16 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 
 		if (mp3file != null && !mp3file.equals("") && currentSong != null) {
-			boolean status = resolvePlayPath(currentSong);
+			boolean fileExists = resolvePlayPath(currentSong);
 			intent = new Intent(MusicActivity.this, MusicServiceMP3.class);
 			intent.setPackage("com.drabedex.sleepmusic");
 			intent.setAction("play");
 			intent.putExtra("path", playpath);
-			intent.putExtra("progress", currenttime_mp3player_01_mp3name);
+			intent.putExtra("progress", currentPlayTime);
 			startService(intent);
-			cat_id_00 = cat_id;
+			loadedCatId = cat_id;
 
-			onSongFinished(status);
+			onSongStarted(fileExists);
 
 		}
 
@@ -522,68 +518,67 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	// 毫秒转为 mm:ss
 	private String getProgressTime(long time) {
-		long mm = time / 1000;
-		String m_time = "" + mm / 60;
+		long totalSeconds = time / 1000;
+		String m_time = "" + totalSeconds / 60;
 
 		if (m_time.length() < 2) {
 			m_time = "0" + m_time;
 		}
 
-		String s_time = "" + mm % 60;
+		String s_time = "" + totalSeconds % 60;
 		if (s_time.length() < 2) {
 			s_time = "0" + s_time;
 		}
 
-		String totaltime = m_time + ":" + s_time;
-		return totaltime;
+		return m_time + ":" + s_time;
 	}
 
 	private String getProxy(String mp3file) {
 		proxyServer = MyApplication.getProxy(this);
 		proxyServer.registerCacheListener(this, mp3file);
 		ProxyCacheInfo.setSongName(mp3name);
-		ProxyCacheInfo.setSongSid(mp3filename);
+		ProxyCacheInfo.setSongSid(mp3sid);
 		return proxyServer.getProxyUrl(mp3file);
 	}
 
 	//更新进度条
 	private void updateProgressBar(int duration) {
-		String currTime = getProgressTime(currenttime_mp3player_01_mp3name) + "/";
+		String currTime = getProgressTime(currentPlayTime) + "/";
 		tv_current_time.setText(currTime);
 
 
 		if (duration > 0) {
-			int progress = (currenttime_mp3player_01_mp3name * 100) / (duration);
+			int progress = (currentPlayTime * 100) / (duration);
 			pb_downtime.setProgress(progress);
-			if (lastSavedSid != mp3filename && mp3file != null && !mp3file.equals("")) {
+			if (lastSavedSid != mp3sid && mp3file != null && !mp3file.equals("")) {
 				String total_time = getProgressTime(duration);
 				tv_total_time.setText(total_time);
 				if (MusicDataFacade.hasPendingFile(context, mp3file)) {
 					MusicDataFacade.updateFileCountTime(context, mp3file, total_time);
-					lastSavedSid = mp3filename;
+					lastSavedSid = mp3sid;
 				}
 			}
 
 		}
 	}
 
-	private void onSongFinished(boolean status) {
+	private void onSongStarted(boolean fileExists) {
 		title.setText(mp3name);
 		MusicStorage.startSongDownload(context, currentSong);
 		if (isPlaying == false) {
 			isPlaying = true;
 		}
 		updatePlayButtonState(isPlaying);
-		if (status) {
+		if (fileExists) {
 			if (currentSong != null) {
 				if (adapter != null) {
-					((MusicFileModel) adapter.getItem(listposition)).setProgress(100);
+					adapter.getItem(listposition).setProgress(100);
 					adapter.notifyItemChanged(listposition);
 				}
 
 				if (cacheTaskPendingRename) {
 					if (useUrlEncodedName) {
-						currentSong.setLocalname(mp3name + "-" + mp3filename);
+						currentSong.setLocalname(mp3name + "-" + mp3sid);
 					} else {
 						currentSong.setLocalname(mp3name);
 					}
@@ -597,7 +592,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				}
 
 			}
-			autoAdvanceSong();
+			prefetchNextSong();
 		}
 		if (songRecyclerView != null) {
 			scrollToPosition(listposition);
@@ -707,9 +702,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	private void updateNotification() {
 		mIsShowNotification = true;
-		Intent playIntent1 = new Intent("action.playmp3");
-		PendingIntent pendPlayIntent1 = PendingIntent.getBroadcast(MusicActivity.this, 1, playIntent1, 0);
-		mRemoteViews.setOnClickPendingIntent(R.id.imagePlay, pendPlayIntent1);
+		Intent playPauseIntent = new Intent("action.playmp3");
+		PendingIntent pendPlayPauseIntent = PendingIntent.getBroadcast(MusicActivity.this, 1, playPauseIntent, 0);
+		mRemoteViews.setOnClickPendingIntent(R.id.imagePlay, pendPlayPauseIntent);
 		if (isPlaying) {
 			mRemoteViews.setImageViewResource(R.id.imagePlay, R.drawable.dz_btn_bs);
 
@@ -745,9 +740,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			registerReceiver(mReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
-		IntentFilter filter_01 = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+		IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 
-		registerReceiver(mReceiver, filter_01);
+		registerReceiver(mReceiver, noisyFilter);
 
 	}
 
@@ -793,8 +788,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		}
 
 		playCurrentSong();
-		if (adapter != null && mp3filename != null && !mp3filename.equals("")) {
-			adapter.setPlayingSid(mp3filename);
+		if (adapter != null && mp3sid != null && !mp3sid.equals("")) {
+			adapter.setPlayingSid(mp3sid);
 			adapter.notifyDataSetChanged();
 		}
 
@@ -821,8 +816,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				}
 			}
 			playCurrentSong();
-			if (adapter != null && mp3filename != null && !mp3filename.equals("")) {
-				adapter.setPlayingSid(mp3filename);
+			if (adapter != null && mp3sid != null && !mp3sid.equals("")) {
+				adapter.setPlayingSid(mp3sid);
 				adapter.notifyDataSetChanged();
 			}
 		} else {
@@ -835,7 +830,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	}
 
-	private void autoAdvanceSong() {
+	private void prefetchNextSong() {
 		int nextIndex = listposition;
 
 		if (myplaylist != null && myplaylist.size() > 0) {
@@ -851,12 +846,11 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			if (model != null) {
 				String url = model.getUrl();
 
-				boolean isCached = isSongCached(model);
-				if (isCached) {
+				if (isSongCached(model)) {
 
 					if (model.getProgress() != 100) {
 						if (adapter != null) {
-							((MusicFileModel) adapter.getItem(nextIndex)).setProgress(100);
+							adapter.getItem(nextIndex).setProgress(100);
 							adapter.notifyItemChanged(nextIndex);
 						}
 						if (needRenameFile) {
@@ -894,8 +888,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	final void onCatIdChanged() {
 
 		if (cat_id != null && !cat_id.equals("")) {
-			if (!cat_id_00.equals(cat_id)) {
-				cat_id_00 = cat_id;
+			if (!loadedCatId.equals(cat_id)) {
+				loadedCatId = cat_id;
 				loadSongsByCat(cat_id);
 
 				playCurrentSong();
@@ -903,12 +897,10 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				updateSongList();
 				if (swipFragments != null && swipFragments.size() > 0) {
 					for (int i = 1; i <= swipFragments.size(); i++) {
-						if (savedcurrentpage_ == i) {
-							SongPageFragment m = swipFragments.get(i - 1);
-							m.showIndicator(imageView_Id);
+						if (currentPage == i) {
+							swipFragments.get(i - 1).showIndicator(imageviewPosition);
 						} else {
-							SongPageFragment m = swipFragments.get(i - 1);
-							m.hideIndicators();
+							swipFragments.get(i - 1).hideIndicators();
 						}
 					}
 				}
@@ -945,8 +937,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		layoutMenu2 = (LinearLayout) contentView.findViewById(R.id.layout_timerstop2);
 		layoutMenu3 = (LinearLayout) contentView.findViewById(R.id.layout_timerstop3);
 		layoutMenu4 = (LinearLayout) contentView.findViewById(R.id.layout_timerstop4);
-		heart = (ImageView) contentView.findViewById(R.id.img_timer);
-		like = (TextView) contentView.findViewById(R.id.txt_timer);
+		playModeIcon = (ImageView) contentView.findViewById(R.id.img_timer);
+		playModeText = (TextView) contentView.findViewById(R.id.txt_timer);
 		layoutMenu1.setOnClickListener(new TimerMenuClickListener(this));
 		layoutMenu2.setOnClickListener(new TimerMenuClickListener(this));
 		layoutMenu3.setOnClickListener(new TimerMenuClickListener(this));
@@ -1087,8 +1079,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 				public void onPlay(View v, int parentPosition, int childPosition, MusicFileModel item) {
 					listposition = childPosition;
 					playCurrentSong();
-					if (adapter != null && mp3filename != null && !mp3filename.equals("")) {
-						adapter.setPlayingSid(mp3filename);
+					if (adapter != null && mp3sid != null && !mp3sid.equals("")) {
+						adapter.setPlayingSid(mp3sid);
 						adapter.notifyDataSetChanged();
 					}
 					if (mDrawerLayout != null) {
@@ -1100,7 +1092,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	void startSongDownload(Context context, int position, MusicFileModel model) {
 		if (adapter != null) {
-			((MusicFileModel) adapter.getItem(position)).setProgress(-1);
+			adapter.getItem(position).setProgress(-1);
 			adapter.notifyItemChanged(position);
 		}
 		DownServiceMP3.sendDownloadIntent(context, position, model.getUrl(), model);
@@ -1183,20 +1175,20 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
 			@Override
-			public void onDrawerStateChanged(int arg0) {
+			public void onDrawerStateChanged(int newState) {
 			}
 
 			@Override
-			public void onDrawerSlide(View arg0, float arg1) {
+			public void onDrawerSlide(View drawerView, float slideOffset) {
 			}
 
 			@Override
-			public void onDrawerOpened(View arg0) {
+			public void onDrawerOpened(View drawerView) {
 				setupListeners();// 侧滑菜单打开时设置列表监听
 			}
 
 			@Override
-			public void onDrawerClosed(View arg0) {
+			public void onDrawerClosed(View drawerView) {
 			}
 		});
 	}
@@ -1214,7 +1206,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		if (pagecount > 1) {
 
 			int ivWidthHeight = DisplayUtils.dpToPx(7, context);
-			index = savedcurrentpage_;
+			index = currentPage;
 			for (int i = 1; i <= pagecount; i++) {
 				ImageView mImageView = new ImageView(context);
 
@@ -1256,20 +1248,20 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 			MusicSongListEntity itemsEntity = new MusicSongListEntity();
 			itemsEntity.setFilelist(mSongList);
-			SongPageFragment f = new SongPageFragment();
+			SongPageFragment fragment = new SongPageFragment();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("musicSongListEntity", itemsEntity);
 
 			bundle.putInt("benpage", i);
-			bundle.putInt("currentpage", savedcurrentpage_);
-			bundle.putInt("imageview_position", imageView_Id);
-			f.setArguments(bundle);
-			swipFragments.add(f);
+			bundle.putInt("currentpage", currentPage);
+			bundle.putInt("imageview_position", imageviewPosition);
+			fragment.setArguments(bundle);
+			swipFragments.add(fragment);
 
 		}
 
 		new SongPagerAdapter(context, getSupportFragmentManager(), viewPager, swipFragments);
-		viewPager.setCurrentItem(savedcurrentpage_ - 1);
+		viewPager.setCurrentItem(currentPage - 1);
 	}
 
 	void playCurrentSong() {
@@ -1281,9 +1273,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			if (currentSong != null) {
 				mp3file = currentSong.getUrl();
 				mp3name = currentSong.getName();
-				mp3filename = currentSong.getSid();
+				mp3sid = currentSong.getSid();
 			}
-			boolean status = resolvePlayPath(currentSong);
+			boolean fileExists = resolvePlayPath(currentSong);
 
 			Intent playIntent = new Intent();
 			playIntent.setPackage("com.drabedex.sleepmusic");
@@ -1293,7 +1285,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 			pb_downtime.setProgress(0);
 			tv_current_time.setText("00:00/");
-			onSongFinished(status);
+			onSongStarted(fileExists);
 
 		}
 	}
@@ -1324,15 +1316,15 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			String sid = currentSong.getSid();
 			String url = currentSong.getUrl();
 			String name = currentSong.getName();
-			List<MusicFileModel> ms = MusicDataFacade.queryFileModelsBySid(context, sid);
-			if (ms != null && ms.size() > 0) {
-				String localname = ms.get(0).getLocalname();
-				String nameSaved = ms.get(0).getName();
+			List<MusicFileModel> savedModels = MusicDataFacade.queryFileModelsBySid(context, sid);
+			if (savedModels != null && savedModels.size() > 0) {
+				String localname = savedModels.get(0).getLocalname();
+				String nameSaved = savedModels.get(0).getName();
 				if (localname == null || localname.equals(""))
 					localname = nameSaved + "-" + sid;
 				String localFilePath = MusicStorage.findDownloadedFile(url, context, localname);
 				if (localFilePath.length() != 0 && !localFilePath.contains("http:")) {
-					if (!localname.equals(ms.get(0).getLocalname())) {
+					if (!localname.equals(savedModels.get(0).getLocalname())) {
 						cacheTaskPendingRename = true;
 						useUrlEncodedName = true;
 					}
@@ -1341,9 +1333,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					String old = MusicStorage.findDownloadedFile(url, context, nameSaved);
 					if (old.length() != 0 && !old.contains("http:")) {
 						try {
-							Mp3TagReader loc = new Mp3TagReader(old);
-							loc.parse();
-							String comment = loc.getComment();
+							Mp3TagReader tagReader = new Mp3TagReader(old);
+							tagReader.parse();
+							String comment = tagReader.getComment();
 							if (comment.contains(sid)) {
 								playpath = old;
 								cacheTaskPendingRename = true;
@@ -1367,8 +1359,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					}
 				}
 			} else {
-				String temp = name + "-" + sid;
-				String localFilePath = MusicStorage.findDownloadedFile(url, context, temp);
+				String localFilePath = MusicStorage.findDownloadedFile(url, context, name + "-" + sid);
 
 				if (localFilePath.length() != 0 && !localFilePath.contains("http:")) {
 					cacheTaskPendingRename = true;
@@ -1378,9 +1369,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					String old = MusicStorage.findDownloadedFile(url, context, name);
 					if (old.length() != 0 && !old.contains("http:")) {
 						try {
-							Mp3TagReader loc = new Mp3TagReader(old);
-							loc.parse();
-							String comment = loc.getComment();
+							Mp3TagReader tagReader = new Mp3TagReader(old);
+							tagReader.parse();
+							String comment = tagReader.getComment();
 							if (comment.contains(sid)) {
 								cacheTaskPendingRename = true;
 								useUrlEncodedName = false;
@@ -1413,8 +1404,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	 */
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 			case R.id.iv_menu:
 				drawMenuIsOpen = !drawMenuIsOpen;
 				if (drawMenuIsOpen) {
@@ -1501,33 +1491,33 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	};
 
 
-	int errorCount = 0;
+	int emptyPassCount = 0;
 
 
 	List<MusicFileModel> tempDownloadQueue = new ArrayList<MusicFileModel>();
 
-	boolean playback_next_play = true;
+	boolean downloadLoopRunning = true;
 
 
-	boolean playback_success = true;
+	boolean downloadFirstPass = true;
 
 
-	Handler myhandler = new Handler() {
+	Handler downloadQueueHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 
 			if (msg.what == 124) {
-				errorCount++;
-				if (errorCount == 2) {
-					playback_next_play = false;
+				emptyPassCount++;
+				if (emptyPassCount == 2) {
+					downloadLoopRunning = false;
 				}
 			} else if (msg.what == 125) {
 
-				playback_success = true;
-				playback_next_play = true;
+				downloadFirstPass = true;
+				downloadLoopRunning = true;
 				new MusicLoadThread(MusicActivity.this).start();
-				errorCount = 0;
+				emptyPassCount = 0;
 
 			}
 
@@ -1545,8 +1535,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			adapter = new MusicListAdapter(context, myplaylist, R.layout.layout_item_song, R.layout.layout_item_song);
 			songRecyclerView.setAdapter(adapter);
 			songRecyclerView.setLayoutManager(layoutManager);
-			if (adapter != null && mp3filename != null && !mp3filename.equals("")) {
-				adapter.setPlayingSid(mp3filename);
+			if (adapter != null && mp3sid != null && !mp3sid.equals("")) {
+				adapter.setPlayingSid(mp3sid);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -1565,18 +1555,18 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	void showDownloadDialog() {
 		int unFinished = 0;
-		int isDowning = 0;
+		int downloading = 0;
 
 		for (int i = 0; i < myplaylist.size(); i++) {
-			MusicFileModel m = myplaylist.get(i);
-			if (m.getProgress() < 100) {
+			MusicFileModel song = myplaylist.get(i);
+			if (song.getProgress() < 100) {
 				unFinished++;
 			}
-			if (m.getProgress() < 100 && m.getProgress() >= 0) {
-				isDowning++;
+			if (song.getProgress() < 100 && song.getProgress() >= 0) {
+				downloading++;
 			}
 		}
-		if (isDowning > 0) {
+		if (downloading > 0) {
 			downloadingFlag = false;
 		}
 		if (unFinished == 0) {
@@ -1590,12 +1580,12 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			if (unFinished > 0) {
 				new AlertDialog.Builder(context).setTitle("下载").setMessage("将下载" + unFinished + "首歌曲").setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						if (myplaylist != null && myplaylist.size() > 0) {
 							for (int i = 0; i < myplaylist.size(); i++) {
 								if (myplaylist.get(i).getProgress() != 100) {
 									if (adapter != null) {
-										((MusicFileModel) adapter.getItem(i)).setProgress(-1);
+										adapter.getItem(i).setProgress(-1);
 									}
 								}
 							}
@@ -1606,8 +1596,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 							downloadingFlag = true;
 
 						}
-						ClearCacheThread clear = new ClearCacheThread(MusicActivity.this);
-						clear.start();
+						new ClearCacheThread(MusicActivity.this).start();
 					}
 				}).setCancelable(true).create().show();
 			} else {
@@ -1623,9 +1612,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			if (percentsAvailable < 100) {
 				holder.setVisibility(R.id.stopDownLoad, View.GONE);
 				holder.setVisibility(R.id.playorPauseImage, View.GONE);
-				TextView txt4 = (TextView) holder.getView(R.id.downtext);
-				txt4.setVisibility(View.VISIBLE);
-				txt4.setText(percentsAvailable + "%");
+				TextView downText = (TextView) holder.getView(R.id.downtext);
+				downText.setVisibility(View.VISIBLE);
+				downText.setText(percentsAvailable + "%");
 			} else {
 				holder.setVisibility(R.id.stopDownLoad, View.GONE);
 				holder.setVisibility(R.id.downtext, View.GONE);
@@ -1652,7 +1641,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			if (currentSong.getUrl() != null && !currentSong.getUrl().equals("")) {
 				DownloadManager.getInstance().cancel(currentSong.getUrl());
 			}
-			autoAdvanceSong();
+			prefetchNextSong();
 		}
 	}
 
@@ -1668,16 +1657,16 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			String sid = currentSong.getSid();
 			String url = currentSong.getUrl();
 			String name = currentSong.getName();
-			List<MusicFileModel> ms = MusicDataFacade.queryFileModelsBySid(context, sid);
-			if (ms != null && ms.size() > 0) {
-				String localname = ms.get(0).getLocalname();
-				String nameSaved = ms.get(0).getName();
+			List<MusicFileModel> savedModels = MusicDataFacade.queryFileModelsBySid(context, sid);
+			if (savedModels != null && savedModels.size() > 0) {
+				String localname = savedModels.get(0).getLocalname();
+				String nameSaved = savedModels.get(0).getName();
 				if (localname == null || localname.equals(""))
 					localname = nameSaved + "-" + sid;
 				String path = MusicStorage.findDownloadedFile(url, context, localname);
 				if (path.length() != 0 && !path.contains("http:")) {
 					isLocalSong = true;
-					if (!localname.equals(ms.get(0).getLocalname())) {
+					if (!localname.equals(savedModels.get(0).getLocalname())) {
 						needRenameFile = true;
 						renameWithSid = true;
 					}
@@ -1686,9 +1675,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					if (old.length() != 0 && !old.contains("http:")) {
 
 						try {
-							Mp3TagReader loc = new Mp3TagReader(old);
-							loc.parse();
-							String comment = loc.getComment();
+							Mp3TagReader tagReader = new Mp3TagReader(old);
+							tagReader.parse();
+							String comment = tagReader.getComment();
 							if (comment.contains(sid)) {
 								needRenameFile = true;
 								renameWithSid = false;
@@ -1709,8 +1698,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					}
 				}
 			} else {
-				String temp = name + "-" + sid;
-				String path = MusicStorage.findDownloadedFile(url, context, temp);
+				String path = MusicStorage.findDownloadedFile(url, context, name + "-" + sid);
 				if (path.length() != 0 && !path.contains("http:")) {
 					needRenameFile = true;
 					renameWithSid = true;
@@ -1720,9 +1708,9 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					if (old.length() != 0 && !old.contains("http:")) {
 
 						try {
-							Mp3TagReader loc = new Mp3TagReader(old);
-							loc.parse();
-							String comment = loc.getComment();
+							Mp3TagReader tagReader = new Mp3TagReader(old);
+							tagReader.parse();
+							String comment = tagReader.getComment();
 							if (comment.contains(sid)) {
 								needRenameFile = true;
 								renameWithSid = false;
@@ -1746,15 +1734,15 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void showDownProgress(MusicFileModelEvent bean) {
-		if (Integer.parseInt(bean.getTag()) != 2) {
+	public void showDownProgress(MusicFileModelEvent event) {
+		if (Integer.parseInt(event.getTag()) != 2) {
 			return;
 		}
-		String des = bean.getMsg();
+		String des = event.getMsg();
 		if (des == null || TextUtils.isEmpty(des)) {
 			return;
 		}
-		MusicFileModel playModel = bean.getFileModel();
+		MusicFileModel playModel = event.getFileModel();
 		if (playModel == null) {
 			return;
 		}
@@ -1765,7 +1753,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			for (int i = 0; i < downTotal; i++) {
 				if (playModel.getUrl().equals(myplaylist.get(i).getUrl())) {
 					if (adapter != null) {
-						((MusicFileModel) adapter.getItem(i)).setProgress(0);
+						adapter.getItem(i).setProgress(0);
 						adapter.notifyItemChanged(i);
 					}
 					myplaylist.get(i).setProgress(0);
@@ -1787,14 +1775,14 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			content.setText("是否开启2G/3G/4G网络下载");
 			dialog.getWindow().findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					MusicStorage.resetDownloadFlag(context);
 					try {
 						int downTotal = myplaylist.size();
 						for (int i = 0; i < downTotal; i++) {
-							MusicFileModel m = myplaylist.get(i);
-							if (m.getUrl().equals(musicUrl)) {
-								DownServiceMP3.sendDownloadIntent(context, i, m.getUrl(), m);
+							MusicFileModel song = myplaylist.get(i);
+							if (song.getUrl().equals(musicUrl)) {
+								DownServiceMP3.sendDownloadIntent(context, i, song.getUrl(), song);
 							}
 						}
 					} catch (Exception e) {
@@ -1804,7 +1792,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			});
 			dialog.getWindow().findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
@@ -1812,43 +1800,43 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 			int downTotal = myplaylist.size();
 			for (int i = 0; i < downTotal; i++) {
 				try {
-					MusicFileModel downloaded = myplaylist.get(i);
+					MusicFileModel song = myplaylist.get(i);
 					ItemViewHolder holder = getSongViewHolder(i);
-					if (playModel.getUrl().equals(downloaded.getUrl())) {
+					if (playModel.getUrl().equals(song.getUrl())) {
 						switch (playModel.getStatus()) {
 							case 1:
-								downloaded.setStatus(1);
+								song.setStatus(1);
 								break;
 							case 3:
-								downloaded.setStatus(3);
-								downloaded.setProgress(playModel.getProgress());
-								downloaded.setDownloadPerSize(playModel.getDownloadPerSize());
+								song.setStatus(3);
+								song.setProgress(playModel.getProgress());
+								song.setDownloadPerSize(playModel.getDownloadPerSize());
 								if (holder != null) {
 									holder.setVisibility(R.id.stopDownLoad, View.GONE);
 									holder.setVisibility(R.id.playorPauseImage, View.GONE);
-									TextView txt4 = (TextView) holder.getView(R.id.downtext);
-									txt4.setVisibility(View.VISIBLE);
-									txt4.setText(downloaded.getProgress() + "%");
+									TextView downText = (TextView) holder.getView(R.id.downtext);
+									downText.setVisibility(View.VISIBLE);
+									downText.setText(song.getProgress() + "%");
 								}
 								break;
 							case 4:
-								downloaded.setStatus(4);
+								song.setStatus(4);
 								break;
 							case 5:
-								downloaded.setStatus(5);
-								downloaded.setDownloadPerSize("");
+								song.setStatus(5);
+								song.setDownloadPerSize("");
 								if (holder != null) {
 									holder.setVisibility(R.id.stopDownLoad, View.GONE);
 									holder.setVisibility(R.id.playorPauseImage, View.GONE);
-									TextView txt3 = (TextView) holder.getView(R.id.downtext);
-									txt3.setVisibility(View.VISIBLE);
-									txt3.setText("错误\"");
+									TextView downText = (TextView) holder.getView(R.id.downtext);
+									downText.setVisibility(View.VISIBLE);
+									downText.setText("错误\"");
 								}
 								break;
 							case 6:
-								downloaded.setStatus(6);
-								downloaded.setProgress(playModel.getProgress());
-								downloaded.setDownloadPerSize(playModel.getDownloadPerSize());
+								song.setStatus(6);
+								song.setProgress(playModel.getProgress());
+								song.setDownloadPerSize(playModel.getDownloadPerSize());
 								if (holder != null) {
 									holder.setVisibility(R.id.downtext, View.GONE);
 									holder.setVisibility(R.id.stopDownLoad, View.GONE);
