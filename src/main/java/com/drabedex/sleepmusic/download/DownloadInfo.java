@@ -7,31 +7,31 @@ import java.io.File;
  */
 public class DownloadInfo {
     private boolean paused;
-    private long totalBytes;
     private long downloadedBytes;
-    private String url;
+    private long totalBytes;
     private String name;
+    private String url;
     private File file;
 
     /**
      * Byte counts start at zero and paused at false. The empty constructor below also leaves url,
      * name and file null.
      */
-    public DownloadInfo(String url, String name, File file) {
-        this.url = url;
+    public DownloadInfo(String name, String url, File file) {
         this.name = name;
+        this.url = url;
         this.file = file;
     }
 
     public DownloadInfo() {
     }
 
-    public String getUrl() {
-        return url;
+    public String getName() {
+        return name;
     }
 
-    public void setDownloadedBytes(long downloadedBytes) {
-        this.downloadedBytes = downloadedBytes;
+    public void setTotalBytes(long totalBytes) {
+        this.totalBytes = totalBytes;
     }
 
     public void setPaused(boolean paused) {
@@ -42,15 +42,15 @@ public class DownloadInfo {
         return file;
     }
 
-    public void setTotalBytes(long totalBytes) {
-        this.totalBytes = totalBytes;
-    }
-
-    public long getDownloadedBytes() {
-        return downloadedBytes;
+    public void setDownloadedBytes(long downloadedBytes) {
+        this.downloadedBytes = downloadedBytes;
     }
 
     public long getTotalBytes() {
         return totalBytes;
+    }
+
+    public long getDownloadedBytes() {
+        return downloadedBytes;
     }
 }

@@ -16,8 +16,8 @@ import java.util.WeakHashMap;
 
 /**
  * Downloads the part of a file that its ThreadInfo names into the temp file. The file is
- * downloadInfo.getUrl() in downloadInfo.getFile(); downloadInfo.getDownloadedBytes() is the file's
- * length and getTotalBytes() the bytes all parts have written so far.
+ * downloadInfo.getName() in downloadInfo.getFile(); downloadInfo.getTotalBytes() is the file's
+ * length and getDownloadedBytes() the bytes all parts have written so far.
  */
 public abstract class BaseDownloadTask implements DownloadTask {
     private static final int TIMEOUT = 15000;
@@ -76,7 +76,7 @@ public abstract class BaseDownloadTask implements DownloadTask {
             return;
         }
         Map<String, String> headers = buildRangeHeaders(threadInfo);
-        long length = downloadInfo.getDownloadedBytes();
+        long length = downloadInfo.getTotalBytes();
         long size = headers == null ? length
                 : Math.min(threadInfo.getEnd() + 1, length) - threadInfo.getStart();
         DownloadException error = null;
@@ -85,7 +85,7 @@ public abstract class BaseDownloadTask implements DownloadTask {
                 download(headers, length);
             }
             if (threadInfo.getFinished() >= size) {
-                listener.onProgress(downloadInfo.getTotalBytes(), length);
+                listener.onProgress(downloadInfo.getDownloadedBytes(), length);
             } else if (!paused && !canceled) {
                 throw new DownloadException(getTaskName() + ": connection closed early");
             }
@@ -141,7 +141,7 @@ public abstract class BaseDownloadTask implements DownloadTask {
                 throw new DownloadException(getTaskName() + ": unexpected response code " + code);
             }
             input = connection.getInputStream();
-            file = openFile(downloadInfo.getFile(), downloadInfo.getUrl(),
+            file = openFile(downloadInfo.getFile(), downloadInfo.getName(),
                     threadInfo.getStart() + threadInfo.getFinished());
             byte[] buffer = new byte[8192];
             long lastReport = 0;
@@ -151,8 +151,8 @@ public abstract class BaseDownloadTask implements DownloadTask {
                 threadInfo.setFinished(threadInfo.getFinished() + len);
                 long downloaded;
                 synchronized (downloadInfo) {
-                    downloaded = downloadInfo.getTotalBytes() + len;
-                    downloadInfo.setTotalBytes(downloaded);
+                    downloaded = downloadInfo.getDownloadedBytes() + len;
+                    downloadInfo.setDownloadedBytes(downloaded);
                 }
                 long now = System.currentTimeMillis();
                 if (now - lastReport >= 500) {

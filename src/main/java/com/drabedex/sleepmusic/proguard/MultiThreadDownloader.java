@@ -81,7 +81,7 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
                 for (ThreadInfo threadInfo : list) {
                     downloaded += threadInfo.getFinished();
                 }
-                downloadInfo.setTotalBytes(downloaded);
+                downloadInfo.setDownloadedBytes(downloaded);
                 for (ThreadInfo threadInfo : list) {
                     workers.add(new ResumeDownloadWorker(downloadInfo, threadInfo, context, this));
                 }
@@ -160,7 +160,7 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
     }
 
     private void deleteFile() {
-        File file = new File(downloadInfo.getFile(), downloadInfo.getUrl());
+        File file = new File(downloadInfo.getFile(), downloadInfo.getName());
         if (file.exists() && file.isFile()) {
             file.delete();
         }
@@ -185,7 +185,7 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
                 state = 103;
                 listener.onConnected(start, end, isSupportRange);
                 downloadInfo.setPaused(isSupportRange);
-                downloadInfo.setDownloadedBytes(end);
+                downloadInfo.setTotalBytes(end);
                 startWorkers(end, isSupportRange);
             }
         }
