@@ -6,7 +6,7 @@ import java.io.File;
  * 下载文件信息
  */
 public class DownloadInfo {
-    private boolean paused;
+    private boolean resumable;
     private long downloadedBytes;
     private long totalBytes;
     private String name;
@@ -14,7 +14,7 @@ public class DownloadInfo {
     private File file;
 
     /**
-     * Byte counts start at zero and paused at false. The empty constructor below also leaves url,
+     * Byte counts start at zero and resumable at false. The empty constructor below also leaves url,
      * name and file null.
      */
     public DownloadInfo(String name, String url, File file) {
@@ -34,8 +34,8 @@ public class DownloadInfo {
         this.totalBytes = totalBytes;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setResumable(boolean resumable) {
+        this.resumable = resumable;
     }
 
     public File getFile() {

@@ -184,7 +184,7 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
             } else {
                 state = 103;
                 listener.onConnected(start, end, isSupportRange);
-                downloadInfo.setPaused(isSupportRange);
+                downloadInfo.setResumable(isSupportRange);
                 downloadInfo.setTotalBytes(end);
                 startWorkers(end, isSupportRange);
             }
