@@ -177,16 +177,16 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
     }
 
     @Override
-    public void onWorkerProgress(long start, long end, boolean isSupportRange) {
+    public void onWorkerProgress(long time, long length, boolean acceptRanges) {
         if (workers != null) {
             if (currentTask.isCanceled()) {
                 onCanceled();
             } else {
                 state = 103;
-                listener.onConnected(start, end, isSupportRange);
-                downloadInfo.setResumable(isSupportRange);
-                downloadInfo.setTotalBytes(end);
-                startWorkers(end, isSupportRange);
+                listener.onConnected(time, length, acceptRanges);
+                downloadInfo.setResumable(acceptRanges);
+                downloadInfo.setTotalBytes(length);
+                startWorkers(length, acceptRanges);
             }
         }
     }
