@@ -12,9 +12,9 @@ public interface ConnectListener {
      * Connected: time is how long it took in ms, length the file's size in bytes, acceptRanges
      * whether the server serves byte ranges.
      */
-    void onWorkerProgress(long time, long length, boolean acceptRanges);
+    void onConnected(long time, long length, boolean acceptRanges);
 
-    void onWorkerError(DownloadException exception);
+    void onConnectFailed(DownloadException exception);
 
     void onCanceled();
 }

@@ -177,7 +177,7 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
     }
 
     @Override
-    public void onWorkerProgress(long time, long length, boolean acceptRanges) {
+    public void onConnected(long time, long length, boolean acceptRanges) {
         if (workers != null) {
             if (currentTask.isCanceled()) {
                 onCanceled();
@@ -192,7 +192,7 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
     }
 
     @Override
-    public void onWorkerError(DownloadException exception) {
+    public void onConnectFailed(DownloadException exception) {
         if (workers != null) {
             if (currentTask.isCanceled()) {
                 onCanceled();

@@ -55,7 +55,7 @@ public class UrlConnectTask implements ConnectTask {
             }
         } catch (Exception e) {
             if (!paused && !canceled) {
-                listener.onWorkerError(e instanceof DownloadException ? (DownloadException) e
+                listener.onConnectFailed(e instanceof DownloadException ? (DownloadException) e
                         : new DownloadException("Connect failed: " + url, e));
             }
             return;
@@ -65,7 +65,7 @@ public class UrlConnectTask implements ConnectTask {
             }
         }
         if (!paused && !canceled) {
-            listener.onWorkerProgress(System.currentTimeMillis() - time, length, acceptRanges);
+            listener.onConnected(System.currentTimeMillis() - time, length, acceptRanges);
         }
     }
 
