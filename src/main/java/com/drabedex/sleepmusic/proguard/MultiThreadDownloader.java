@@ -45,7 +45,7 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
     public void start() {// 第一步
         state = 101;
         listener.onStarted();// 下载开始
-        startProgressMonitor();// 开始下载
+        startConnectTask();// 开始下载
     }
 
     private List<ThreadInfo> buildThreadInfos(long totalBytes) {
@@ -97,7 +97,7 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
         workers = new LinkedList<DownloadTask>();
     }
 
-    private void startProgressMonitor() {
+    private void startConnectTask() {
         if (workers != null) {
             currentTask = new UrlConnectTask(request.getUrl(), this);
             executor.execute(currentTask);
