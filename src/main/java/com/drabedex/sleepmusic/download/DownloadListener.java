@@ -7,32 +7,32 @@ public interface DownloadListener {
     /**
      * 下载开始
      */
-    public void onStart2();
+    public void onStart();
 
     /**
      * 开始链接
      */
-    public void onConnecting2();
+    public void onConnecting();
 
     /**
      * 链接成功
      */
-    public void onConnected2(long totalBytes, boolean resumable);
+    public void onConnected(long totalBytes, boolean resumable);
 
     /**
      * 更新下载进度
      */
-    public void onProgress2(long downloadedBytes, long totalBytes, int progress);
+    public void onProgress(long downloadedBytes, long totalBytes, int progress);
 
     /**
      * 下载完成
      */
-    public void onCompleted2();
+    public void onCompleted();
 
     /**
      * 下载失败
      */
-    public void onFailed2(DownloadException e);
+    public void onFailed(DownloadException e);
 
     /**
      * 下载暂停

@@ -20,7 +20,7 @@ public class DownloadCallbackWrapper implements DownloadStateListener {
         delivery.post(new Runnable() {
             @Override
             public void run() {
-                listener.onStart2();
+                listener.onStart();
             }
         });
     }
@@ -30,7 +30,7 @@ public class DownloadCallbackWrapper implements DownloadStateListener {
         delivery.post(new Runnable() {
             @Override
             public void run() {
-                listener.onConnecting2();
+                listener.onConnecting();
             }
         });
     }
@@ -40,7 +40,7 @@ public class DownloadCallbackWrapper implements DownloadStateListener {
         delivery.post(new Runnable() {
             @Override
             public void run() {
-                listener.onConnected2(length, acceptRanges);
+                listener.onConnected(length, acceptRanges);
             }
         });
     }
@@ -60,7 +60,7 @@ public class DownloadCallbackWrapper implements DownloadStateListener {
         delivery.post(new Runnable() {
             @Override
             public void run() {
-                listener.onProgress2(downloaded, length, percent);
+                listener.onProgress(downloaded, length, percent);
             }
         });
     }
@@ -70,7 +70,7 @@ public class DownloadCallbackWrapper implements DownloadStateListener {
         delivery.post(new Runnable() {
             @Override
             public void run() {
-                listener.onCompleted2();
+                listener.onCompleted();
             }
         });
     }
@@ -100,7 +100,7 @@ public class DownloadCallbackWrapper implements DownloadStateListener {
         delivery.post(new Runnable() {
             @Override
             public void run() {
-                listener.onFailed2(e);
+                listener.onFailed(e);
             }
         });
     }

@@ -102,7 +102,7 @@ public class DownServiceMP3 extends Service {
     }
 
     /**
-     * Downloads to the md5 of the URL plus ".mp3.download". onCompleted2 rebuilds the same name
+     * Downloads to the md5 of the URL plus ".mp3.download". onCompleted rebuilds the same name
      * from the URL to rename it, so both must stay in step.
      */
     private void startDownload(int position, MusicFileModel info, String tag) {

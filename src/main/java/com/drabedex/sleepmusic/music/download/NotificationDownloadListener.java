@@ -78,7 +78,7 @@ public class NotificationDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onStart() {
         DownloadLog.info(DownServiceMP3.TAG, "onStart()");
         notificationBuilder.setSmallIcon(R.drawable.download_icon)
                 .setContentTitle(model.getName())
@@ -89,7 +89,7 @@ public class NotificationDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onConnecting2() {
+    public void onConnecting() {
         DownloadLog.info(DownServiceMP3.TAG, "onConnecting()");
         notificationBuilder.setContentText("Connecting")
                 .setProgress(100, 0, true);
@@ -99,7 +99,7 @@ public class NotificationDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onConnected2(long totalBytes, boolean isRangeSupport) {
+    public void onConnected(long totalBytes, boolean isRangeSupport) {
         DownloadLog.info(DownServiceMP3.TAG, "onConnected()");
         notificationBuilder.setContentText("Connected")
                 .setProgress(100, 0, true);
@@ -107,7 +107,7 @@ public class NotificationDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onProgress2(long finished, long totalBytes, int progress) {
+    public void onProgress(long finished, long totalBytes, int progress) {
         // The first progress call only sets the baseline, so the first visible update comes after
         // more than 500 ms.
         if (lastNotifyTime == 0) {
@@ -131,7 +131,7 @@ public class NotificationDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onCompleted2() {
+    public void onCompleted() {
         DownloadLog.info(DownServiceMP3.TAG, "onCompleted()");
         notificationBuilder.setContentText("Download Complete");
         // Zero max and progress removes the progress bar.
@@ -172,7 +172,7 @@ public class NotificationDownloadListener implements DownloadListener {
         // Status becomes 6 whatever renameIntoDownloadDir returned.
         model.setStatus(6);
         model.setProgress(100);
-        // The database update and duration lookup run only when onProgress2 recorded a size and a
+        // The database update and duration lookup run only when onProgress recorded a size and a
         // pending entry exists for the URL.
         if (model.getDownloadPerSize() != null) {
             if (MusicDataFacade.hasPendingFile(context,model.getUrl())){
@@ -208,7 +208,7 @@ public class NotificationDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onFailed2(DownloadException e) {
+    public void onFailed(DownloadException e) {
         DownloadLog.info(DownServiceMP3.TAG, "onFailed()");
         e.printStackTrace();
         notificationBuilder.setContentText("Download Failed");
