@@ -1,5 +1,5 @@
 package com.drabedex.sleepmusic.proguard;
 
 public interface DownloadProgressListener {
-	public void onProgress(int Type,int current);//回调
+	public void onProgress(int type,int current);//回调
 }
