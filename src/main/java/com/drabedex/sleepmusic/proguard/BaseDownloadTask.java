@@ -162,8 +162,8 @@ public abstract class BaseDownloadTask implements DownloadTask {
                 }
             }
         } finally {
-            IoUtils.closeQuietly(input);
-            IoUtils.closeQuietly(file);
+            IoUtils.closeIfNotNull(input);
+            IoUtils.closeIfNotNull(file);
             if (connection != null) {
                 connection.disconnect();
             }

@@ -4,7 +4,7 @@ import java.io.Closeable;
 import java.io.IOException;
 
 public class IoUtils {
-	public static final void closeQuietly(Closeable closeable)
+	public static final void closeIfNotNull(Closeable closeable)
 			throws IOException {
 		if (closeable != null) {
 			synchronized (IoUtils.class) {
