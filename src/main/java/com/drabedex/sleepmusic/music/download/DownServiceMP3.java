@@ -149,12 +149,12 @@ public class DownServiceMP3 extends Service {
 
 
     /**
-     * oid is sent as extra_position, which becomes the notification id.
+     * position is sent as extra_position, which becomes the notification id.
      */
-    public static void sendDownloadIntent(Context context, int oid, String tag, MusicFileModel info) {
+    public static void sendDownloadIntent(Context context, int position, String tag, MusicFileModel info) {
         Intent intent = new Intent(context, DownServiceMP3.class);
         intent.setAction("com.drabedex.sleepmusic:action_download");
-        intent.putExtra("extra_position", oid);
+        intent.putExtra("extra_position", position);
         intent.putExtra("extra_tag", tag);
         intent.putExtra("extra_app_info", info);
         context.startService(intent);
@@ -166,10 +166,10 @@ public class DownServiceMP3 extends Service {
      * 0 and no tag is sent.
      */
     public static void sendCompleteIntent(Context context,MusicFileModel info) {
-        int oid = 0;
+        int position = 0;
         Intent intent = new Intent(context, DownServiceMP3.class);
         intent.setAction("com.drabedex.sleepmusic:action_Complete");
-        intent.putExtra("extra_position", oid);
+        intent.putExtra("extra_position", position);
         intent.putExtra("extra_app_info", info);
         context.startService(intent);
     }
@@ -185,10 +185,10 @@ public class DownServiceMP3 extends Service {
     /**
      * With no model, a placeholder model carries the tag string in its url field.
      */
-    void broadcastAlert(MusicFileModel fileModel, String str) {
+    void broadcastAlert(MusicFileModel fileModel, String tag) {
         if (fileModel == null) {
             fileModel = new MusicFileModel();
-            fileModel.setUrl(str);
+            fileModel.setUrl(tag);
         }
         MusicFileModelEvent event=new MusicFileModelEvent();
         event.setFileModel(fileModel);
