@@ -101,7 +101,7 @@ public class DownloadManager implements DownloaderListener {
                             // A local file counts as complete if its MP3 comment tag holds this
                             // song's sid, or if its tag cannot be read (the catch below).
                             if (mp3TagReader.getComment().contains(model.getSid())) {
-                                model.setStatus(6);//状态类型
+                                model.setStatus(MusicFileModel.STATUS_COMPLETE);//状态类型
                                 model.setStates(0);
                                 model.setProgress(100);
                                 model.setLocalname(model.getName());
@@ -112,7 +112,7 @@ public class DownloadManager implements DownloaderListener {
                                 model.getUrl();
                             }
                         } catch (Exception e) {
-                            model.setStatus(6);//状态类型
+                            model.setStatus(MusicFileModel.STATUS_COMPLETE);//状态类型
                             model.setStates(0);
                             model.setProgress(100);
                             model.setLocalname(model.getName() + "-" + model.getSid());
@@ -125,7 +125,7 @@ public class DownloadManager implements DownloaderListener {
                         filePath = MusicStorage.findDownloadedFile(model.getUrl(), context,
                                 model.getName() + "-" + model.getSid());
                         if (filePath.length() != 0 && !filePath.contains("http:")) {
-                            model.setStatus(6);//状态类型
+                            model.setStatus(MusicFileModel.STATUS_COMPLETE);//状态类型
                             model.setStates(0);
                             model.setProgress(100);
                             model.setLocalname(model.getName() + "-" + model.getSid());

@@ -94,7 +94,7 @@ public class NotificationDownloadListener implements DownloadListener {
         notificationBuilder.setContentText("Connecting")
                 .setProgress(100, 0, true);
         updateNotification();
-        model.setStatus(1);
+        model.setStatus(MusicFileModel.STATUS_CONNECTING);
         sendBroadcast(model);
     }
 
@@ -115,7 +115,7 @@ public class NotificationDownloadListener implements DownloadListener {
         }
         // The model is updated on every call, but the notification and event are limited to one
         // per 500 ms.
-        model.setStatus(3);
+        model.setStatus(MusicFileModel.STATUS_DOWNLOADING);
         model.setProgress(progress);
         // This stores the total size, not the bytes done, formatted in megabytes.
         model.setDownloadPerSize(SizeFormatter.formatMegabytes(totalBytes));
@@ -170,7 +170,7 @@ public class NotificationDownloadListener implements DownloadListener {
             renameIntoDownloadDir(resFile, targetFile);
         }
         // Status becomes 6 whatever renameIntoDownloadDir returned.
-        model.setStatus(6);
+        model.setStatus(MusicFileModel.STATUS_COMPLETE);
         model.setProgress(100);
         // The database update and duration lookup run only when onProgress recorded a size and a
         // pending entry exists for the URL.
@@ -216,7 +216,7 @@ public class NotificationDownloadListener implements DownloadListener {
         // Keeps the bar at the last recorded progress instead of clearing it.
         notificationBuilder.setProgress(100, model.getProgress(), false);
         updateNotification();
-        model.setStatus(5);
+        model.setStatus(MusicFileModel.STATUS_DOWNLOAD_ERROR);
         sendBroadcast(model);
     }
 
@@ -228,7 +228,7 @@ public class NotificationDownloadListener implements DownloadListener {
         notificationBuilder.setTicker(model.getName() + " download Paused");
         notificationBuilder.setProgress(100, model.getProgress(), false);
         updateNotification();
-        model.setStatus(4);
+        model.setStatus(MusicFileModel.STATUS_PAUSED);
         sendBroadcast(model);
     }
 
@@ -246,7 +246,7 @@ public class NotificationDownloadListener implements DownloadListener {
             }
         }, 1000);
         // Reset to status 0, progress 0 and an empty size, so the item reads as not downloaded.
-        model.setStatus(0);
+        model.setStatus(MusicFileModel.STATUS_NOT_DOWNLOAD);
         model.setProgress(0);
         model.setDownloadPerSize("");
         sendBroadcast(model);

@@ -204,11 +204,11 @@ public class MusicFragmentPageDownloading extends Fragment {
                                 MusicFileModel fileModel = musicList.get(i);
                                 if (model.getUrl().equals(fileModel.getUrl())) {
                                     switch (model.getStatus()) {
-                                        case 1:
-                                            fileModel.setStatus(1);
+                                        case MusicFileModel.STATUS_CONNECTING:
+                                            fileModel.setStatus(MusicFileModel.STATUS_CONNECTING);
                                             break;
-                                        case 3:
-                                            fileModel.setStatus(3);
+                                        case MusicFileModel.STATUS_DOWNLOADING:
+                                            fileModel.setStatus(MusicFileModel.STATUS_DOWNLOADING);
                                             LogUtil.log("==========" + model.getProgress());
 
                                             fileModel.setProgress(model.getProgress());
@@ -223,14 +223,14 @@ public class MusicFragmentPageDownloading extends Fragment {
                                                 LogUtil.log("=========21=" + model.getProgress());
                                             }
                                             break;
-                                        case 4:
-                                            fileModel.setStatus(4);
+                                        case MusicFileModel.STATUS_PAUSED:
+                                            fileModel.setStatus(MusicFileModel.STATUS_PAUSED);
                                             if (isPositionVisible(i)) {
                                                 getViewHolder(i);
                                             }
                                             break;
-                                        case 5:
-                                            fileModel.setStatus(5);
+                                        case MusicFileModel.STATUS_DOWNLOAD_ERROR:
+                                            fileModel.setStatus(MusicFileModel.STATUS_DOWNLOAD_ERROR);
                                             fileModel.setDownloadPerSize("");
                                             if (isPositionVisible(i)) {
                                                 final DownloadingViewHolder holder = getViewHolder(i);
@@ -245,8 +245,8 @@ public class MusicFragmentPageDownloading extends Fragment {
 
                                             MusicDataFacade.deleteFileModel(context, fileModel.getUrl());
                                             break;
-                                        case 6:
-                                            fileModel.setStatus(6);
+                                        case MusicFileModel.STATUS_COMPLETE:
+                                            fileModel.setStatus(MusicFileModel.STATUS_COMPLETE);
                                             fileModel.setProgress(model.getProgress());
                                             fileModel.setDownloadPerSize(model.getDownloadPerSize());
 
@@ -262,7 +262,7 @@ public class MusicFragmentPageDownloading extends Fragment {
                                             adapter.removeItem(fileModel.getUrl());
                                             adapter.removeSelected(fileModel.getUrl());
                                             // a finished entry then ends with status 4, as in case 4
-                                            fileModel.setStatus(4);
+                                            fileModel.setStatus(MusicFileModel.STATUS_PAUSED);
                                             if (isPositionVisible(i)) {
                                                 getViewHolder(i);
                                             }
