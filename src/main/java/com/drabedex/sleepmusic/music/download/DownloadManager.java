@@ -86,10 +86,10 @@ public class DownloadManager implements DownloaderListener {
                 //先从数据库验证是否已下载完
                 final MusicFileModel model = new MusicFileModel();
                 model.setUrl(request.getUrl());
-                MusicSingCatContentsBean sbean = MusicDataFacade.querySingCatContent(context, model.getUrl());
-                if (sbean != null) {
-                    model.setSid(sbean.getSid());
-                    model.setName(sbean.getTitle());
+                MusicSingCatContentsBean contentsBean = MusicDataFacade.querySingCatContent(context, model.getUrl());
+                if (contentsBean != null) {
+                    model.setSid(contentsBean.getSid());
+                    model.setName(contentsBean.getTitle());
                     String filePath = MusicStorage.findDownloadedFile(model.getUrl(), context,
                             model.getName());
                     // An empty path means no file was found. A path containing "http:" is not
@@ -183,9 +183,9 @@ public class DownloadManager implements DownloaderListener {
      */
     public void stopAll() {
         // a copy: a task that stops at once leaves the map through onDownloadRemoved
-        Iterator<Downloader> dloaders = new ArrayList<Downloader>(tasks.values()).iterator();
-        while (dloaders.hasNext()) {
-            Downloader task = dloaders.next();
+        Iterator<Downloader> downloaders = new ArrayList<Downloader>(tasks.values()).iterator();
+        while (downloaders.hasNext()) {
+            Downloader task = downloaders.next();
             if (task != null && task.isRunning()) {
                 task.onStop();
             }
@@ -210,9 +210,9 @@ public class DownloadManager implements DownloaderListener {
 
     public void cancelAll() {
         // a copy: a task that stops at once leaves the map through onDownloadRemoved
-        Iterator<Downloader> dloaders = new ArrayList<Downloader>(tasks.values()).iterator();
-        while (dloaders.hasNext()) {
-            Downloader task = dloaders.next();
+        Iterator<Downloader> downloaders = new ArrayList<Downloader>(tasks.values()).iterator();
+        while (downloaders.hasNext()) {
+            Downloader task = downloaders.next();
             if (task != null && task.isRunning()) {
                 task.onDestroy();
             }
