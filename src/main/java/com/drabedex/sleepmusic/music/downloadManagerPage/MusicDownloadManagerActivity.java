@@ -46,12 +46,12 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 	 * One flag for both pages. Page switches and tab clicks push it into downloadedFragment again.
 	 */
 	boolean editMode;
-	RelativeLayout downloadingTabLayout;
 	RelativeLayout downloadedTabLayout;
-	TextView downloadingTab;
+	RelativeLayout downloadingTabLayout;
 	TextView downloadedTab;
-	View downloadingIndicator;
+	TextView downloadingTab;
 	View downloadedIndicator;
+	View downloadingIndicator;
 	ViewPager viewPager;
 	List<Fragment> fragments = new ArrayList<Fragment>();
 	MusicFragmentPageDownloading downloadingFragment;
@@ -76,18 +76,18 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 		editBar=(LinearLayout)findViewById(R.id.layout_download_manager_edit_bar);
 		selectAllLayout=(LinearLayout)findViewById(R.id.ll_download_manager_select_all);
 		deleteLayout=(LinearLayout)findViewById(R.id.ll_download_manager_delete);
-		downloadingTab=(TextView)findViewById(R.id.tv_activity_download_ing);
-		downloadedTab=(TextView)findViewById(R.id.tv_activity_download_ed);
-		downloadingIndicator=findViewById(R.id.underline_downloading);
-		downloadedIndicator=findViewById(R.id.underline_downloaded);
-		downloadingTabLayout = (RelativeLayout)findViewById(R.id.layout_download_manager_ing);
-		downloadedTabLayout = (RelativeLayout)findViewById(R.id.layout_download_manager_ed);
+		downloadedTab=(TextView)findViewById(R.id.tv_activity_download_ing);
+		downloadingTab=(TextView)findViewById(R.id.tv_activity_download_ed);
+		downloadedIndicator=findViewById(R.id.underline_downloading);
+		downloadingIndicator=findViewById(R.id.underline_downloaded);
+		downloadedTabLayout = (RelativeLayout)findViewById(R.id.layout_download_manager_ing);
+		downloadingTabLayout = (RelativeLayout)findViewById(R.id.layout_download_manager_ed);
 	}
 
 	@Override
 	protected void initData() {
-		downloadingIndicator.setVisibility(View.VISIBLE);
-		downloadedIndicator.setVisibility(View.GONE);
+		downloadedIndicator.setVisibility(View.VISIBLE);
+		downloadingIndicator.setVisibility(View.GONE);
 		
 		backButton.setVisibility(View.VISIBLE);
 		titleText.setVisibility(View.VISIBLE);
@@ -111,10 +111,10 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 				switch (position) {
 				case 0:
 					// 已下载页面
-					downloadingTab.setTextColor(context.getResources().getColor(R.color.c2));
-					downloadedTab.setTextColor(context.getResources().getColor(R.color.c3));
-					downloadingIndicator.setVisibility(View.VISIBLE);
-					downloadedIndicator.setVisibility(View.GONE);
+					downloadedTab.setTextColor(context.getResources().getColor(R.color.c2));
+					downloadingTab.setTextColor(context.getResources().getColor(R.color.c3));
+					downloadedIndicator.setVisibility(View.VISIBLE);
+					downloadingIndicator.setVisibility(View.GONE);
 					// Edit mode may have been toggled before the fragment built its adapter, so it
 					// is applied again whenever this page comes back into view.
 					if (downloadedFragment.getAdapter() != null) {
@@ -123,10 +123,10 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 					break;
 				case 1:
 					// 下载中页面
-					downloadingTab.setTextColor(context.getResources().getColor(R.color.c3));
-					downloadedTab.setTextColor(context.getResources().getColor(R.color.c2));
-					downloadingIndicator.setVisibility(View.GONE);
-					downloadedIndicator.setVisibility(View.VISIBLE);
+					downloadedTab.setTextColor(context.getResources().getColor(R.color.c3));
+					downloadingTab.setTextColor(context.getResources().getColor(R.color.c2));
+					downloadedIndicator.setVisibility(View.GONE);
+					downloadingIndicator.setVisibility(View.VISIBLE);
 					break;
 				}
 			}
@@ -159,7 +159,7 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 			}
 		});
 		
-		downloadingTabLayout.setOnClickListener(new OnClickListener() {
+		downloadedTabLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Page 0 is downloadedFragment. Edit mode is reapplied here for the same reason as
@@ -171,7 +171,7 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 			}
 		});
 		
-		downloadedTabLayout.setOnClickListener(new OnClickListener() {
+		downloadingTabLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				viewPager.setCurrentItem(1);
