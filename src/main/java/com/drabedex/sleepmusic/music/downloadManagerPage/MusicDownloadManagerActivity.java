@@ -137,13 +137,13 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 		// Choose the start page: page 0 if any record has progress 100, otherwise page 1 if any is
 		// below 100. With no records at all, currentPage stays at its default of 0.
 		String where = "  progress = 100 ";
-		List<MusicFileModel> download_query=MusicDataFacade.queryFileModelsOrdered(context, where);
-		if (download_query!=null&&download_query.size()>0) {
+		List<MusicFileModel> downloadedModels=MusicDataFacade.queryFileModelsOrdered(context, where);
+		if (downloadedModels!=null&&downloadedModels.size()>0) {
 			currentPage=0;
 		}else{
 			where = "  progress < 100 ";
-			List<MusicFileModel> download_ing=MusicDataFacade.queryFileModelsOrdered(context, where);
-			if (download_ing!=null&&download_ing.size()>0) {
+			List<MusicFileModel> downloadingModels=MusicDataFacade.queryFileModelsOrdered(context, where);
+			if (downloadingModels!=null&&downloadingModels.size()>0) {
 				currentPage=1;
 			}
 		}
@@ -329,10 +329,10 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 													final MusicFileModel localFile = adapter.selectedItems.get(i);
 													if(localFile !=null){
 														
-													    String filename = localFile.getUrl();
+													    String url = localFile.getUrl();
 														//关闭正在下载的文件
-													    DownloadManager.getInstance().cancel(filename);
-														MusicDataFacade.deleteThreads(context, DownloadManager.getInstance().toKey(filename));
+													    DownloadManager.getInstance().cancel(url);
+														MusicDataFacade.deleteThreads(context, DownloadManager.getInstance().toKey(url));
 														// 删除未下载完的文件（url 中的单引号需转义）
 														String whereString = "  progress < 100 and url='" + String.valueOf(localFile.getUrl()).replace("'", "''") + "'";
 														List<MusicFileModel> fileModelList=MusicDataFacade.queryFileModelsOrdered(context, whereString);
@@ -343,7 +343,7 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 														    }
 														}
 														// 删除数据库记录
-														MusicDataFacade.deleteFileModel(context, filename);
+														MusicDataFacade.deleteFileModel(context, url);
 														//删除adapter数据（在 UI 线程上，列表随即刷新）
 														runOnUiThread(new Runnable() {
 															@Override
