@@ -187,15 +187,15 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 					editMode = true;
 					editBar.setVisibility(View.VISIBLE);
 					editButton.setImageResource(R.drawable.btn_dialog_selected);
-					setDownloadingChecked(true);
-				    setDownloadedChecked(true);
+					setDownloadingEditing(true);
+				    setDownloadedEditing(true);
 
 				}else{
 					editMode = false;
 					editBar.setVisibility(View.GONE);
 					editButton.setImageResource(R.drawable.btn_dialog_unselected);	
-					setDownloadingChecked(false);
-					setDownloadedChecked(false);
+					setDownloadingEditing(false);
+					setDownloadedEditing(false);
 				}
 				
 			}
@@ -535,26 +535,26 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 	 * Writes the edit flag, keyed by url, for every row. The adapter is refreshed even when it has
 	 * no rows; a page that has not built its adapter yet is skipped.
 	 */
-	void setDownloadingChecked(boolean checked){
+	void setDownloadingEditing(boolean editing){
 		DownloadingAdapter adapter = downloadingFragment.getAdapter();
 		if (adapter == null) {
 			return;
 		}
 		if (adapter.getCount() > 0) {
 			for (int i = 0; i < adapter.getCount(); i++) {
-				adapter.editStates.put(adapter.items.get(i).getUrl(), checked);
+				adapter.editStates.put(adapter.items.get(i).getUrl(), editing);
 			}
 		}
 		adapter.notifyDataSetChanged();
 	}
-	void setDownloadedChecked(boolean checked){
+	void setDownloadedEditing(boolean editing){
 		DownloadedAdapter adapter =downloadedFragment.getAdapter(); 
 		if (adapter == null) {
 			return;
 		}
 		if (adapter.getCount() > 0) {
 			for (int i = 0; i < adapter.getCount(); i++) {
-				adapter.editStates.put(adapter.items.get(i).getUrl(), checked);
+				adapter.editStates.put(adapter.items.get(i).getUrl(), editing);
 			}
 		}
 		adapter.notifyDataSetChanged();
