@@ -40,16 +40,15 @@ public class MusicFragmentPageDownloaded extends Fragment {
      * Minutes are not capped at 59, so 3725000 ms gives "62:05".
      */
     private String formatDuration(long ms) {
-        String duration = "" + (ms / 1000) / 60;
-        if (duration.length() < 2) {
-            duration = "0" + duration;
+        String minutes = "" + (ms / 1000) / 60;
+        if (minutes.length() < 2) {
+            minutes = "0" + minutes;
         }
         String second = "" + (ms / 1000) % 60;
         if (second.length() < 2) {
             second = "0" + second;
         }
-        duration = duration + ":" + second;
-        return duration;
+        return minutes + ":" + second;
     }
 
     /**
@@ -61,8 +60,8 @@ public class MusicFragmentPageDownloaded extends Fragment {
         for (int i = 0; i < items.size(); i++) {
             // count_time holds the formatted duration text; null or empty means it is not known
             // yet.
-            String md5url = items.get(i).getCount_time();
-            if ((md5url == null) || (md5url.equals(""))) {
+            String countTime = items.get(i).getCount_time();
+            if ((countTime == null) || (countTime.equals(""))) {
                 MusicStorage.md5Hex(items.get(i).getUrl());
                 ContentResolver resolver = getActivity().getContentResolver();
                 Cursor cursor = resolver.query(
@@ -78,9 +77,9 @@ public class MusicFragmentPageDownloaded extends Fragment {
                         int duration = cursor.getInt(cursor
                                 .getColumnIndex(MediaStore.Audio.Media.DURATION));
                         if (duration > 0) {
-                            String duration_temp = formatDuration(duration);
-                            MusicDataFacade.updateFileCountTime(context, items.get(i).getUrl(), duration_temp);
-                            items.get(i).setCount_time(duration_temp);
+                            String durationText = formatDuration(duration);
+                            MusicDataFacade.updateFileCountTime(context, items.get(i).getUrl(), durationText);
+                            items.get(i).setCount_time(durationText);
                         }
                         cursor.moveToNext();
                     }
@@ -97,25 +96,25 @@ public class MusicFragmentPageDownloaded extends Fragment {
                             .scanFile(context, new String[]{path}, null, null);
 
                     // This retry matches on the local file name, not the display name.
-                    Cursor cursor_temp = resolver.query(
+                    Cursor localNameCursor = resolver.query(
                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "title=?",
                             new String[]{items.get(i).getLocalname()}, null);
 
-                    if ((cursor_temp != null) && (cursor_temp.getCount() > 0)) {
-                        cursor_temp.moveToFirst();
-                        while (!cursor_temp.isAfterLast()) {
-                            int duration = cursor_temp.getInt(cursor_temp
+                    if ((localNameCursor != null) && (localNameCursor.getCount() > 0)) {
+                        localNameCursor.moveToFirst();
+                        while (!localNameCursor.isAfterLast()) {
+                            int duration = localNameCursor.getInt(localNameCursor
                                     .getColumnIndex(MediaStore.Audio.Media.DURATION));
                             if (duration > 0) {
-                                String duration_temp = formatDuration(duration);
-                                MusicDataFacade.updateFileCountTime(context, items.get(i).getUrl(), duration_temp);
-                                items.get(i).setCount_time(duration_temp);
+                                String durationText = formatDuration(duration);
+                                MusicDataFacade.updateFileCountTime(context, items.get(i).getUrl(), durationText);
+                                items.get(i).setCount_time(durationText);
                             }
-                            cursor_temp.moveToNext();
+                            localNameCursor.moveToNext();
                         }
                     }
-                    if (cursor_temp != null) {
-                        cursor_temp.close();
+                    if (localNameCursor != null) {
+                        localNameCursor.close();
                     }
                 }
                 if (cursor != null) {
@@ -180,8 +179,8 @@ public class MusicFragmentPageDownloaded extends Fragment {
                     try {
                         // A URL with no entry unboxes null and throws; the catch then records it
                         // as unchecked.
-                        boolean flag = downloadAdapter.checkedStates.get(downloadAdapter.items.get(position).getUrl());
-                        if (flag) {
+                        boolean checked = downloadAdapter.checkedStates.get(downloadAdapter.items.get(position).getUrl());
+                        if (checked) {
                             downloadAdapter.checkedStates.put(downloadAdapter.items.get(position).getUrl(), false);
                         } else {
                             downloadAdapter.checkedStates.put(downloadAdapter.items.get(position).getUrl(), true);
@@ -207,8 +206,8 @@ public class MusicFragmentPageDownloaded extends Fragment {
                     intent.putExtra("position", position);
                     context.sendBroadcast(intent);
 
-                    Intent intent5 = new Intent(context, MusicActivity.class);
-                    context.startActivity(intent5);
+                    Intent playerIntent = new Intent(context, MusicActivity.class);
+                    context.startActivity(playerIntent);
                 }
             }
         });
@@ -225,8 +224,8 @@ public class MusicFragmentPageDownloaded extends Fragment {
             for (int i = 0; i < downloadAdapter.getCount(); i++) {
                 String key = downloadAdapter.items.get(i).getUrl();
                 if (downloadAdapter.checkedStates.containsKey(key)) {
-                    boolean flag = downloadAdapter.checkedStates.get(key);
-                    if (!flag) {
+                    boolean checked = downloadAdapter.checkedStates.get(key);
+                    if (!checked) {
                         downloadAdapter.checkedStates.put(key, false);
                     } else {
                         downloadAdapter.checkedStates.put(key, true);
