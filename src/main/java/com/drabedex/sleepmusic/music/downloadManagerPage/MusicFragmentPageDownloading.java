@@ -86,8 +86,8 @@ public class MusicFragmentPageDownloading extends Fragment {
                     try {
                         // A URL with no entry unboxes null and throws; the catch stores it as
                         // unchecked.
-                        boolean flag = adapter.checkedStates.get(adapter.items.get(position).getUrl());
-                        if (flag) {
+                        boolean checked = adapter.checkedStates.get(adapter.items.get(position).getUrl());
+                        if (checked) {
                             adapter.checkedStates.put(adapter.items.get(position).getUrl(), false);
                         } else {
                             adapter.checkedStates.put(adapter.items.get(position).getUrl(), true);
@@ -153,12 +153,12 @@ public class MusicFragmentPageDownloading extends Fragment {
     public void showDownProgress(MusicFileModelEvent event) {
         int type = Integer.parseInt(event.getTag());
         if (type == 2) {
-            String Message = event.getMsg();
-            if (Message != null && !TextUtils.isEmpty(Message)) {
+            String message = event.getMsg();
+            if (message != null && !TextUtils.isEmpty(message)) {
                 MusicFileModel model = event.getFileModel();
                 if (model != null) {
                     Log.w("======showDownProgress=", "" + model.getProgress());
-                    if (Message.equals("ACTION_ALERT_SHOW")) {
+                    if (message.equals("ACTION_ALERT_SHOW")) {
                         // Captured for the click handler, which runs after this method returns.
                         final String url = model.getUrl();
 
@@ -166,8 +166,8 @@ public class MusicFragmentPageDownloading extends Fragment {
                                 .create();
                         dialog.show();
                         dialog.getWindow().setContentView(R.layout.alert_dialog);
-                        TextView alert_text = (TextView) dialog.getWindow().findViewById(R.id.alert_text);
-                        alert_text.setText("是否开启2G/3G/4G网络下载");
+                        TextView alertText = (TextView) dialog.getWindow().findViewById(R.id.alert_text);
+                        alertText.setText("是否开启2G/3G/4G网络下载");
                         View ok = dialog.getWindow().findViewById(R.id.ok);
                         ok.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -188,14 +188,14 @@ public class MusicFragmentPageDownloading extends Fragment {
                                 dialog.dismiss();
                             }
                         });
-                        View cancle = dialog.getWindow().findViewById(R.id.cancle);
-                        cancle.setOnClickListener(new View.OnClickListener() {
+                        View cancelButton = dialog.getWindow().findViewById(R.id.cancle);
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
                             }
                         });
-                    } else if (Message.equals("ACTION_DOWNLOAD_BROAD_CAST")) {
+                    } else if (message.equals("ACTION_DOWNLOAD_BROAD_CAST")) {
                         // The size is read on each pass, as case 6 removes the finished entry.
                         for (int i = 0; i < musicList.size(); i++) {
                             // Each row has its own try, so a failure on one row does not stop the
