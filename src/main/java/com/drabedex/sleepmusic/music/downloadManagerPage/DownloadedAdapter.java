@@ -96,8 +96,8 @@ public class DownloadedAdapter extends BaseAdapter {
         if (key != null) {
             if (!key.equals("")) {
                 if (editStates.containsKey(key)) {
-                    boolean flag = editStates.get(key);
-                    if (!flag) {
+                    boolean editing = editStates.get(key);
+                    if (!editing) {
                         holder.statusView.setVisibility(View.VISIBLE);
                         holder.checkView.setVisibility(View.GONE);
                     } else {
@@ -107,8 +107,8 @@ public class DownloadedAdapter extends BaseAdapter {
                 }
 
                 if (checkedStates.containsKey(key)) {
-                    boolean flag_check = checkedStates.get(key);
-                    if (!flag_check) {
+                    boolean checked = checkedStates.get(key);
+                    if (!checked) {
                         holder.checkView.setBackgroundResource(R.drawable.checkbox_unblue);
                         // selectedItems changes only as rows are drawn. An item joins or leaves it
                         // when getView runs for that row.

@@ -117,8 +117,8 @@ public class DownloadingAdapter extends BaseAdapter {
 
         if (key != null && !key.equals("")) {
             if (editStates.containsKey(key)) {
-                boolean flag = editStates.get(key);
-                if (!flag) {
+                boolean editing = editStates.get(key);
+                if (!editing) {
                     holder.statusView.setVisibility(View.VISIBLE);
                     holder.checkView.setVisibility(View.GONE);
                 } else {
@@ -128,8 +128,8 @@ public class DownloadingAdapter extends BaseAdapter {
             }
 
             if (editStates.containsKey(key)) {
-                boolean flag_check = checkedStates.get(key);
-                if (!flag_check) {
+                boolean checked = checkedStates.get(key);
+                if (!checked) {
                     holder.checkView.setBackgroundResource(R.drawable.checkbox_unblue);
                     this.selectedItems.remove(model);
                 } else {
