@@ -16,8 +16,8 @@ class DownloadRefreshThread extends Thread {
     public void run() {
         try {
             fragment.loadDurations(fragment.musicFiles);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         fragment.handler.sendEmptyMessage(123);
     }
