@@ -11,16 +11,16 @@ public class DownloadInfo {
     private long totalBytes;
     private String name;
     private String url;
-    private File file;
+    private File directory;
 
     /**
      * Byte counts start at zero and resumable at false. The empty constructor below also leaves url,
-     * name and file null.
+     * name and directory null.
      */
-    public DownloadInfo(String name, String url, File file) {
+    public DownloadInfo(String name, String url, File directory) {
         this.name = name;
         this.url = url;
-        this.file = file;
+        this.directory = directory;
     }
 
     public DownloadInfo() {
@@ -38,8 +38,8 @@ public class DownloadInfo {
         this.resumable = resumable;
     }
 
-    public File getFile() {
-        return file;
+    public File getDirectory() {
+        return directory;
     }
 
     public void setDownloadedBytes(long downloadedBytes) {

@@ -16,7 +16,7 @@ import java.util.WeakHashMap;
 
 /**
  * Downloads the part of a file that its ThreadInfo names into the temp file. The file is
- * downloadInfo.getName() in downloadInfo.getFile(); downloadInfo.getTotalBytes() is the file's
+ * downloadInfo.getName() in downloadInfo.getDirectory(); downloadInfo.getTotalBytes() is the file's
  * length and getDownloadedBytes() the bytes all parts have written so far.
  */
 public abstract class BaseDownloadTask implements DownloadTask {
@@ -47,7 +47,7 @@ public abstract class BaseDownloadTask implements DownloadTask {
         ensureRecord(threadInfo);
     }
 
-    protected abstract RandomAccessFile openFile(File file, String name, long offset)
+    protected abstract RandomAccessFile openFile(File directory, String name, long offset)
             throws IOException;
 
     protected abstract void ensureRecord(ThreadInfo threadInfo);
@@ -141,7 +141,7 @@ public abstract class BaseDownloadTask implements DownloadTask {
                 throw new DownloadException(getTaskName() + ": unexpected response code " + code);
             }
             input = connection.getInputStream();
-            file = openFile(downloadInfo.getFile(), downloadInfo.getName(),
+            file = openFile(downloadInfo.getDirectory(), downloadInfo.getName(),
                     threadInfo.getStart() + threadInfo.getFinished());
             byte[] buffer = new byte[8192];
             long lastReport = 0;

@@ -160,7 +160,7 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
     }
 
     private void deleteFile() {
-        File file = new File(downloadInfo.getFile(), downloadInfo.getName());
+        File file = new File(downloadInfo.getDirectory(), downloadInfo.getName());
         if (file.exists() && file.isFile()) {
             file.delete();
         }

@@ -16,9 +16,9 @@ public class SingleDownloadWorker extends BaseDownloadTask {
 	}
 
 	@Override
-	protected RandomAccessFile openFile(File file, String name, long offset)
+	protected RandomAccessFile openFile(File directory, String name, long offset)
 			throws IOException {
-		File createFile = new File(file, name);
+		File createFile = new File(directory, name);
 		RandomAccessFile accessFile = new RandomAccessFile(createFile, "rwd");
 		accessFile.seek(0);
 		return accessFile;
