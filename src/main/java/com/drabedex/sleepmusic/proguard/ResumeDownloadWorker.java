@@ -8,6 +8,7 @@ import com.drabedex.sleepmusic.download.DownloadInfo;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,7 +57,7 @@ public class ResumeDownloadWorker extends BaseDownloadTask {
 
 	@Override
 	protected int getSuccessCode() {
-		return 206;
+		return HttpURLConnection.HTTP_PARTIAL;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.drabedex.sleepmusic.download.DownloadInfo;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 public class SingleDownloadWorker extends BaseDownloadTask {
@@ -40,7 +41,7 @@ public class SingleDownloadWorker extends BaseDownloadTask {
 
 	@Override
 	protected int getSuccessCode() {
-		return 200;
+		return HttpURLConnection.HTTP_OK;
 	}
 
 	@Override
