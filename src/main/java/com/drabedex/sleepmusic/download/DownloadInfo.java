@@ -6,51 +6,51 @@ import java.io.File;
  * 下载文件信息
  */
 public class DownloadInfo {
-    private boolean paused;
-    private long totalBytes;
+    private boolean resumable;
     private long downloadedBytes;
-    private String url;
+    private long totalBytes;
     private String name;
-    private File file;
+    private String url;
+    private File directory;
 
     /**
-     * Byte counts start at zero and paused at false. The empty constructor below also leaves url,
-     * name and file null.
+     * Byte counts start at zero and resumable at false. The empty constructor below also leaves url,
+     * name and directory null.
      */
-    public DownloadInfo(String url, String name, File file) {
-        this.url = url;
+    public DownloadInfo(String name, String url, File directory) {
         this.name = name;
-        this.file = file;
+        this.url = url;
+        this.directory = directory;
     }
 
     public DownloadInfo() {
     }
 
-    public String getUrl() {
-        return url;
-    }
-
-    public void setDownloadedBytes(long downloadedBytes) {
-        this.downloadedBytes = downloadedBytes;
-    }
-
-    public void setPaused(boolean paused) {
-        this.paused = paused;
-    }
-
-    public File getFile() {
-        return file;
+    public String getName() {
+        return name;
     }
 
     public void setTotalBytes(long totalBytes) {
         this.totalBytes = totalBytes;
     }
 
-    public long getDownloadedBytes() {
-        return downloadedBytes;
+    public void setResumable(boolean resumable) {
+        this.resumable = resumable;
+    }
+
+    public File getDirectory() {
+        return directory;
+    }
+
+    public void setDownloadedBytes(long downloadedBytes) {
+        this.downloadedBytes = downloadedBytes;
     }
 
     public long getTotalBytes() {
         return totalBytes;
+    }
+
+    public long getDownloadedBytes() {
+        return downloadedBytes;
     }
 }

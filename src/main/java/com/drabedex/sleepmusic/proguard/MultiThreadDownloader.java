@@ -45,7 +45,7 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
     public void start() {// 第一步
         state = 101;
         listener.onStarted();// 下载开始
-        startProgressMonitor();// 开始下载
+        startConnectTask();// 开始下载
     }
 
     private List<ThreadInfo> buildThreadInfos(long totalBytes) {
@@ -81,7 +81,7 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
                 for (ThreadInfo threadInfo : list) {
                     downloaded += threadInfo.getFinished();
                 }
-                downloadInfo.setTotalBytes(downloaded);
+                downloadInfo.setDownloadedBytes(downloaded);
                 for (ThreadInfo threadInfo : list) {
                     workers.add(new ResumeDownloadWorker(downloadInfo, threadInfo, context, this));
                 }
@@ -97,7 +97,7 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
         workers = new LinkedList<DownloadTask>();
     }
 
-    private void startProgressMonitor() {
+    private void startConnectTask() {
         if (workers != null) {
             currentTask = new UrlConnectTask(request.getUrl(), this);
             executor.execute(currentTask);
@@ -160,7 +160,7 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
     }
 
     private void deleteFile() {
-        File file = new File(downloadInfo.getFile(), downloadInfo.getUrl());
+        File file = new File(downloadInfo.getDirectory(), downloadInfo.getName());
         if (file.exists() && file.isFile()) {
             file.delete();
         }
@@ -177,22 +177,22 @@ public class MultiThreadDownloader implements ConnectListener, DownloadTaskListe
     }
 
     @Override
-    public void onWorkerProgress(long start, long end, boolean isSupportRange) {
+    public void onConnected(long time, long length, boolean acceptRanges) {
         if (workers != null) {
             if (currentTask.isCanceled()) {
                 onCanceled();
             } else {
                 state = 103;
-                listener.onConnected(start, end, isSupportRange);
-                downloadInfo.setPaused(isSupportRange);
-                downloadInfo.setDownloadedBytes(end);
-                startWorkers(end, isSupportRange);
+                listener.onConnected(time, length, acceptRanges);
+                downloadInfo.setResumable(acceptRanges);
+                downloadInfo.setTotalBytes(length);
+                startWorkers(length, acceptRanges);
             }
         }
     }
 
     @Override
-    public void onWorkerError(DownloadException exception) {
+    public void onConnectFailed(DownloadException exception) {
         if (workers != null) {
             if (currentTask.isCanceled()) {
                 onCanceled();

@@ -8,6 +8,7 @@ import com.drabedex.sleepmusic.download.DownloadInfo;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,9 +23,9 @@ public class ResumeDownloadWorker extends BaseDownloadTask {
 	}
 
 	@Override
-	protected RandomAccessFile openFile(File file, String name, long offset)
+	protected RandomAccessFile openFile(File directory, String name, long offset)
 			throws IOException {
-		File createFile = new File(file, name);
+		File createFile = new File(directory, name);
 		RandomAccessFile accessFile = new RandomAccessFile(createFile, "rwd");
 		accessFile.seek(offset);
 		return accessFile;
@@ -56,7 +57,7 @@ public class ResumeDownloadWorker extends BaseDownloadTask {
 
 	@Override
 	protected int getSuccessCode() {
-		return 206;
+		return HttpURLConnection.HTTP_PARTIAL;
 	}
 
 	@Override

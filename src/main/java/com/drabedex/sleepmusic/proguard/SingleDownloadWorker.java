@@ -6,6 +6,7 @@ import com.drabedex.sleepmusic.download.DownloadInfo;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 public class SingleDownloadWorker extends BaseDownloadTask {
@@ -16,9 +17,9 @@ public class SingleDownloadWorker extends BaseDownloadTask {
 	}
 
 	@Override
-	protected RandomAccessFile openFile(File file, String name, long offset)
+	protected RandomAccessFile openFile(File directory, String name, long offset)
 			throws IOException {
-		File createFile = new File(file, name);
+		File createFile = new File(directory, name);
 		RandomAccessFile accessFile = new RandomAccessFile(createFile, "rwd");
 		accessFile.seek(0);
 		return accessFile;
@@ -40,7 +41,7 @@ public class SingleDownloadWorker extends BaseDownloadTask {
 
 	@Override
 	protected int getSuccessCode() {
-		return 200;
+		return HttpURLConnection.HTTP_OK;
 	}
 
 	@Override

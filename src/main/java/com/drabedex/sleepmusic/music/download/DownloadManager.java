@@ -86,10 +86,10 @@ public class DownloadManager implements DownloaderListener {
                 //先从数据库验证是否已下载完
                 final MusicFileModel model = new MusicFileModel();
                 model.setUrl(request.getUrl());
-                MusicSingCatContentsBean sbean = MusicDataFacade.querySingCatContent(context, model.getUrl());
-                if (sbean != null) {
-                    model.setSid(sbean.getSid());
-                    model.setName(sbean.getTitle());
+                MusicSingCatContentsBean contentsBean = MusicDataFacade.querySingCatContent(context, model.getUrl());
+                if (contentsBean != null) {
+                    model.setSid(contentsBean.getSid());
+                    model.setName(contentsBean.getTitle());
                     String filePath = MusicStorage.findDownloadedFile(model.getUrl(), context,
                             model.getName());
                     // An empty path means no file was found. A path containing "http:" is not
@@ -101,7 +101,7 @@ public class DownloadManager implements DownloaderListener {
                             // A local file counts as complete if its MP3 comment tag holds this
                             // song's sid, or if its tag cannot be read (the catch below).
                             if (mp3TagReader.getComment().contains(model.getSid())) {
-                                model.setStatus(6);//状态类型
+                                model.setStatus(MusicFileModel.STATUS_COMPLETE);//状态类型
                                 model.setStates(0);
                                 model.setProgress(100);
                                 model.setLocalname(model.getName());
@@ -112,7 +112,7 @@ public class DownloadManager implements DownloaderListener {
                                 model.getUrl();
                             }
                         } catch (Exception e) {
-                            model.setStatus(6);//状态类型
+                            model.setStatus(MusicFileModel.STATUS_COMPLETE);//状态类型
                             model.setStates(0);
                             model.setProgress(100);
                             model.setLocalname(model.getName() + "-" + model.getSid());
@@ -125,7 +125,7 @@ public class DownloadManager implements DownloaderListener {
                         filePath = MusicStorage.findDownloadedFile(model.getUrl(), context,
                                 model.getName() + "-" + model.getSid());
                         if (filePath.length() != 0 && !filePath.contains("http:")) {
-                            model.setStatus(6);//状态类型
+                            model.setStatus(MusicFileModel.STATUS_COMPLETE);//状态类型
                             model.setStates(0);
                             model.setProgress(100);
                             model.setLocalname(model.getName() + "-" + model.getSid());
@@ -183,9 +183,9 @@ public class DownloadManager implements DownloaderListener {
      */
     public void stopAll() {
         // a copy: a task that stops at once leaves the map through onDownloadRemoved
-        Iterator<Downloader> dloaders = new ArrayList<Downloader>(tasks.values()).iterator();
-        while (dloaders.hasNext()) {
-            Downloader task = dloaders.next();
+        Iterator<Downloader> downloaders = new ArrayList<Downloader>(tasks.values()).iterator();
+        while (downloaders.hasNext()) {
+            Downloader task = downloaders.next();
             if (task != null && task.isRunning()) {
                 task.onStop();
             }
@@ -210,9 +210,9 @@ public class DownloadManager implements DownloaderListener {
 
     public void cancelAll() {
         // a copy: a task that stops at once leaves the map through onDownloadRemoved
-        Iterator<Downloader> dloaders = new ArrayList<Downloader>(tasks.values()).iterator();
-        while (dloaders.hasNext()) {
-            Downloader task = dloaders.next();
+        Iterator<Downloader> downloaders = new ArrayList<Downloader>(tasks.values()).iterator();
+        while (downloaders.hasNext()) {
+            Downloader task = downloaders.next();
             if (task != null && task.isRunning()) {
                 task.onDestroy();
             }

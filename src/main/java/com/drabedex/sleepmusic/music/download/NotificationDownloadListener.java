@@ -78,7 +78,7 @@ public class NotificationDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onStart() {
         DownloadLog.info(DownServiceMP3.TAG, "onStart()");
         notificationBuilder.setSmallIcon(R.drawable.download_icon)
                 .setContentTitle(model.getName())
@@ -89,17 +89,17 @@ public class NotificationDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onConnecting2() {
+    public void onConnecting() {
         DownloadLog.info(DownServiceMP3.TAG, "onConnecting()");
         notificationBuilder.setContentText("Connecting")
                 .setProgress(100, 0, true);
         updateNotification();
-        model.setStatus(1);
+        model.setStatus(MusicFileModel.STATUS_CONNECTING);
         sendBroadcast(model);
     }
 
     @Override
-    public void onConnected2(long totalBytes, boolean isRangeSupport) {
+    public void onConnected(long totalBytes, boolean isRangeSupport) {
         DownloadLog.info(DownServiceMP3.TAG, "onConnected()");
         notificationBuilder.setContentText("Connected")
                 .setProgress(100, 0, true);
@@ -107,7 +107,7 @@ public class NotificationDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onProgress2(long finished, long totalBytes, int progress) {
+    public void onProgress(long finished, long totalBytes, int progress) {
         // The first progress call only sets the baseline, so the first visible update comes after
         // more than 500 ms.
         if (lastNotifyTime == 0) {
@@ -115,7 +115,7 @@ public class NotificationDownloadListener implements DownloadListener {
         }
         // The model is updated on every call, but the notification and event are limited to one
         // per 500 ms.
-        model.setStatus(3);
+        model.setStatus(MusicFileModel.STATUS_DOWNLOADING);
         model.setProgress(progress);
         // This stores the total size, not the bytes done, formatted in megabytes.
         model.setDownloadPerSize(SizeFormatter.formatMegabytes(totalBytes));
@@ -131,7 +131,7 @@ public class NotificationDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onCompleted2() {
+    public void onCompleted() {
         DownloadLog.info(DownServiceMP3.TAG, "onCompleted()");
         notificationBuilder.setContentText("Download Complete");
         // Zero max and progress removes the progress bar.
@@ -170,9 +170,9 @@ public class NotificationDownloadListener implements DownloadListener {
             renameIntoDownloadDir(resFile, targetFile);
         }
         // Status becomes 6 whatever renameIntoDownloadDir returned.
-        model.setStatus(6);
+        model.setStatus(MusicFileModel.STATUS_COMPLETE);
         model.setProgress(100);
-        // The database update and duration lookup run only when onProgress2 recorded a size and a
+        // The database update and duration lookup run only when onProgress recorded a size and a
         // pending entry exists for the URL.
         if (model.getDownloadPerSize() != null) {
             if (MusicDataFacade.hasPendingFile(context,model.getUrl())){
@@ -208,7 +208,7 @@ public class NotificationDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onFailed2(DownloadException e) {
+    public void onFailed(DownloadException e) {
         DownloadLog.info(DownServiceMP3.TAG, "onFailed()");
         e.printStackTrace();
         notificationBuilder.setContentText("Download Failed");
@@ -216,7 +216,7 @@ public class NotificationDownloadListener implements DownloadListener {
         // Keeps the bar at the last recorded progress instead of clearing it.
         notificationBuilder.setProgress(100, model.getProgress(), false);
         updateNotification();
-        model.setStatus(5);
+        model.setStatus(MusicFileModel.STATUS_DOWNLOAD_ERROR);
         sendBroadcast(model);
     }
 
@@ -228,7 +228,7 @@ public class NotificationDownloadListener implements DownloadListener {
         notificationBuilder.setTicker(model.getName() + " download Paused");
         notificationBuilder.setProgress(100, model.getProgress(), false);
         updateNotification();
-        model.setStatus(4);
+        model.setStatus(MusicFileModel.STATUS_PAUSED);
         sendBroadcast(model);
     }
 
@@ -246,7 +246,7 @@ public class NotificationDownloadListener implements DownloadListener {
             }
         }, 1000);
         // Reset to status 0, progress 0 and an empty size, so the item reads as not downloaded.
-        model.setStatus(0);
+        model.setStatus(MusicFileModel.STATUS_NOT_DOWNLOAD);
         model.setProgress(0);
         model.setDownloadPerSize("");
         sendBroadcast(model);

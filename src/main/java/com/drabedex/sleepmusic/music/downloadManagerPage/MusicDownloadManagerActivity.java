@@ -46,12 +46,12 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 	 * One flag for both pages. Page switches and tab clicks push it into downloadedFragment again.
 	 */
 	boolean editMode;
-	RelativeLayout downloadingTabLayout;
 	RelativeLayout downloadedTabLayout;
-	TextView downloadingTab;
+	RelativeLayout downloadingTabLayout;
 	TextView downloadedTab;
-	View downloadingIndicator;
+	TextView downloadingTab;
 	View downloadedIndicator;
+	View downloadingIndicator;
 	ViewPager viewPager;
 	List<Fragment> fragments = new ArrayList<Fragment>();
 	MusicFragmentPageDownloading downloadingFragment;
@@ -76,18 +76,18 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 		editBar=(LinearLayout)findViewById(R.id.layout_download_manager_edit_bar);
 		selectAllLayout=(LinearLayout)findViewById(R.id.ll_download_manager_select_all);
 		deleteLayout=(LinearLayout)findViewById(R.id.ll_download_manager_delete);
-		downloadingTab=(TextView)findViewById(R.id.tv_activity_download_ing);
-		downloadedTab=(TextView)findViewById(R.id.tv_activity_download_ed);
-		downloadingIndicator=findViewById(R.id.underline_downloading);
-		downloadedIndicator=findViewById(R.id.underline_downloaded);
-		downloadingTabLayout = (RelativeLayout)findViewById(R.id.layout_download_manager_ing);
-		downloadedTabLayout = (RelativeLayout)findViewById(R.id.layout_download_manager_ed);
+		downloadedTab=(TextView)findViewById(R.id.tv_activity_download_ing);
+		downloadingTab=(TextView)findViewById(R.id.tv_activity_download_ed);
+		downloadedIndicator=findViewById(R.id.underline_downloading);
+		downloadingIndicator=findViewById(R.id.underline_downloaded);
+		downloadedTabLayout = (RelativeLayout)findViewById(R.id.layout_download_manager_ing);
+		downloadingTabLayout = (RelativeLayout)findViewById(R.id.layout_download_manager_ed);
 	}
 
 	@Override
 	protected void initData() {
-		downloadingIndicator.setVisibility(View.VISIBLE);
-		downloadedIndicator.setVisibility(View.GONE);
+		downloadedIndicator.setVisibility(View.VISIBLE);
+		downloadingIndicator.setVisibility(View.GONE);
 		
 		backButton.setVisibility(View.VISIBLE);
 		titleText.setVisibility(View.VISIBLE);
@@ -111,10 +111,10 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 				switch (position) {
 				case 0:
 					// 已下载页面
-					downloadingTab.setTextColor(context.getResources().getColor(R.color.c2));
-					downloadedTab.setTextColor(context.getResources().getColor(R.color.c3));
-					downloadingIndicator.setVisibility(View.VISIBLE);
-					downloadedIndicator.setVisibility(View.GONE);
+					downloadedTab.setTextColor(context.getResources().getColor(R.color.c2));
+					downloadingTab.setTextColor(context.getResources().getColor(R.color.c3));
+					downloadedIndicator.setVisibility(View.VISIBLE);
+					downloadingIndicator.setVisibility(View.GONE);
 					// Edit mode may have been toggled before the fragment built its adapter, so it
 					// is applied again whenever this page comes back into view.
 					if (downloadedFragment.getAdapter() != null) {
@@ -123,10 +123,10 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 					break;
 				case 1:
 					// 下载中页面
-					downloadingTab.setTextColor(context.getResources().getColor(R.color.c3));
-					downloadedTab.setTextColor(context.getResources().getColor(R.color.c2));
-					downloadingIndicator.setVisibility(View.GONE);
-					downloadedIndicator.setVisibility(View.VISIBLE);
+					downloadedTab.setTextColor(context.getResources().getColor(R.color.c3));
+					downloadingTab.setTextColor(context.getResources().getColor(R.color.c2));
+					downloadedIndicator.setVisibility(View.GONE);
+					downloadingIndicator.setVisibility(View.VISIBLE);
 					break;
 				}
 			}
@@ -137,13 +137,13 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 		// Choose the start page: page 0 if any record has progress 100, otherwise page 1 if any is
 		// below 100. With no records at all, currentPage stays at its default of 0.
 		String where = "  progress = 100 ";
-		List<MusicFileModel> download_query=MusicDataFacade.queryFileModelsOrdered(context, where);
-		if (download_query!=null&&download_query.size()>0) {
+		List<MusicFileModel> downloadedModels=MusicDataFacade.queryFileModelsOrdered(context, where);
+		if (downloadedModels!=null&&downloadedModels.size()>0) {
 			currentPage=0;
 		}else{
 			where = "  progress < 100 ";
-			List<MusicFileModel> download_ing=MusicDataFacade.queryFileModelsOrdered(context, where);
-			if (download_ing!=null&&download_ing.size()>0) {
+			List<MusicFileModel> downloadingModels=MusicDataFacade.queryFileModelsOrdered(context, where);
+			if (downloadingModels!=null&&downloadingModels.size()>0) {
 				currentPage=1;
 			}
 		}
@@ -159,7 +159,7 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 			}
 		});
 		
-		downloadingTabLayout.setOnClickListener(new OnClickListener() {
+		downloadedTabLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Page 0 is downloadedFragment. Edit mode is reapplied here for the same reason as
@@ -171,7 +171,7 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 			}
 		});
 		
-		downloadedTabLayout.setOnClickListener(new OnClickListener() {
+		downloadingTabLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				viewPager.setCurrentItem(1);
@@ -187,15 +187,15 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 					editMode = true;
 					editBar.setVisibility(View.VISIBLE);
 					editButton.setImageResource(R.drawable.btn_dialog_selected);
-					setDownloadingChecked(true);
-				    setDownloadedChecked(true);
+					setDownloadingEditing(true);
+				    setDownloadedEditing(true);
 
 				}else{
 					editMode = false;
 					editBar.setVisibility(View.GONE);
 					editButton.setImageResource(R.drawable.btn_dialog_unselected);	
-					setDownloadingChecked(false);
-					setDownloadedChecked(false);
+					setDownloadingEditing(false);
+					setDownloadedEditing(false);
 				}
 				
 			}
@@ -329,10 +329,10 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 													final MusicFileModel localFile = adapter.selectedItems.get(i);
 													if(localFile !=null){
 														
-													    String filename = localFile.getUrl();
+													    String url = localFile.getUrl();
 														//关闭正在下载的文件
-													    DownloadManager.getInstance().cancel(filename);
-														MusicDataFacade.deleteThreads(context, DownloadManager.getInstance().toKey(filename));
+													    DownloadManager.getInstance().cancel(url);
+														MusicDataFacade.deleteThreads(context, DownloadManager.getInstance().toKey(url));
 														// 删除未下载完的文件（url 中的单引号需转义）
 														String whereString = "  progress < 100 and url='" + String.valueOf(localFile.getUrl()).replace("'", "''") + "'";
 														List<MusicFileModel> fileModelList=MusicDataFacade.queryFileModelsOrdered(context, whereString);
@@ -343,7 +343,7 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 														    }
 														}
 														// 删除数据库记录
-														MusicDataFacade.deleteFileModel(context, filename);
+														MusicDataFacade.deleteFileModel(context, url);
 														//删除adapter数据（在 UI 线程上，列表随即刷新）
 														runOnUiThread(new Runnable() {
 															@Override
@@ -535,26 +535,26 @@ public class MusicDownloadManagerActivity extends AbsCommonActivity {
 	 * Writes the edit flag, keyed by url, for every row. The adapter is refreshed even when it has
 	 * no rows; a page that has not built its adapter yet is skipped.
 	 */
-	void setDownloadingChecked(boolean checked){
+	void setDownloadingEditing(boolean editing){
 		DownloadingAdapter adapter = downloadingFragment.getAdapter();
 		if (adapter == null) {
 			return;
 		}
 		if (adapter.getCount() > 0) {
 			for (int i = 0; i < adapter.getCount(); i++) {
-				adapter.editStates.put(adapter.items.get(i).getUrl(), checked);
+				adapter.editStates.put(adapter.items.get(i).getUrl(), editing);
 			}
 		}
 		adapter.notifyDataSetChanged();
 	}
-	void setDownloadedChecked(boolean checked){
+	void setDownloadedEditing(boolean editing){
 		DownloadedAdapter adapter =downloadedFragment.getAdapter(); 
 		if (adapter == null) {
 			return;
 		}
 		if (adapter.getCount() > 0) {
 			for (int i = 0; i < adapter.getCount(); i++) {
-				adapter.editStates.put(adapter.items.get(i).getUrl(), checked);
+				adapter.editStates.put(adapter.items.get(i).getUrl(), editing);
 			}
 		}
 		adapter.notifyDataSetChanged();
