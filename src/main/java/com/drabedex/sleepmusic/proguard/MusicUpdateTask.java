@@ -50,13 +50,13 @@ public class MusicUpdateTask extends
 					// 无需更新
 					status = 9;
 				} else {
-					String res = HttpClientHelper
+					String listsBody = HttpClientHelper
 							.fetchString("http://api.music-service.example/api/lists/1503");
-					byte[] xxx = base64.decode(res.getBytes());
-					String r = "{\"data\":"
+					byte[] listsData = base64.decode(listsBody.getBytes());
+					String listsJson = "{\"data\":"
 							+ MusicStorage.decodeAndGunzip(MusicStorage
-									.decryptDes(xxx,"http://www.music-service.example")) + "}";
-					MusicSongResponse songResponse = GsonHolder.getGson().fromJson(r,
+									.decryptDes(listsData,"http://www.music-service.example")) + "}";
+					MusicSongResponse songResponse = GsonHolder.getGson().fromJson(listsJson,
 							MusicSongResponse.class);
 
 					if (songResponse != null) {
