@@ -32,21 +32,21 @@ public class MusicUpdateTask extends
 		MusicVerResponse verResponse = null;
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			try {
-				String results = HttpClientHelper
+				String verBody = HttpClientHelper
 						.fetchString("http://api.music-service.example/api/ver/1503");
 				Base64 base64 = new Base64();
-				byte[] data = base64.decode(results.getBytes());
+				byte[] data = base64.decode(verBody.getBytes());
 				String dataDecrypt = MusicStorage.decryptDes(data,"http://www.music-service.example");
-				String temp = MusicStorage
+				String verJson = MusicStorage
 						.decodeAndGunzip(dataDecrypt);
 				verResponse = GsonHolder
 						.getGson()
-						.fromJson(temp,
+						.fromJson(verJson,
 								MusicVerResponse.class);
-				String LIST_VER = verResponse.getList_ver();
-				String nowVer = MusicDataFacade.getVersionInfo(context,
+				String listVer = verResponse.getList_ver();
+				String savedVer = MusicDataFacade.getVersionInfo(context,
 						"1503");// 本地保存的版本号
-				if (LIST_VER != null && LIST_VER.equals(nowVer)) {
+				if (listVer != null && listVer.equals(savedVer)) {
 					// 无需更新
 					status = 9;
 				} else {
