@@ -90,10 +90,10 @@ public class MusicUpdateTask extends
 									if (response.getCat_contents() != null
 											&& response.getCat_contents()
 													.size() > 0) {
-										List<MusicSingResponse> catLis = response
+										List<MusicSingResponse> songs = response
 												.getCat_contents();
 										List<MusicSingCatContentsBean> beans = new ArrayList<MusicSingCatContentsBean>();
-										for (MusicSingResponse bean : catLis) {
+										for (MusicSingResponse bean : songs) {
 											MusicSingCatContentsBean cBean = new MusicSingCatContentsBean();
 											cBean.setConid(bean.getConid());
 											cBean.setCatid(menu.getCatid());
