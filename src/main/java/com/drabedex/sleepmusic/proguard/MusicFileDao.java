@@ -52,7 +52,7 @@ public class MusicFileDao {
 				int fileId= c.getInt(c
 						.getColumnIndex("fileid"));
 				String imgUrl= c.getString(c.getColumnIndex("img"));
-				int isFinish = c.getInt(c.getColumnIndex("isPaused"));
+				int isPaused = c.getInt(c.getColumnIndex("isPaused"));
 				int isWait= c.getInt(c.getColumnIndex("isWait"));
 				String name= c.getString(c.getColumnIndex("name"));
 				String localName= c.getString(c.getColumnIndex("localname"));
@@ -71,7 +71,7 @@ public class MusicFileDao {
 				model.setConid(conid);
 				model.setFileid(fileId);
 				model.setImg(imgUrl);
-				model.setIsPaused(isFinish);
+				model.setIsPaused(isPaused);
 				model.setIsWait(isWait);
 				model.setLocalname(localName);
 				model.setName(name);
@@ -128,7 +128,7 @@ public class MusicFileDao {
 				String xmSid= c.getString(c
 						.getColumnIndex("sid"));
 				String imgUrl= c.getString(c.getColumnIndex("img"));
-				int isFinish = c.getInt(c.getColumnIndex("isPaused"));
+				int isPaused = c.getInt(c.getColumnIndex("isPaused"));
 				int isWait= c.getInt(c.getColumnIndex("isWait"));
 				String name= c.getString(c.getColumnIndex("name"));
 				String localName= c.getString(c.getColumnIndex("localname"));
@@ -146,7 +146,7 @@ public class MusicFileDao {
 				model.setFileid(fileId);
 				model.setImg(imgUrl);
 				model.setSid(xmSid);
-				model.setIsPaused(isFinish);
+				model.setIsPaused(isPaused);
 				model.setIsWait(isWait);
 				model.setLocalname(localName);
 				model.setName(name);
@@ -296,7 +296,7 @@ public class MusicFileDao {
 				int fileId= c.getInt(c
 						.getColumnIndex("fileid"));
 				String imgUrl= c.getString(c.getColumnIndex("img"));
-				int isFinish = c.getInt(c.getColumnIndex("isPaused"));
+				int isPaused = c.getInt(c.getColumnIndex("isPaused"));
 				int isWait= c.getInt(c.getColumnIndex("isWait"));
 				String name= c.getString(c.getColumnIndex("name"));
 				String localName= c.getString(c.getColumnIndex("localname"));
@@ -316,7 +316,7 @@ public class MusicFileDao {
 				model.setConid(conid);
 				model.setFileid(fileId);
 				model.setImg(imgUrl);
-				model.setIsPaused(isFinish);
+				model.setIsPaused(isPaused);
 				model.setIsWait(isWait);
 				model.setLocalname(localName);
 				model.setName(name);
