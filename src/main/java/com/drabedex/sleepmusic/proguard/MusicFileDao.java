@@ -56,7 +56,7 @@ public class MusicFileDao {
 				int isWait= c.getInt(c.getColumnIndex("isWait"));
 				String name= c.getString(c.getColumnIndex("name"));
 				String localName= c.getString(c.getColumnIndex("localname"));
-				int max= c.getInt(c.getColumnIndex("progress"));
+				int progress= c.getInt(c.getColumnIndex("progress"));
 				String time= c.getString(c.getColumnIndex("updateTime"));
 				String count_time= c.getString(c.getColumnIndex("count_time"));
 				String url= c.getString(c.getColumnIndex("url"));
@@ -75,7 +75,7 @@ public class MusicFileDao {
 				model.setIsWait(isWait);
 				model.setLocalname(localName);
 				model.setName(name);
-				model.setProgress(max);
+				model.setProgress(progress);
 				model.setUpdateTime(time);
 				model.setUrl(url);
 				model.setStatus(status);
@@ -132,7 +132,7 @@ public class MusicFileDao {
 				int isWait= c.getInt(c.getColumnIndex("isWait"));
 				String name= c.getString(c.getColumnIndex("name"));
 				String localName= c.getString(c.getColumnIndex("localname"));
-				int max= c.getInt(c.getColumnIndex("progress"));
+				int progress= c.getInt(c.getColumnIndex("progress"));
 				String time= c.getString(c.getColumnIndex("updateTime"));
 				String count_time= c.getString(c.getColumnIndex("count_time"));
 				String url= c.getString(c.getColumnIndex("url"));
@@ -150,7 +150,7 @@ public class MusicFileDao {
 				model.setIsWait(isWait);
 				model.setLocalname(localName);
 				model.setName(name);
-				model.setProgress(max);
+				model.setProgress(progress);
 				model.setUpdateTime(time);
 				model.setCount_time(count_time);
 				model.setUrl(url);
@@ -301,7 +301,7 @@ public class MusicFileDao {
 				String name= c.getString(c.getColumnIndex("name"));
 				String localName= c.getString(c.getColumnIndex("localname"));
 				String xmSid= c.getString(c.getColumnIndex("sid"));
-				int max= c.getInt(c.getColumnIndex("progress"));
+				int progress= c.getInt(c.getColumnIndex("progress"));
 				String time= c.getString(c.getColumnIndex("updateTime"));
 				String count_time= c.getString(c.getColumnIndex("count_time"));
 				String url= c.getString(c.getColumnIndex("url"));
@@ -320,7 +320,7 @@ public class MusicFileDao {
 				model.setIsWait(isWait);
 				model.setLocalname(localName);
 				model.setName(name);
-				model.setProgress(max);
+				model.setProgress(progress);
 				model.setUpdateTime(time);
 				model.setUrl(url);
 				model.setStatus(status);
