@@ -24,10 +24,10 @@ public class SingCatDao {
 
     /**
      * 通过sid 查询
-     * @param sooid
+     * @param targetSid
      * @return
      */
-    public MusicSingCatContentsBean findBySid(String sooid) {
+    public MusicSingCatContentsBean findBySid(String targetSid) {
         // Created before the query so the caller never gets null. With no matching row, or on any
         // exception, the bean comes back holding only its default field values.
         MusicSingCatContentsBean mCatResponse = new MusicSingCatContentsBean();
@@ -36,7 +36,7 @@ public class SingCatDao {
         SQLiteDatabase db = databaseManager.openReadable();
         Cursor cursor = null;
         try{
-            cursor = db.query("musicSinglist", null, "sid=?", new String[]{sooid}, null, null, null);
+            cursor = db.query("musicSinglist", null, "sid=?", new String[]{targetSid}, null, null, null);
             // Only the first matching row is read; any further rows with the same sid are ignored.
             if(cursor != null && cursor.moveToFirst()){
                 // All columns are read before any setter runs. An exception on one column, such as
