@@ -92,9 +92,9 @@ public class SingCatDao {
 
     /**
      * 先删除所有数据，然后重新添加
-     * @param menuList
+     * @param songList
      */
-    public void replaceAll(List<MusicSingCatContentsBean> menuList) {
+    public void replaceAll(List<MusicSingCatContentsBean> songList) {
         // Old rows are deleted before the new list is inserted, and each insert runs on its own.
         // If one insert throws, the loop stops and the table keeps only the rows inserted before
         // it. An empty list leaves the table empty.
@@ -108,14 +108,14 @@ public class SingCatDao {
             }
             // A null list throws here, after the delete. The exception is caught and the table is
             // left empty.
-            for(MusicSingCatContentsBean menu : menuList){
+            for(MusicSingCatContentsBean song : songList){
                 // The value array must follow this statement's column list, whose order differs
                 // from the read order: playurl_h is ninth and star tenth, for 15 columns and 15
                 // placeholders in all.
                 db.execSQL("insert into musicSinglist(conid, title, playurl, sid, catid, intro, pic_s, pic_b, playurl_h, star, pic_sh, pic_bh, create_time, update_time, hits ) " +
-                        "values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{menu.getConid(), menu.getTitle(), menu.getPlayurl(), menu.getSid(), menu.getCatid(), menu.getIntro(),
-                        menu.getPic_s(), menu.getPic_b(), menu.getPlayurl_h(), menu.getStar(), menu.getPic_sh(), menu.getPic_bh(), menu.getCreate_time(),
-                        menu.getUpdate_time(), menu.getHits()});
+                        "values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{song.getConid(), song.getTitle(), song.getPlayurl(), song.getSid(), song.getCatid(), song.getIntro(),
+                        song.getPic_s(), song.getPic_b(), song.getPlayurl_h(), song.getStar(), song.getPic_sh(), song.getPic_bh(), song.getCreate_time(),
+                        song.getUpdate_time(), song.getHits()});
             }
         }catch(Exception ex) {
             ex.printStackTrace();
