@@ -18,10 +18,10 @@ public class VersionDao {
 
     /**
      * 通过分类id查询版本
-     * @param last_cate
+     * @param catId
      * @return list_ver，查不到或出错时为空字符串
      */
-    public String getListVer(String last_cate) {
+    public String getListVer(String catId) {
         // Starts as "" so that a missing row and an exception both return "". A matching row whose
         // list_ver is NULL returns null instead.
         String list_ver = "";
@@ -29,7 +29,7 @@ public class VersionDao {
         SQLiteDatabase db = databaseManager.openWritable();
         Cursor cursor = null;
         try{
-            cursor = db.query("musicversion", null, "catid=?", new String[]{last_cate}, null, null, null);
+            cursor = db.query("musicversion", null, "catid=?", new String[]{catId}, null, null, null);
             // The last, newest row with this catid is used.
             if(cursor != null && cursor.moveToLast()){
                 new MusicVerResponse();
