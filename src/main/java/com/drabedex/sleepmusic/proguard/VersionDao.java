@@ -32,7 +32,6 @@ public class VersionDao {
             cursor = db.query("musicversion", null, "catid=?", new String[]{catId}, null, null, null);
             // The last, newest row with this catid is used.
             if(cursor != null && cursor.moveToLast()){
-                new MusicVerResponse();
                 list_ver = cursor.getString(cursor.getColumnIndex("list_ver"));
             }
         }catch(Exception ex) {
@@ -63,7 +62,6 @@ public class VersionDao {
             // query throw; this is caught, so nothing is saved.
             cursor = db.query("musicversion", null, "catid=?", new String[]{musicVer.getCatid()}, null, null, null);
             if(cursor != null && cursor.moveToFirst()){
-                new MusicVerResponse();
                 db.execSQL("update musicversion set list_ver = ? where catid = ?", new Object[]{list_ver, musicVer.getCatid()});
             } else {
                 // 29 columns, 29 placeholders and 29 values. Adding a column means changing all
