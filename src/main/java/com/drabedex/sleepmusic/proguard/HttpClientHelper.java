@@ -32,16 +32,16 @@ public class HttpClientHelper {
 	
 	public static Response getResponse( String url)
 	{
-		Request.Builder requestBuild = new Request.Builder();
-		requestBuild .url(url);
-		Request oR = requestBuild.build();
-		Response oResponse = null;
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder .url(url);
+		Request request = requestBuilder.build();
+		Response response = null;
 		try {
-			oResponse = getHttpClient().newCall(oR).execute();
-		if (oResponse.isSuccessful()) {
-			return oResponse;
+			response = getHttpClient().newCall(request).execute();
+		if (response.isSuccessful()) {
+			return response;
 		}
-		oResponse.body().close();
+		response.body().close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -50,9 +50,9 @@ public class HttpClientHelper {
 	public static String fetchString( String url) {
 		String body = null;
 		try {
-			Response oResponse= getResponse(url);
-			if(oResponse!=null){
-			    body = oResponse.body().string();
+			Response response= getResponse(url);
+			if(response!=null){
+			    body = response.body().string();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
