@@ -22,28 +22,28 @@ public class ObjectHashMap extends HashMap<String, String> {
 	 * The value is turned into text first. A Date becomes yyyy-MM-dd HH:mm:ss in GMT+8, e.g.
 	 * 2000-01-01 08:00:00. A null value stays null, so the entry is skipped.
 	 */
-	public String put(String key, Object obj) {
+	public String put(String key, Object value) {
 		String stringValue = null;
-		if (obj == null) {
+		if (value == null) {
 			
-		} else if (obj instanceof String) {
-			stringValue = (String) obj;
-		} else if (obj instanceof Integer) {
-			stringValue = ((Integer) obj).toString();
-		} else if (obj instanceof Long) {
-			stringValue = ((Long) obj).toString();
-		} else if (obj instanceof Float) {
-			stringValue = ((Float) obj).toString();
-		} else if (obj instanceof Double) {
-			stringValue = ((Double) obj).toString();
-		} else if (obj instanceof Boolean) {
-			stringValue = ((Boolean) obj).toString();
-		} else if (obj instanceof Date) {
+		} else if (value instanceof String) {
+			stringValue = (String) value;
+		} else if (value instanceof Integer) {
+			stringValue = ((Integer) value).toString();
+		} else if (value instanceof Long) {
+			stringValue = ((Long) value).toString();
+		} else if (value instanceof Float) {
+			stringValue = ((Float) value).toString();
+		} else if (value instanceof Double) {
+			stringValue = ((Double) value).toString();
+		} else if (value instanceof Boolean) {
+			stringValue = ((Boolean) value).toString();
+		} else if (value instanceof Date) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-			stringValue = sdf.format((Date) obj);
+			stringValue = sdf.format((Date) value);
 		} else {
-			stringValue = obj.toString();
+			stringValue = value.toString();
 		}
 		
 	    // Goes through the String overload, so its blank checks apply.
