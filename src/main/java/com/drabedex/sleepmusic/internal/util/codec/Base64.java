@@ -77,7 +77,7 @@ public class Base64 {
      */
     public static byte[] decodeBase64(byte[] arrayOctect) {
         byte[] decodeByte;
-        int paramLength = 0;
+        int groupCount = 0;
         // Line breaks and other non-alphabet bytes are dropped first, so chunked input decodes
         // like a single line.
         arrayOctect = discardNonBase64(arrayOctect);
@@ -88,7 +88,7 @@ public class Base64 {
         }
 
         // 获取字符分隔的数量
-        paramLength = arrayOctect.length / 4;
+        groupCount = arrayOctect.length / 4;
         // 去掉最后用于分隔的字符数
         int lastData = arrayOctect.length;
         // 从后往前去掉末尾的等号
@@ -106,11 +106,11 @@ public class Base64 {
         }
         // Output size is the non-padding characters minus the number of groups. "TWFuTQ==" has 6
         // such characters and 2 groups, giving 4 bytes.
-        decodeByte = new byte[lastData - paramLength];
+        decodeByte = new byte[lastData - groupCount];
 
         // Only whole four-character groups are decoded; trailing characters past the last full
         // group are not read.
-        for (int i = 0; i < paramLength; i++) {
+        for (int i = 0; i < groupCount; i++) {
             byte b3, b4;
             byte b1 = arrayOctect[i * 4 + 0];
             byte b2 = arrayOctect[i * 4 + 1];
@@ -148,7 +148,7 @@ public class Base64 {
      * @return 移除所有非 Base64 编码字符
      */
     static byte[] discardNonBase64(byte[] arrayOctect) {
-        // Accepted bytes are copied in order, then trimmed to the count kept. The input array is
+        // Accepted bytes are copied in order, then trimmed to the temp kept. The input array is
         // not modified.
         byte data[] = new byte[arrayOctect.length];
         int temp = 0;
