@@ -148,18 +148,18 @@ public class Base64 {
      * @return 移除所有非 Base64 编码字符
      */
     static byte[] discardNonBase64(byte[] arrayOctect) {
-        // Accepted bytes are copied in order, then trimmed to the temp kept. The input array is
+        // Accepted bytes are copied in order, then trimmed to the count kept. The input array is
         // not modified.
         byte data[] = new byte[arrayOctect.length];
-        int temp = 0;
+        int count = 0;
         for (int i = 0; i < arrayOctect.length; i++) {
             if (isBase64(arrayOctect[i])) {
-                data[temp++] = arrayOctect[i];
+                data[count++] = arrayOctect[i];
             }
         }
 
-        byte[] elems = new byte[temp];
-        System.arraycopy(data, 0, elems, 0, temp);
+        byte[] elems = new byte[count];
+        System.arraycopy(data, 0, elems, 0, count);
 
         return elems;
     }
