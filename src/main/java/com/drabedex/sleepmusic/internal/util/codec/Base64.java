@@ -60,39 +60,39 @@ public class Base64 {
     /**
      * 检测是否为 Base64 编码字符.
      *
-     * @param octect
+     * @param octet
      * @return 如果提供的字符是表中的字符则返回true, 否则返回false
      */
-    private static boolean isBase64(byte octect) {
+    private static boolean isBase64(byte octet) {
         // '=' counts as Base64 here, so padding survives discardNonBase64 and can be read by the
         // decoder. Bytes with the high bit set are negative and never in the alphabet.
-        return octect == '=' || (octect >= 0 && decodeTable[octect] != (byte) 0xff);
+        return octet == '=' || (octet >= 0 && decodeTable[octet] != (byte) 0xff);
     }
 
     /**
      * 解码 Base64 数据, 非 Base64 字符会被忽略.
      *
-     * @param arrayOctect
+     * @param arrayOctet
      * @return 解码后的数据
      */
-    public static byte[] decodeBase64(byte[] arrayOctect) {
+    public static byte[] decodeBase64(byte[] arrayOctet) {
         byte[] decodeByte;
         int groupCount = 0;
         // Line breaks and other non-alphabet bytes are dropped first, so chunked input decodes
         // like a single line.
-        arrayOctect = discardNonBase64(arrayOctect);
+        arrayOctet = discardNonBase64(arrayOctet);
 
         // tricky case: 先判断解码byte数组的大小
-        if (arrayOctect.length == 0) {
+        if (arrayOctet.length == 0) {
             decodeByte = new byte[0];
         }
 
         // 获取字符分隔的数量
-        groupCount = arrayOctect.length / 4;
+        groupCount = arrayOctet.length / 4;
         // 去掉最后用于分隔的字符数
-        int lastData = arrayOctect.length;
+        int lastData = arrayOctet.length;
         // 从后往前去掉末尾的等号
-        for (int i = lastData; i != 0 && (arrayOctect[i - 1] == '='); i--) {
+        for (int i = lastData; i != 0 && (arrayOctet[i - 1] == '='); i--) {
             // When every byte is '=', lastData drops to 0 and an empty array is returned below.
             if (i == 1) {
                 lastData = 0;
@@ -112,10 +112,10 @@ public class Base64 {
         // group are not read.
         for (int i = 0; i < groupCount; i++) {
             byte b3, b4;
-            byte b1 = arrayOctect[i * 4 + 0];
-            byte b2 = arrayOctect[i * 4 + 1];
-            byte b3Tmp = arrayOctect[i * 4 + 2];
-            byte b4Tmp = arrayOctect[i * 4 + 3];
+            byte b1 = arrayOctet[i * 4 + 0];
+            byte b2 = arrayOctet[i * 4 + 1];
+            byte b3Tmp = arrayOctet[i * 4 + 2];
+            byte b4Tmp = arrayOctet[i * 4 + 3];
             b1 = decodeTable[b1];
             b2 = decodeTable[b2];
 
@@ -144,17 +144,17 @@ public class Base64 {
     /**
      * 移除所有非 Base64 编码字符.
      *
-     * @param arrayOctect
+     * @param arrayOctet
      * @return 移除所有非 Base64 编码字符
      */
-    static byte[] discardNonBase64(byte[] arrayOctect) {
+    static byte[] discardNonBase64(byte[] arrayOctet) {
         // Accepted bytes are copied in order, then trimmed to the count kept. The input array is
         // not modified.
-        byte data[] = new byte[arrayOctect.length];
+        byte data[] = new byte[arrayOctet.length];
         int count = 0;
-        for (int i = 0; i < arrayOctect.length; i++) {
-            if (isBase64(arrayOctect[i])) {
-                data[count++] = arrayOctect[i];
+        for (int i = 0; i < arrayOctet.length; i++) {
+            if (isBase64(arrayOctet[i])) {
+                data[count++] = arrayOctet[i];
             }
         }
 
