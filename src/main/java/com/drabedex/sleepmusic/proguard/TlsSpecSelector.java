@@ -20,7 +20,7 @@ public final class TlsSpecSelector {
     private final List<ConnectionSpec> connectionSpecs;
     private int nextModeIndex = 0;
     private boolean fallback;
-    private boolean compatible;
+    private boolean fallbackPossible;
 
     public TlsSpecSelector(List<ConnectionSpec> connectionSpecs) {
         this.connectionSpecs = connectionSpecs;
@@ -49,7 +49,7 @@ public final class TlsSpecSelector {
                             + ", supported protocols=" + Arrays.toString(sslSocket.getEnabledProtocols()));
         }
 
-        compatible = isCompatible(sslSocket);
+        fallbackPossible = isCompatible(sslSocket);
         Internal.instance.apply(tlsConfiguration, sslSocket, fallback);
 
         return tlsConfiguration;
@@ -63,7 +63,7 @@ public final class TlsSpecSelector {
         fallback = true;
 
         // 回退适用于正在使用错误的协议时,若fallback无用,那么就不必进行回退处理
-        return compatible //是否还有可用的配置
+        return fallbackPossible //是否还有可用的配置
                 && !(e instanceof ProtocolException) //如果是协议的问题
                 && !(e instanceof InterruptedIOException) //如果是中断或超时
                 && (!(e instanceof SSLHandshakeException) || !(e.getCause() instanceof CertificateException)) //如果是证书问题
