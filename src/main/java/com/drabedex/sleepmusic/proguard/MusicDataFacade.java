@@ -48,9 +48,9 @@ public class MusicDataFacade {
         threadDao.insert(threadInfo);
     }
 
-    public static void saveMusicVersion(final Context mContext, final MusicVerResponse mMusicSongCatsBean) {
+    public static void saveMusicVersion(final Context mContext, final MusicVerResponse verResponse) {
         VersionDao versionDao = new VersionDao(mContext);
-        versionDao.saveVersion(mMusicSongCatsBean);
+        versionDao.saveVersion(verResponse);
     }
 
     public static void deleteThreads(Context mContext, String tag) {
