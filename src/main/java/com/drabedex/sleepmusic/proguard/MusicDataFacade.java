@@ -103,9 +103,9 @@ public class MusicDataFacade {
     }
 
 
-    public static void saveSongMenus(Context mContext, List<MusicSongMenu> songCatsBean) {
+    public static void saveSongMenus(Context mContext, List<MusicSongMenu> songMenus) {
         SongMenuDao songMenuDao = new SongMenuDao(mContext);
-        songMenuDao.replaceAll(songCatsBean);
+        songMenuDao.replaceAll(songMenus);
     }
 
     public static MusicSingCatContentsBean querySingCatById(Context mContext, String sid) {
