@@ -48,9 +48,9 @@ public class MusicDataFacade {
         threadDao.insert(threadInfo);
     }
 
-    public static void saveMusicVersion(final Context mContext, final MusicVerResponse mMusicSongCatsBean) {
+    public static void saveMusicVersion(final Context mContext, final MusicVerResponse verResponse) {
         VersionDao versionDao = new VersionDao(mContext);
-        versionDao.saveVersion(mMusicSongCatsBean);
+        versionDao.saveVersion(verResponse);
     }
 
     public static void deleteThreads(Context mContext, String tag) {
@@ -103,9 +103,9 @@ public class MusicDataFacade {
     }
 
 
-    public static void saveSongMenus(Context mContext, List<MusicSongMenu> songCatsBean) {
+    public static void saveSongMenus(Context mContext, List<MusicSongMenu> songMenus) {
         SongMenuDao songMenuDao = new SongMenuDao(mContext);
-        songMenuDao.replaceAll(songCatsBean);
+        songMenuDao.replaceAll(songMenus);
     }
 
     public static MusicSingCatContentsBean querySingCatById(Context mContext, String sid) {

@@ -52,11 +52,11 @@ public class MusicFileDao {
 				int fileId= c.getInt(c
 						.getColumnIndex("fileid"));
 				String imgUrl= c.getString(c.getColumnIndex("img"));
-				int isFinish = c.getInt(c.getColumnIndex("isPaused"));
+				int isPaused = c.getInt(c.getColumnIndex("isPaused"));
 				int isWait= c.getInt(c.getColumnIndex("isWait"));
 				String name= c.getString(c.getColumnIndex("name"));
 				String localName= c.getString(c.getColumnIndex("localname"));
-				int max= c.getInt(c.getColumnIndex("progress"));
+				int progress= c.getInt(c.getColumnIndex("progress"));
 				String time= c.getString(c.getColumnIndex("updateTime"));
 				String count_time= c.getString(c.getColumnIndex("count_time"));
 				String url= c.getString(c.getColumnIndex("url"));
@@ -71,11 +71,11 @@ public class MusicFileDao {
 				model.setConid(conid);
 				model.setFileid(fileId);
 				model.setImg(imgUrl);
-				model.setIsPaused(isFinish);
+				model.setIsPaused(isPaused);
 				model.setIsWait(isWait);
 				model.setLocalname(localName);
 				model.setName(name);
-				model.setProgress(max);
+				model.setProgress(progress);
 				model.setUpdateTime(time);
 				model.setUrl(url);
 				model.setStatus(status);
@@ -128,11 +128,11 @@ public class MusicFileDao {
 				String xmSid= c.getString(c
 						.getColumnIndex("sid"));
 				String imgUrl= c.getString(c.getColumnIndex("img"));
-				int isFinish = c.getInt(c.getColumnIndex("isPaused"));
+				int isPaused = c.getInt(c.getColumnIndex("isPaused"));
 				int isWait= c.getInt(c.getColumnIndex("isWait"));
 				String name= c.getString(c.getColumnIndex("name"));
 				String localName= c.getString(c.getColumnIndex("localname"));
-				int max= c.getInt(c.getColumnIndex("progress"));
+				int progress= c.getInt(c.getColumnIndex("progress"));
 				String time= c.getString(c.getColumnIndex("updateTime"));
 				String count_time= c.getString(c.getColumnIndex("count_time"));
 				String url= c.getString(c.getColumnIndex("url"));
@@ -146,11 +146,11 @@ public class MusicFileDao {
 				model.setFileid(fileId);
 				model.setImg(imgUrl);
 				model.setSid(xmSid);
-				model.setIsPaused(isFinish);
+				model.setIsPaused(isPaused);
 				model.setIsWait(isWait);
 				model.setLocalname(localName);
 				model.setName(name);
-				model.setProgress(max);
+				model.setProgress(progress);
 				model.setUpdateTime(time);
 				model.setCount_time(count_time);
 				model.setUrl(url);
@@ -296,12 +296,12 @@ public class MusicFileDao {
 				int fileId= c.getInt(c
 						.getColumnIndex("fileid"));
 				String imgUrl= c.getString(c.getColumnIndex("img"));
-				int isFinish = c.getInt(c.getColumnIndex("isPaused"));
+				int isPaused = c.getInt(c.getColumnIndex("isPaused"));
 				int isWait= c.getInt(c.getColumnIndex("isWait"));
 				String name= c.getString(c.getColumnIndex("name"));
 				String localName= c.getString(c.getColumnIndex("localname"));
 				String xmSid= c.getString(c.getColumnIndex("sid"));
-				int max= c.getInt(c.getColumnIndex("progress"));
+				int progress= c.getInt(c.getColumnIndex("progress"));
 				String time= c.getString(c.getColumnIndex("updateTime"));
 				String count_time= c.getString(c.getColumnIndex("count_time"));
 				String url= c.getString(c.getColumnIndex("url"));
@@ -316,11 +316,11 @@ public class MusicFileDao {
 				model.setConid(conid);
 				model.setFileid(fileId);
 				model.setImg(imgUrl);
-				model.setIsPaused(isFinish);
+				model.setIsPaused(isPaused);
 				model.setIsWait(isWait);
 				model.setLocalname(localName);
 				model.setName(name);
-				model.setProgress(max);
+				model.setProgress(progress);
 				model.setUpdateTime(time);
 				model.setUrl(url);
 				model.setStatus(status);

@@ -32,31 +32,31 @@ public class MusicUpdateTask extends
 		MusicVerResponse verResponse = null;
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			try {
-				String results = HttpClientHelper
+				String verBody = HttpClientHelper
 						.fetchString("http://api.music-service.example/api/ver/1503");
 				Base64 base64 = new Base64();
-				byte[] data = base64.decode(results.getBytes());
+				byte[] data = base64.decode(verBody.getBytes());
 				String dataDecrypt = MusicStorage.decryptDes(data,"http://www.music-service.example");
-				String temp = MusicStorage
+				String verJson = MusicStorage
 						.decodeAndGunzip(dataDecrypt);
 				verResponse = GsonHolder
 						.getGson()
-						.fromJson(temp,
+						.fromJson(verJson,
 								MusicVerResponse.class);
-				String LIST_VER = verResponse.getList_ver();
-				String nowVer = MusicDataFacade.getVersionInfo(context,
+				String listVer = verResponse.getList_ver();
+				String savedVer = MusicDataFacade.getVersionInfo(context,
 						"1503");// 本地保存的版本号
-				if (LIST_VER != null && LIST_VER.equals(nowVer)) {
+				if (listVer != null && listVer.equals(savedVer)) {
 					// 无需更新
 					status = 9;
 				} else {
-					String res = HttpClientHelper
+					String listsBody = HttpClientHelper
 							.fetchString("http://api.music-service.example/api/lists/1503");
-					byte[] xxx = base64.decode(res.getBytes());
-					String r = "{\"data\":"
+					byte[] listsData = base64.decode(listsBody.getBytes());
+					String listsJson = "{\"data\":"
 							+ MusicStorage.decodeAndGunzip(MusicStorage
-									.decryptDes(xxx,"http://www.music-service.example")) + "}";
-					MusicSongResponse songResponse = GsonHolder.getGson().fromJson(r,
+									.decryptDes(listsData,"http://www.music-service.example")) + "}";
+					MusicSongResponse songResponse = GsonHolder.getGson().fromJson(listsJson,
 							MusicSongResponse.class);
 
 					if (songResponse != null) {
@@ -90,10 +90,10 @@ public class MusicUpdateTask extends
 									if (response.getCat_contents() != null
 											&& response.getCat_contents()
 													.size() > 0) {
-										List<MusicSingResponse> catLis = response
+										List<MusicSingResponse> songs = response
 												.getCat_contents();
 										List<MusicSingCatContentsBean> beans = new ArrayList<MusicSingCatContentsBean>();
-										for (MusicSingResponse bean : catLis) {
+										for (MusicSingResponse bean : songs) {
 											MusicSingCatContentsBean cBean = new MusicSingCatContentsBean();
 											cBean.setConid(bean.getConid());
 											cBean.setCatid(menu.getCatid());

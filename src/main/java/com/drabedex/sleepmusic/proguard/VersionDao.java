@@ -18,10 +18,10 @@ public class VersionDao {
 
     /**
      * 通过分类id查询版本
-     * @param last_cate
+     * @param catId
      * @return list_ver，查不到或出错时为空字符串
      */
-    public String getListVer(String last_cate) {
+    public String getListVer(String catId) {
         // Starts as "" so that a missing row and an exception both return "". A matching row whose
         // list_ver is NULL returns null instead.
         String list_ver = "";
@@ -29,10 +29,9 @@ public class VersionDao {
         SQLiteDatabase db = databaseManager.openWritable();
         Cursor cursor = null;
         try{
-            cursor = db.query("musicversion", null, "catid=?", new String[]{last_cate}, null, null, null);
+            cursor = db.query("musicversion", null, "catid=?", new String[]{catId}, null, null, null);
             // The last, newest row with this catid is used.
             if(cursor != null && cursor.moveToLast()){
-                new MusicVerResponse();
                 list_ver = cursor.getString(cursor.getColumnIndex("list_ver"));
             }
         }catch(Exception ex) {
@@ -63,7 +62,6 @@ public class VersionDao {
             // query throw; this is caught, so nothing is saved.
             cursor = db.query("musicversion", null, "catid=?", new String[]{musicVer.getCatid()}, null, null, null);
             if(cursor != null && cursor.moveToFirst()){
-                new MusicVerResponse();
                 db.execSQL("update musicversion set list_ver = ? where catid = ?", new Object[]{list_ver, musicVer.getCatid()});
             } else {
                 // 29 columns, 29 placeholders and 29 values. Adding a column means changing all
