@@ -130,14 +130,14 @@ public class MusicStorage {
         return path == null ? "" : path.toString();
     }
 
-    public static String findDownloadedFile(String dirtPath, Context context, String str3) {
-        str3 = appendMp3Extension("mp3/", str3);
+    public static String findDownloadedFile(String url, Context context, String fileName) {
+        fileName = appendMp3Extension("mp3/", fileName);
         String path = "";
 
         List<String> pathList = getStoragePaths(context);
         if(pathList.size()==2){
-            String path1 = getStoragePath(pathList.get(0), context)+"/"+str3;
-            String path2 = getStoragePath(pathList.get(1), context)+"/"+str3;
+            String path1 = getStoragePath(pathList.get(0), context)+"/"+fileName;
+            String path2 = getStoragePath(pathList.get(1), context)+"/"+fileName;
             if(fileExists(path1)){
                 path = path1;
             }
@@ -146,7 +146,7 @@ public class MusicStorage {
             }
         }else{
             try {
-                String path1 = getStoragePath(pathList.get(0), context) + "/" + str3;
+                String path1 = getStoragePath(pathList.get(0), context) + "/" + fileName;
                 LogUtil.log("======downpath11======"+path1);
                 if(fileExists(path1)){
                     path = path1;
