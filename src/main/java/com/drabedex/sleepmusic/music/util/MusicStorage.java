@@ -70,16 +70,16 @@ public class MusicStorage {
         return decimalFormat.format(((double) size) / 1.073741824E9) + "G";
     }
 
-    public static String getStoragePath(String dirtPath, Context context) {
+    public static String getStoragePath(String volumePath, Context context) {
         String ret = "";
         int sdkVersion = getSdkVersion();
         try {
             if (sdkVersion >= 19) {
                 File[] fs = context.getExternalFilesDirs("qinbao");
                 if (fs.length > 1){
-                    if (!(dirtPath.contains("sdcard") || dirtPath.contains("extSdCard"))) {
+                    if (!(volumePath.contains("sdcard") || volumePath.contains("extSdCard"))) {
                         if(fs[0].getPath().contains("emulated")){
-                            ret = dirtPath + "/qinbao";
+                            ret = volumePath + "/qinbao";
                         }else{
                             ret = fs[1].getPath();
                         }
@@ -91,14 +91,14 @@ public class MusicStorage {
                         }
                     }
                 }else{
-                    ret = dirtPath + "/qinbao";
+                    ret = volumePath + "/qinbao";
                 }
             } else {
-                ret = dirtPath + "/qinbao";
+                ret = volumePath + "/qinbao";
             }
 
         } catch (Exception e) {
-            ret = dirtPath + "/qinbao";
+            ret = volumePath + "/qinbao";
         }
         return ret;
     }
@@ -321,8 +321,8 @@ public class MusicStorage {
         }
     }
 
-    public static boolean isSdCardPath(String dirtyPath) {
-        return dirtyPath.contains("sdcard") || dirtyPath.contains("extSdCard") || dirtyPath.contains("SdCard");
+    public static boolean isSdCardPath(String volumePath) {
+        return volumePath.contains("sdcard") || volumePath.contains("extSdCard") || volumePath.contains("SdCard");
     }
 
     public static int getStorageFlagDefault() {
@@ -346,22 +346,22 @@ public class MusicStorage {
         List<DownSave> list = new ArrayList<DownSave>();
         List<String> pathList = getStoragePaths(context);
         for (int i = 0; i < pathList.size(); i++) {
-            String dirtyPath = pathList.get(i);
-            if (getAvailableBytes(dirtyPath) / 1048576.0 > 100) {//可用空间大于100M
+            String volumePath = pathList.get(i);
+            if (getAvailableBytes(volumePath) / 1048576.0 > 100) {//可用空间大于100M
                 DownSave down = new DownSave();
-                if (dirtyPath.contains("sdcard") || pathList.get(i).contains("extSdCard") || pathList.get(i).contains("SdCard")) {
+                if (volumePath.contains("sdcard") || volumePath.contains("extSdCard") || volumePath.contains("SdCard")) {
                     down.setTitle("SD卡" + i);
                 } else {
                     down.setTitle("本机内存" + i);
                 }
-                down.setTotallong(getAvailableBytes(dirtyPath));
-                down.setTotal(formatTotalSize(dirtyPath));
-                down.setSurplus(formatAvailableSize(dirtyPath));
-                down.setPath(getStoragePath(dirtyPath,context));
-                down.setSdcardpath(dirtyPath);
+                down.setTotallong(getAvailableBytes(volumePath));
+                down.setTotal(formatTotalSize(volumePath));
+                down.setSurplus(formatAvailableSize(volumePath));
+                down.setPath(getStoragePath(volumePath,context));
+                down.setSdcardpath(volumePath);
                 list.add(down);
             } else {
-                LogUtil.log(dirtyPath + "====存储总大小==小于100M=");
+                LogUtil.log(volumePath + "====存储总大小==小于100M=");
             }
         }
         if(list.size()>0){
