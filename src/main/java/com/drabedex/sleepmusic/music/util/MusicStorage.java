@@ -44,10 +44,10 @@ public class MusicStorage {
         return result;
     }
 
-    public static int loadIntPref(final Context context, final int Key) {
+    public static int loadIntPref(final Context context, final int key) {
         int ret = 0;
         PreferenceStore ps = PreferenceStore.getInstance(context);
-        String temp = ps.getString("" + Key);
+        String temp = ps.getString("" + key);
         if (temp.length() > 0)
             ret = Integer.valueOf(temp).intValue();
         return ret;
@@ -112,10 +112,10 @@ public class MusicStorage {
         return ret;
     }
 
-    public static int getIntPref(Context context, String Key) {
+    public static int getIntPref(Context context, String key) {
         int ret = 0;
         PreferenceStore ps = PreferenceStore.getInstance(context);
-        String temp = ps.getString(Key);
+        String temp = ps.getString(key);
         if (temp.length() > 0)
             ret = Integer.valueOf(temp).intValue();
         return ret;
@@ -208,14 +208,14 @@ public class MusicStorage {
         ps.putBoolean("ISLisDown", false);
     }
 
-    public static void setIntPrefByKey(Context context, int Value, int key) {
+    public static void setIntPrefByKey(Context context, int value, int key) {
         PreferenceStore ps = PreferenceStore.getInstance(context);
-        ps.putString("" + key, "" + Value);
+        ps.putString("" + key, "" + value);
     }
 
-    public static void setIntPref(Context context, int Value, String key) {
+    public static void setIntPref(Context context, int value, String key) {
         PreferenceStore ps = PreferenceStore.getInstance(context);
-        ps.putString(key, "" + Value);
+        ps.putString(key, "" + value);
     }
 
     public static void startSongDownload(Context context, MusicFileModel song) {
