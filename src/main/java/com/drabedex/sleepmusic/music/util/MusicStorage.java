@@ -396,8 +396,6 @@ public class MusicStorage {
             StatFs stat = new StatFs(path);
             long blockSize = stat.getBlockSize();
             long totalBlocks = stat.getBlockCount();
-            long availableBlocks = stat.getAvailableBlocks();
-            long availableBlocks1 = stat.getAvailableBlocks();
             ret = blockSize * totalBlocks;
         } catch (Exception e) {
         }
@@ -460,10 +458,8 @@ public class MusicStorage {
         try {
             StatFs stat = new StatFs(path);
             long blockSize = stat.getBlockSize();
-            long totalBlocks = stat.getBlockCount();
             long availableBlocks = stat.getAvailableBlocks();
-            long availableBlocks1 = stat.getAvailableBlocks();
-            ret = blockSize * availableBlocks1;
+            ret = blockSize * availableBlocks;
         } catch (Exception e) {
         }
         return ret;
