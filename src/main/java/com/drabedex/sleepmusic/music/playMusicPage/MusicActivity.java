@@ -1730,7 +1730,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 		/** 刷新播放的 音乐的model信息*/
 		private void refreshPlayer(boolean playable){
 				titleText.setText(songName);
-				MusicStorage.startSongDownload(context, currentSong);
+				MusicStorage.reportSongHit(context, currentSong);
 				if (!playing) {
 						playing = true;
 				}

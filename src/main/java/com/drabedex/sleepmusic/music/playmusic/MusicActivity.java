@@ -569,7 +569,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	private void onSongFinished(boolean status) {
 		title.setText(mp3name);
-		MusicStorage.startSongDownload(context, currentSong);
+		MusicStorage.reportSongHit(context, currentSong);
 		if (isPlaying == false) {
 			isPlaying = true;
 		}

@@ -218,7 +218,7 @@ public class MusicStorage {
         ps.putString(key, "" + value);
     }
 
-    public static void startSongDownload(Context context, MusicFileModel song) {
+    public static void reportSongHit(Context context, MusicFileModel song) {
         Thread thread = new Thread(new SongHitsTask(context, song));
         thread.start();
     }

@@ -36,12 +36,12 @@ public class MusicStorageTest {
         MusicFileModel song = new MusicFileModel();
         song.setConid(2101);
         TestEnv.stopServer();
-        MusicStorage.startSongDownload(context, song);
+        MusicStorage.reportSongHit(context, song);
         waitFor(context, 2101, 1);
 
         MusicApiServer server = TestEnv.server();
         int before = server.hits("2101");
-        MusicStorage.startSongDownload(context, song);
+        MusicStorage.reportSongHit(context, song);
         long end = System.currentTimeMillis() + 10000;
         while (server.hits("2101") < before + 2 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
