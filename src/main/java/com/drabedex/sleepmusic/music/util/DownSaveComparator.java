@@ -18,9 +18,9 @@ final class DownSaveComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-        DownSave left = (DownSave)arg0;
-        DownSave right = (DownSave)arg1;
+    public int compare(Object first, Object second) {
+        DownSave left = (DownSave)first;
+        DownSave right = (DownSave)second;
         return this.compareByTotal(left, right);
     }
 }
