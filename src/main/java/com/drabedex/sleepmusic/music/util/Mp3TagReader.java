@@ -50,25 +50,25 @@ public class Mp3TagReader {
 			
 			stream = new FileInputStream(filePath);
 			
-			byte[] iden = new byte[10];
-			stream.read(iden, 0, 10);
+			byte[] header = new byte[10];
+			stream.read(header, 0, 10);
 			
-			int temp = ByteArrayUtils.indexOf("ID3".getBytes(), iden, 1, 512);
-			if (temp == -1) {
+			int index = ByteArrayUtils.indexOf("ID3".getBytes(), header, 1, 512);
+			if (index == -1) {
 				throw new Exception("");
 			} else {
 				
 				// Tag size is stored as a synchsafe integer in header bytes 6-9
 				int size = 0;
-				byte[] sizeBytes = ByteArrayUtils.copyOfRange(6, 10, iden);
+				byte[] sizeBytes = ByteArrayUtils.copyOfRange(6, 10, header);
 				size = (sizeBytes[0]) * 2097152 + (sizeBytes[1]) * 16384
 						+ (sizeBytes[2]) * 128 + (sizeBytes[3]);
 				
 				byte[] data = new byte[size + 10];
 				stream.read(data, 0, data.length);
 				
-				temp = ByteArrayUtils.indexOf("APIC".getBytes(), data);
-				if (temp != -1) {
+				index = ByteArrayUtils.indexOf("APIC".getBytes(), data);
+				if (index != -1) {
 					
 					// Picture
 					int first = ByteArrayUtils.indexOf(new byte[] { (byte) 0xFF, (byte) 0xD8 }, data);
@@ -78,26 +78,26 @@ public class Mp3TagReader {
 					tag.setPicture(picbytes);
 				}
 
-				temp = ByteArrayUtils.indexOf("TIT2".getBytes(), data);
-				if (temp != -1) {
-					byte[] title = readTextFrame(data, temp);
+				index = ByteArrayUtils.indexOf("TIT2".getBytes(), data);
+				if (index != -1) {
+					byte[] title = readTextFrame(data, index);
 					tag.setTitle(new String(title, textEncoding));
 				}
-				temp = ByteArrayUtils.indexOf("TPE1".getBytes(), data);
-				if (temp != -1) {
-					byte[] artist = readTextFrame(data, temp);
+				index = ByteArrayUtils.indexOf("TPE1".getBytes(), data);
+				if (index != -1) {
+					byte[] artist = readTextFrame(data, index);
 					tag.setArtist(new String(artist, textEncoding));
 				}
 				// Album
-				temp = ByteArrayUtils.indexOf("TALB".getBytes(), data);
-				if (temp != -1) {
-					byte[] album = readTextFrame(data, temp);
+				index = ByteArrayUtils.indexOf("TALB".getBytes(), data);
+				if (index != -1) {
+					byte[] album = readTextFrame(data, index);
 					tag.setAlbum(new String(album, textEncoding));
 				}
 				// Comment
-				temp = ByteArrayUtils.indexOf("COMM".getBytes(), data);
-				if (temp != -1) {
-					byte[] comment = readCommentFrame(data, temp);
+				index = ByteArrayUtils.indexOf("COMM".getBytes(), data);
+				if (index != -1) {
+					byte[] comment = readCommentFrame(data, index);
 					tag.setComment(new String(comment, textEncoding));
 				}
 
