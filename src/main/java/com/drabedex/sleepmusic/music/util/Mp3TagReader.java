@@ -123,7 +123,6 @@ public class Mp3TagReader {
 	}
 
 	public String getComment() {
-		SongTag tag = getTag();
-		return tag.getComment();
+		return getTag().getComment();
 	}
 }
