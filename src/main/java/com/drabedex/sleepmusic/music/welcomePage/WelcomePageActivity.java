@@ -31,8 +31,8 @@ public class WelcomePageActivity extends AbsCommonActivity implements DownloadPr
      * 1: 目录已更新，9: 无需更新，5: 获取失败，7: 无网络
      */
     @Override
-    public void onProgress(int type, int current) {
-        if (current == 1 || current == 9) {
+    public void onProgress(int type, int status) {
+        if (status == 1 || status == 9) {
             MusicStorage.setIntPref(this, 1, "my_update_versions");
         }
         Intent intent = new Intent(this, MusicActivity.class);
