@@ -17,13 +17,13 @@ public class UserFeedbackActivity extends AbsCommonActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.user_feedback_activity);
-		final FragmentTransaction transcation = getSupportFragmentManager().beginTransaction();
+		final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		final Fragment feedbackFragment = FeedbackAPI.getFeedbackFragment();
 		FeedbackAPI.setFeedbackFragment(new Callable() {
 				@ Override
 				public Object call() throws Exception {
-					transcation.replace(R.id.feedback_fl, feedbackFragment);
-					transcation.commit();
+					transaction.replace(R.id.feedback_fl, feedbackFragment);
+					transaction.commit();
 					return null;
 				}
 			}, null);
