@@ -20,7 +20,6 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 
-import java.io.File;
 import java.util.Map;
 
 /**
@@ -48,8 +47,7 @@ public class MyApplication extends Application {
     }
 
     private HttpProxyCacheServer createProxy() {
-        File file = StorageDirs.getMp3Directory(this);
-        return new HttpProxyCacheServer(this, file);
+        return new HttpProxyCacheServer(this, StorageDirs.getMp3Directory(this));
     }
 
     private void initDownloader() {
