@@ -104,9 +104,9 @@ public class MyApplication extends Application {
                         String sid = "";
                         String catid = "";
                         //这里可以写你的做自己的处理
-                        for (Map.Entry entry : uMessage.extra.entrySet()) {
-                            String key = (String) entry.getKey();
-                            String value = (String) entry.getValue();
+                        for (Map.Entry<String, String> entry : uMessage.extra.entrySet()) {
+                            String key = entry.getKey();
+                            String value = entry.getValue();
 
                             if (key.equals("sid")) {
                                 sid = value;
