@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: a push click leads to its song, through the welcome page until the catalog is loaded. */
+/** A push click leads to its song, through the welcome page until the catalog is loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationPushTest {
     private Application app;

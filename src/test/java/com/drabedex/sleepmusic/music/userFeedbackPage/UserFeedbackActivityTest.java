@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the feedback screen shows the feedback SDK's page in feedback_fl. */
+/** The feedback screen shows the feedback SDK's page in feedback_fl. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFeedbackActivityTest {
 
