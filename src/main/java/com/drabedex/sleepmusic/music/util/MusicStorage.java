@@ -74,7 +74,7 @@ public class MusicStorage {
         String ret = "";
         int sdkVersion = getSdkVersion();
         try {
-            if (sdkVersion >= 19) {
+            if (sdkVersion >= android.os.Build.VERSION_CODES.KITKAT) {
                 File[] fs = context.getExternalFilesDirs("qinbao");
                 if (fs.length > 1){
                     if (!(volumePath.contains("sdcard") || volumePath.contains("extSdCard"))) {
