@@ -20,7 +20,6 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 
-import java.io.File;
 import java.util.Map;
 
 /**
@@ -48,8 +47,7 @@ public class MyApplication extends Application {
     }
 
     private HttpProxyCacheServer createProxy() {
-        File file = StorageDirs.getMp3Directory(this);
-        return new HttpProxyCacheServer(this, file);
+        return new HttpProxyCacheServer(this, StorageDirs.getMp3Directory(this));
     }
 
     private void initDownloader() {
@@ -86,7 +84,7 @@ public class MyApplication extends Application {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String errCode, String errDesc) {
 
             }
         });
@@ -106,9 +104,9 @@ public class MyApplication extends Application {
                         String sid = "";
                         String catid = "";
                         //这里可以写你的做自己的处理
-                        for (Map.Entry entry : uMessage.extra.entrySet()) {
-                            String key = (String) entry.getKey();
-                            String value = (String) entry.getValue();
+                        for (Map.Entry<String, String> entry : uMessage.extra.entrySet()) {
+                            String key = entry.getKey();
+                            String value = entry.getValue();
 
                             if (key.equals("sid")) {
                                 sid = value;

@@ -564,7 +564,7 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 
 	private void onSongStarted(boolean fileExists) {
 		title.setText(mp3name);
-		MusicStorage.startSongDownload(context, currentSong);
+		MusicStorage.reportSongHit(context, currentSong);
 		if (isPlaying == false) {
 			isPlaying = true;
 		}

@@ -44,10 +44,10 @@ public class MusicStorage {
         return result;
     }
 
-    public static int loadIntPref(final Context context, final int Key) {
+    public static int loadIntPref(final Context context, final int key) {
         int ret = 0;
         PreferenceStore ps = PreferenceStore.getInstance(context);
-        String temp = ps.getString("" + Key);
+        String temp = ps.getString("" + key);
         if (temp.length() > 0)
             ret = Integer.valueOf(temp).intValue();
         return ret;
@@ -70,16 +70,16 @@ public class MusicStorage {
         return decimalFormat.format(((double) size) / 1.073741824E9) + "G";
     }
 
-    public static String getStoragePath(String dirtPath, Context context) {
+    public static String getStoragePath(String volumePath, Context context) {
         String ret = "";
         int sdkVersion = getSdkVersion();
         try {
-            if (sdkVersion >= 19) {
+            if (sdkVersion >= android.os.Build.VERSION_CODES.KITKAT) {
                 File[] fs = context.getExternalFilesDirs("qinbao");
                 if (fs.length > 1){
-                    if (!(dirtPath.contains("sdcard") || dirtPath.contains("extSdCard"))) {
+                    if (!(volumePath.contains("sdcard") || volumePath.contains("extSdCard"))) {
                         if(fs[0].getPath().contains("emulated")){
-                            ret = dirtPath + "/qinbao";
+                            ret = volumePath + "/qinbao";
                         }else{
                             ret = fs[1].getPath();
                         }
@@ -91,14 +91,14 @@ public class MusicStorage {
                         }
                     }
                 }else{
-                    ret = dirtPath + "/qinbao";
+                    ret = volumePath + "/qinbao";
                 }
             } else {
-                ret = dirtPath + "/qinbao";
+                ret = volumePath + "/qinbao";
             }
 
         } catch (Exception e) {
-            ret = dirtPath + "/qinbao";
+            ret = volumePath + "/qinbao";
         }
         return ret;
     }
@@ -112,10 +112,10 @@ public class MusicStorage {
         return ret;
     }
 
-    public static int getIntPref(Context context, String Key) {
+    public static int getIntPref(Context context, String key) {
         int ret = 0;
         PreferenceStore ps = PreferenceStore.getInstance(context);
-        String temp = ps.getString(Key);
+        String temp = ps.getString(key);
         if (temp.length() > 0)
             ret = Integer.valueOf(temp).intValue();
         return ret;
@@ -130,14 +130,14 @@ public class MusicStorage {
         return path == null ? "" : path.toString();
     }
 
-    public static String findDownloadedFile(String dirtPath, Context context, String str3) {
-        str3 = appendMp3Extension("mp3/", str3);
+    public static String findDownloadedFile(String url, Context context, String fileName) {
+        fileName = appendMp3Extension("mp3/", fileName);
         String path = "";
 
         List<String> pathList = getStoragePaths(context);
         if(pathList.size()==2){
-            String path1 = getStoragePath(pathList.get(0), context)+"/"+str3;
-            String path2 = getStoragePath(pathList.get(1), context)+"/"+str3;
+            String path1 = getStoragePath(pathList.get(0), context)+"/"+fileName;
+            String path2 = getStoragePath(pathList.get(1), context)+"/"+fileName;
             if(fileExists(path1)){
                 path = path1;
             }
@@ -146,7 +146,7 @@ public class MusicStorage {
             }
         }else{
             try {
-                String path1 = getStoragePath(pathList.get(0), context) + "/" + str3;
+                String path1 = getStoragePath(pathList.get(0), context) + "/" + fileName;
                 LogUtil.log("======downpath11======"+path1);
                 if(fileExists(path1)){
                     path = path1;
@@ -208,17 +208,17 @@ public class MusicStorage {
         ps.putBoolean("ISLisDown", false);
     }
 
-    public static void setIntPrefByKey(Context context, int Value, int key) {
+    public static void setIntPrefByKey(Context context, int value, int key) {
         PreferenceStore ps = PreferenceStore.getInstance(context);
-        ps.putString("" + key, "" + Value);
+        ps.putString("" + key, "" + value);
     }
 
-    public static void setIntPref(Context context, int Value, String key) {
+    public static void setIntPref(Context context, int value, String key) {
         PreferenceStore ps = PreferenceStore.getInstance(context);
-        ps.putString(key, "" + Value);
+        ps.putString(key, "" + value);
     }
 
-    public static void startSongDownload(Context context, MusicFileModel song) {
+    public static void reportSongHit(Context context, MusicFileModel song) {
         Thread thread = new Thread(new SongHitsTask(context, song));
         thread.start();
     }
@@ -321,8 +321,8 @@ public class MusicStorage {
         }
     }
 
-    public static boolean isSdCardPath(String dirtyPath) {
-        return dirtyPath.contains("sdcard") || dirtyPath.contains("extSdCard") || dirtyPath.contains("SdCard");
+    public static boolean isSdCardPath(String volumePath) {
+        return volumePath.contains("sdcard") || volumePath.contains("extSdCard") || volumePath.contains("SdCard");
     }
 
     public static int getStorageFlagDefault() {
@@ -346,22 +346,22 @@ public class MusicStorage {
         List<DownSave> list = new ArrayList<DownSave>();
         List<String> pathList = getStoragePaths(context);
         for (int i = 0; i < pathList.size(); i++) {
-            String dirtyPath = pathList.get(i);
-            if (getAvailableBytes(dirtyPath) / 1048576.0 > 100) {//可用空间大于100M
+            String volumePath = pathList.get(i);
+            if (getAvailableBytes(volumePath) / 1048576.0 > 100) {//可用空间大于100M
                 DownSave down = new DownSave();
-                if (dirtyPath.contains("sdcard") || pathList.get(i).contains("extSdCard") || pathList.get(i).contains("SdCard")) {
+                if (volumePath.contains("sdcard") || volumePath.contains("extSdCard") || volumePath.contains("SdCard")) {
                     down.setTitle("SD卡" + i);
                 } else {
                     down.setTitle("本机内存" + i);
                 }
-                down.setTotallong(getAvailableBytes(dirtyPath));
-                down.setTotal(formatTotalSize(dirtyPath));
-                down.setSurplus(formatAvailableSize(dirtyPath));
-                down.setPath(getStoragePath(dirtyPath,context));
-                down.setSdcardpath(dirtyPath);
+                down.setTotallong(getAvailableBytes(volumePath));
+                down.setTotal(formatTotalSize(volumePath));
+                down.setSurplus(formatAvailableSize(volumePath));
+                down.setPath(getStoragePath(volumePath,context));
+                down.setSdcardpath(volumePath);
                 list.add(down);
             } else {
-                LogUtil.log(dirtyPath + "====存储总大小==小于100M=");
+                LogUtil.log(volumePath + "====存储总大小==小于100M=");
             }
         }
         if(list.size()>0){
@@ -396,8 +396,6 @@ public class MusicStorage {
             StatFs stat = new StatFs(path);
             long blockSize = stat.getBlockSize();
             long totalBlocks = stat.getBlockCount();
-            long availableBlocks = stat.getAvailableBlocks();
-            long availableBlocks1 = stat.getAvailableBlocks();
             ret = blockSize * totalBlocks;
         } catch (Exception e) {
         }
@@ -460,10 +458,8 @@ public class MusicStorage {
         try {
             StatFs stat = new StatFs(path);
             long blockSize = stat.getBlockSize();
-            long totalBlocks = stat.getBlockCount();
             long availableBlocks = stat.getAvailableBlocks();
-            long availableBlocks1 = stat.getAvailableBlocks();
-            ret = blockSize * availableBlocks1;
+            ret = blockSize * availableBlocks;
         } catch (Exception e) {
         }
         return ret;
