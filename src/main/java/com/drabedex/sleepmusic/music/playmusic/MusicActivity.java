@@ -1804,11 +1804,11 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 					ItemViewHolder holder = getSongViewHolder(i);
 					if (playModel.getUrl().equals(song.getUrl())) {
 						switch (playModel.getStatus()) {
-							case 1:
-								song.setStatus(1);
+							case MusicFileModel.STATUS_CONNECTING:
+								song.setStatus(MusicFileModel.STATUS_CONNECTING);
 								break;
-							case 3:
-								song.setStatus(3);
+							case MusicFileModel.STATUS_DOWNLOADING:
+								song.setStatus(MusicFileModel.STATUS_DOWNLOADING);
 								song.setProgress(playModel.getProgress());
 								song.setDownloadPerSize(playModel.getDownloadPerSize());
 								if (holder != null) {
@@ -1819,11 +1819,11 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 									downText.setText(song.getProgress() + "%");
 								}
 								break;
-							case 4:
-								song.setStatus(4);
+							case MusicFileModel.STATUS_PAUSED:
+								song.setStatus(MusicFileModel.STATUS_PAUSED);
 								break;
-							case 5:
-								song.setStatus(5);
+							case MusicFileModel.STATUS_DOWNLOAD_ERROR:
+								song.setStatus(MusicFileModel.STATUS_DOWNLOAD_ERROR);
 								song.setDownloadPerSize("");
 								if (holder != null) {
 									holder.setVisibility(R.id.stopDownLoad, View.GONE);
@@ -1833,8 +1833,8 @@ public class MusicActivity extends AbsCommonActivity implements View.OnClickList
 									downText.setText("错误\"");
 								}
 								break;
-							case 6:
-								song.setStatus(6);
+							case MusicFileModel.STATUS_COMPLETE:
+								song.setStatus(MusicFileModel.STATUS_COMPLETE);
 								song.setProgress(playModel.getProgress());
 								song.setDownloadPerSize(playModel.getDownloadPerSize());
 								if (holder != null) {
