@@ -53,7 +53,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6 and 17: DownServiceMP3 intents drive DownloadManager + MultiThreadDownloader against the
+ * DownServiceMP3 intents drive DownloadManager + MultiThreadDownloader against the
  * stand-in music server; Mp3TagReader tells a local file's song by its comment.
  */
 @RunWith(RobolectricTestRunner.class)

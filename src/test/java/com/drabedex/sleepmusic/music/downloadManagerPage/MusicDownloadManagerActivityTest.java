@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the download manager lists the downloaded songs, plays from them and deletes them. */
+/** The download manager lists the downloaded songs, plays from them and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicDownloadManagerActivityTest {
     private Application app;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the drawer's "download all" queues the category's unfinished songs for DownServiceMP3;
+ * The drawer's "download all" queues the category's unfinished songs for DownServiceMP3;
  * they land as qinbao/mp3/<name>.mp3 and their rows show done.
  */
 @RunWith(RobolectricTestRunner.class)

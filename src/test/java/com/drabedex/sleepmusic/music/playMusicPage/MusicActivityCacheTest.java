@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a song streamed through the caching proxy is cached, marked downloaded, and the next one queued. */
+/** A song streamed through the caching proxy is cached, marked downloaded, and the next one queued. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivityCacheTest {
     private static final String URL_1 = "http://api.music-service.example/music/60401.mp3";
